@@ -1,0 +1,248 @@
+package com.mm.android.avnetsdk.module.talk;
+
+import com.mm.android.audiorecord.IVoiceIntercomListener;
+import com.mm.android.avnetsdk.AVNetSDK;
+import com.mm.android.avnetsdk.CManager;
+import com.mm.android.avnetsdk.module.device.CDevice;
+import com.mm.android.avnetsdk.module.playback.PlayerState;
+import com.mm.android.avnetsdk.operate.COperate;
+import com.mm.android.avnetsdk.operate.OpType;
+import com.mm.android.avnetsdk.param.AV_HANDLE;
+import com.mm.android.avnetsdk.param.AV_IN_Talk;
+import com.mm.android.avnetsdk.param.AV_OUT_Talk;
+import com.mm.android.avnetsdk.protocolstack.AudioTalkDataRequest;
+import com.mm.android.avnetsdk.protocolstack.AudioTalkDataSend;
+import com.mm.android.avnetsdk.protocolstack.AudioTalkRequest;
+import com.mm.android.avplaysdk.AVPlaySDK;
+import com.mm.android.avplaysdk.IPlayHandle;
+
+/**
+ * One talk session on a device. It sends the caller's microphone audio to the device and delivers
+ * device audio either to a listener or to a local player.
+ */
+public class CTalk implements AV_HANDLE, IVoiceIntercomListener {
+	private CDevice     m_device = null;
+	private AV_IN_Talk  m_inParam = null;
+	private IPlayHandle m_hPlayHandle = null;
+	private PlayerState m_playerState = PlayerState.Stop;
+	
+	public CTalk(CDevice device) {
+		m_device = device;
+	}
+	public boolean startTalk(AV_IN_Talk inParam, AV_OUT_Talk outParam) {
+		boolean bRet = false;
+		// This is kept for stopTalk, onData and onVoiceData, which all read it without a null
+		// check, so none of them may run before startTalk.
+		m_inParam = inParam;
+		/*
+		 * step 1, send talk request
+		 */
+		AudioTalkRequest atReq = new AudioTalkRequest();	
+		atReq.m_bStart = true;
+		atReq.m_nEncodeType = inParam.nEncodeType;
+		COperate talkOp = new COperate(OpType.REQ_AUDIO_TALK);
+		talkOp.setSendPDU(atReq);
+		int nRet = m_device.pushOperate(talkOp);
+		// Only negative results fail these steps; they are reported as illegal-parameter errors.
+		if(nRet < 0) {
+			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+			return bRet;
+		}
+		 
+		/*
+		 * step 2, send talk data request
+		 */
+		AudioTalkDataRequest atdReq = new AudioTalkDataRequest();
+		atdReq.m_bStart = true;
+		atdReq.m_nChannelID = inParam.nChannelID;
+		atdReq.m_nEncodeType = inParam.nEncodeType;
+		COperate talkDataOp = new COperate();
+		talkDataOp.setSendPDU(atdReq);
+		nRet = m_device.pushOperate(talkDataOp);
+		if(nRet < 0) {
+			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+			return bRet;
+		}
+
+		/*
+		 * step 3, open audio record
+		 */
+        bRet = AVPlaySDK.openAudioRecord(this, getSamplePerSecondEnum(inParam.nSamplesPerSecond), 
+        		                              getBitPerSampleEnum(inParam.nBitsPerSample), 
+        		                              AVPlaySDK.CHANNEL.CHANNEL_MONO, 
+        		                              getEncodeType(inParam.nEncodeType));
+        // If opening the recorder fails, the two start requests already sent are not undone here.
+        if(!bRet) {
+        	return bRet;
+        }
+        // The session is registered with the device only after recording opens.
+        m_device.getOperateData().setTalk(this);
+        
+        /*
+         * step 4, play audio
+         */
+        if(inParam.dataListener == null) {
+        	bRet = false;
+        	m_hPlayHandle = AVPlaySDK.openStream(null, 500, 0, true, null);
+        	if(m_hPlayHandle == null) {
+        		return bRet;
+        	}
+        	
+        	bRet = AVPlaySDK.play(m_hPlayHandle, null, null);
+        	if(!bRet) {
+        		AVPlaySDK.closeStream(m_hPlayHandle);
+        		return bRet;
+        	}
+        	AVPlaySDK.openAudio(m_hPlayHandle);
+        }
+        // The lock is on the current enum value, which this block then replaces, so later blocks
+        // lock a different object.
+        synchronized (m_playerState) {
+            m_playerState = PlayerState.Playing;
+		}
+		
+		// If the stream open or play step fails, false is returned with recording still open and
+		// the state still Stop.
+		return true;
+	}
+	public void stopTalk() {
+        synchronized (m_playerState) {
+        	// A second call, or a call after a failed start, returns here without sending any stop
+        	// commands.
+        	if(PlayerState.Stop == m_playerState) {
+        		return;
+        	}
+        	m_playerState = PlayerState.Stop;
+		}
+		
+		/*
+		 * step 1, close audio record
+		 */
+        synchronized (m_playerState) {
+        	AVPlaySDK.closeAudioRecord();
+        	
+        	/*
+        	 * step 2, close audio play
+        	 */
+        	if(m_inParam.dataListener == null) {
+            	// This re-enters the same monitor, which Java allows, since locks are reentrant.
+            	synchronized (m_playerState) {
+            		m_playerState = PlayerState.Stop;
+            		AVPlaySDK.closeAudio(m_hPlayHandle);
+            		AVPlaySDK.stop(m_hPlayHandle);
+            		AVPlaySDK.closeStream(m_hPlayHandle);
+				}
+        	}
+		}
+        
+		/*
+		 * step 3, send talk stop command
+		 */
+        AudioTalkRequest atReq = new AudioTalkRequest();	
+		atReq.m_bStart = false;
+		atReq.m_nEncodeType = m_inParam.nEncodeType;
+		// Unlike the start request, the stop operations use the default op type and their results
+		// are ignored.
+		COperate talkStopOp = new COperate();
+		talkStopOp.setSendPDU(atReq);
+		m_device.pushOperate(talkStopOp);
+
+		/*
+		 * step 4, send talk data stop command
+		 */
+		AudioTalkDataRequest atdReq = new AudioTalkDataRequest();
+		atdReq.m_bStart = false;
+		atdReq.m_nChannelID = m_inParam.nChannelID;
+		atdReq.m_nEncodeType = m_inParam.nEncodeType;
+		COperate talkDataStopOp = new COperate();
+		talkDataStopOp.setSendPDU(atdReq);
+		m_device.pushOperate(talkDataStopOp);
+	}
+	/**
+	 * Device audio callback. Data arriving while the state is Stop is dropped, and the return
+	 * value is always 0.
+	 */
+	public int onData(byte[] buffer, int nOffset, int nBufLen) {
+		synchronized (m_playerState) {
+			if(m_playerState != PlayerState.Stop) {
+		        if(m_inParam.dataListener != null) {
+		        	m_inParam.dataListener.onData(this, buffer, nOffset, nBufLen, null, m_inParam.pUserParam);
+		        }
+		        else {
+		        	AVPlaySDK.inputData(m_hPlayHandle, buffer, nOffset, nBufLen);
+		        }
+			}
+		}
+        return 0;
+	}
+	@Override
+	public void onVoiceData(byte[] voiceData, int nOffset, int nDataLength) {
+		AudioTalkDataSend pdu = new AudioTalkDataSend();
+		pdu.m_audioBuf = voiceData;
+		pdu.m_nBufLen = nDataLength;
+		pdu.m_nBufOffset = nOffset;
+		// Outgoing voice always goes on channel 0, whatever nChannelID was used to start the
+		// session.
+		pdu.m_nChannel = 0;
+		pdu.m_nEncodeType = m_inParam.nEncodeType;
+	    COperate op = new COperate();
+	    op.setSendPDU(pdu);
+	    
+	    // m_inParam is read above without a check, but m_device is checked here before sending.
+	    if(m_device != null) {
+	    	m_device.pushOperate(op);
+	    }
+
+	}
+	/**
+	 * Only 16000 maps to itself; every other rate, including invalid ones, becomes 8000.
+	 */
+	private AVPlaySDK.SAMPLE_PERSEC getSamplePerSecondEnum(int nSamplePerSecond) {
+		return (nSamplePerSecond == 8000) 
+			   ? AVPlaySDK.SAMPLE_PERSEC.SAMPLE_PERSEC_8000
+		       : ((nSamplePerSecond == 16000) ? AVPlaySDK.SAMPLE_PERSEC.SAMPLE_PERSEC_16000 : AVPlaySDK.SAMPLE_PERSEC.SAMPLE_PERSEC_8000);
+	}
+	private AVPlaySDK.BIT_PERSAMPLE getBitPerSampleEnum(int nBitPerSample) {
+		AVPlaySDK.BIT_PERSAMPLE bitPerSample;
+		// Any width other than 8 becomes 16 bits.
+		switch(nBitPerSample) {
+		case 8:
+			bitPerSample = AVPlaySDK.BIT_PERSAMPLE.BIT_PERSAMPLE_8;
+			break;
+		case 16:
+			bitPerSample = AVPlaySDK.BIT_PERSAMPLE.BIT_PERSAMPLE_16;
+			break;
+		default:
+			bitPerSample = AVPlaySDK.BIT_PERSAMPLE.BIT_PERSAMPLE_16;
+			break;
+		}
+		return bitPerSample;
+	}
+	private AVPlaySDK.AUDIO_ENC_TYPE getEncodeType(int nType) {
+		AVPlaySDK.AUDIO_ENC_TYPE encType;
+		// Codes 2 and 4 select G.711 A-law and µ-law; code 1 and every unknown code fall back to
+		// PCM16.
+		switch(nType) {
+		case 1:
+			encType = AVPlaySDK.AUDIO_ENC_TYPE.AET_PCM16;
+			break;
+		case 2:
+			encType = AVPlaySDK.AUDIO_ENC_TYPE.AET_G711A;
+			break;
+		case 4:
+			encType = AVPlaySDK.AUDIO_ENC_TYPE.AET_G711U;
+			break;
+		default:
+			encType = AVPlaySDK.AUDIO_ENC_TYPE.AET_PCM16;
+			break;
+		}
+		return encType;
+	}
+	
+	public void onDisConnect() {
+		// This may be called before startTalk, so m_inParam is checked first.
+		if(m_inParam != null && m_inParam.netWorkListener != null) {
+    		m_inParam.netWorkListener.onConnectStatus(this, false, m_device, null);
+		}		
+	}
+}

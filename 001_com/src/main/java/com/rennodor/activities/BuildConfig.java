@@ -1,0 +1,5 @@
+package com.rennodor.activities;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

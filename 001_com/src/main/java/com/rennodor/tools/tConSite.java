@@ -1,0 +1,22 @@
+package com.rennodor.tools;
+
+/**
+ * One site's connection data. The port and the online flag start at -1, meaning unset.
+ */
+public class tConSite {
+	//site名称
+	public String strSiteName;
+	public String strIP;												//IP地址
+	public String strLoginUser;									//登陆用户名
+	public String strLoginPwd;									//密码
+	public long nPort;												//端口
+	public int nSiteOnline;	
+	tConSite(){
+		strSiteName=new String();
+		strIP=new String();
+		strLoginUser=new String();
+		strLoginPwd=new String();
+		nPort=-1;
+		nSiteOnline=-1;
+	}
+}

@@ -1,0 +1,463 @@
+package com.mm.android.avnetsdk.module.device;
+
+import android.util.Log;
+
+import com.mm.android.avnetsdk.AVNetSDK;
+import com.mm.android.avnetsdk.CManager;
+import com.mm.android.avnetsdk.module.CFuncMdl;
+import com.mm.android.avnetsdk.operate.COperate;
+import com.mm.android.avnetsdk.operate.OpType;
+import com.mm.android.avnetsdk.param.AV_HANDLE;
+import com.mm.android.avnetsdk.param.AV_IN_Config;
+import com.mm.android.avnetsdk.param.AV_IN_Login;
+import com.mm.android.avnetsdk.param.AV_IN_SysInfo;
+import com.mm.android.avnetsdk.param.AV_Login_ErrorCode;
+import com.mm.android.avnetsdk.param.AV_OUT_Config;
+import com.mm.android.avnetsdk.param.AV_OUT_Login;
+import com.mm.android.avnetsdk.param.AV_OUT_SysInfo;
+import com.mm.android.avnetsdk.param.Afk_connect_param_t;
+import com.mm.android.avnetsdk.param.CFG_MediaAbility;
+import com.mm.android.avnetsdk.param.E_ConfigType;
+import com.mm.android.avnetsdk.param.ParamHelper;
+import com.mm.android.avnetsdk.protocolstack.Afk_dvrdevice_info;
+import com.mm.android.avnetsdk.protocolstack.HeartBeatRequest;
+import com.mm.android.avnetsdk.protocolstack.IPDU;
+import com.mm.android.avnetsdk.protocolstack.LoginRequest;
+import com.mm.android.avnetsdk.protocolstack.LoginResponse;
+import com.mm.android.avnetsdk.protocolstack.LogoutRequest;
+import com.mm.android.avnetsdk.protocolstack.NativeProtocolHelper;
+import com.mm.android.avnetsdk.protocolstack.SubConnRegRequest;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+
+public class CDeviceFuncMdl extends CFuncMdl {
+	private List<CDevice> m_allDevice = new LinkedList<CDevice>();
+
+	public CDeviceFuncMdl() {
+		super();
+	}
+
+	public AV_HANDLE login(AV_IN_Login refInParam, AV_OUT_Login refOutParam) {
+		// 1. 检参
+		if (null == refInParam) {
+			refOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error;
+			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+			return null;
+		}
+		// 2. 创建设备并连接主连接
+		CDevice device = new CDevice();
+		device.setConnectStatusListener(refInParam.connStatusListener);
+		int nRet = 0;
+
+		for (int i = 0; i < CManager.instance().getNetWorkParam().nConntryNum; i++) {
+			Log.d("Conn", "Connect start to connect " + String.valueOf((i + 1)) + ":"
+					+ String.valueOf(CManager.instance().getNetWorkParam().nConntryNum));
+
+			nRet = device.getMainSocket().connect(refInParam.strDevIP, refInParam.nDevPort,
+					CManager.instance().getNetWorkParam().nConnTime);
+			if (nRet == 0) { // 连接成功后不需要继续尝试
+				Log.d("Conn",
+						"Main Connect success " + String.valueOf((i + 1)) + ":"
+								+ String.valueOf(CManager.instance().getNetWorkParam().nConntryNum));
+				break;
+			} else {
+				Log.d("Conn", "Main Connect failed " + String.valueOf((i + 1)) + ":"
+						+ String.valueOf(CManager.instance().getNetWorkParam().nConntryNum));
+			}
+		}
+		// nRet holds only the last attempt's result. The loop breaks on the first 0, so any
+		// success reaches this point as 0.
+		if (nRet != 0) {
+			refOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
+			return null;
+		}
+
+		// 4. 发起登录请求
+		LoginRequest lq = new LoginRequest();
+		//// 当前时间戳为生成随机数
+		long nRandom = System.currentTimeMillis();
+		String strRandom = String.valueOf(nRandom);
+
+		lq.setUsername(refInParam.strUsername);
+		lq.setPassword(refInParam.strPassword);
+		lq.setRandom(strRandom);
+
+		COperate loginOperate = new COperate(OpType.REQ_LOGIN);
+		loginOperate.setSendPDU(lq);
+		loginOperate.setRecvPDU(new LoginResponse());
+
+		nRet = super.pushOperate(device, loginOperate, CManager.instance().getNetWorkParam().nWaitTime);
+		if (nRet != 0) {
+			refOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Timeout;
+			device.clean();
+			return null;
+		}
+		// 根据回复进行填充
+		LoginResponse lp = (LoginResponse) loginOperate.getRecvPDU();
+		if (false == lp.isLoginSuccess()) {
+			refOutParam.emErrorCode = ParamHelper.loginErrorConvert(lp.getM_resultCode());
+			device.clean();
+			return null;
+		} else {
+
+			Afk_dvrdevice_info stuDevInfo = lp.getM_stuDevInfo();
+			// The random string sent in the login request is kept in the device info, so later use
+			// sees the same value the device received.
+			stuDevInfo.strRandom = strRandom;
+			IPDU heartbeat = new HeartBeatRequest();
+			// The main socket keeps itself alive with a serialized heartbeat and reports
+			// disconnects. It does not reconnect, so a dropped link has to be handled through the
+			// listener set above.
+			device.getMainSocket().setKeepLiveBuf(heartbeat.Serialize());
+			device.getMainSocket().setDetectDisconnect(true);
+			device.getMainSocket().setReconnectEnable(false);
+
+			device.updateDeviceInfo(stuDevInfo, refInParam.strDevIP, refInParam.nDevPort, refInParam.strUsername,
+					refInParam.strPassword);
+
+			refOutParam.nProtocolVersion = stuDevInfo.protocol_version;
+			refOutParam.strDeviceType = stuDevInfo.szDevType;
+			// PAL maps to 0 and anything else to 1.
+			refOutParam.nVideoStandard = stuDevInfo.ispal ? 0 : 1;
+			refOutParam.nChannelCount = stuDevInfo.channelcount;
+
+			//// 判断是否拥有能力
+			//// 获取媒体能力配置信息
+			AV_IN_Config supportInParam = new AV_IN_Config();
+			AV_OUT_Config supportOutParam = new AV_OUT_Config();
+			supportInParam.type = E_ConfigType.MEDIA_CAPABILITY;
+			CFG_MediaAbility meidaAblity = new CFG_MediaAbility();
+			meidaAblity.nInfoType = -46;
+			meidaAblity.nChannelID = (byte) (1);
+			supportInParam.value = meidaAblity;
+			boolean bNor = AVNetSDK.AV_GetDeviceConfig(device, supportInParam, supportOutParam);
+
+			if (bNor) {
+				int CaptureSizeMask[] = new int[64];
+				int main = NativeProtocolHelper.getExtStream((byte[]) supportOutParam.value, CaptureSizeMask);
+				//// 不具备副码流能力
+				//// 1 主码流  2 辅码流
+				if ((main & 0x00000002) == 0) {
+					device.setSupportSub(false);
+					Log.d("sql", "do not support assi");
+				}
+			}
+
+			//// 根据协议版本判断是否需要辅助连接
+			if ((stuDevInfo.protocol_version >= 5) && (stuDevInfo.protocol_version < 6)) {
+				// 不需要进行辅助连接
+				if ((2 == refInParam.nSpecCap) || (6 == refInParam.nSpecCap)) {
+					// With spec cap 2 or 6 the device is returned before addDeviceToList. Only the
+					// 5.x path that finishes all sub-connections adds the device to m_allDevice,
+					// so only those devices get allHeartBeat and pass the logout check.
+					return device;
+				}
+
+				int IsQuickConfig = lp.getM_isQuickConfig();
+				int result = lp.getM_resultCode();
+				// 5. 发起辅助连接
+				int i = 0;
+				if ((3 == refInParam.nSpecCap) || (4 == refInParam.nSpecCap) || IsQuickConfig == 1) {
+					i = stuDevInfo.channelcount;
+				}
+				// A login result code of 8 tells the sub-connections to wait for a registration
+				// ack. Otherwise they only write the request without waiting, for protocol
+				// versions below 6.
+				boolean bSubConnWaitAck = (8 == result);
+
+				Log.d("Conn", "SubConn start");
+				Afk_connect_param_t connParam = new Afk_connect_param_t();
+				connParam.strSevIp = device.getDevIp();
+				connParam.nSevPort = device.getDevPort();
+
+				// Sub-connection IDs run from i up to and including channelcount. With
+				// channelcount 4 that is IDs 0 to 4, five sockets, or only ID 4 when spec cap is 3
+				// or 4 or the device reports quick config. Any single failure cleans the device
+				// and fails the whole login.
+				for (; i < stuDevInfo.channelcount + 1; i++) {
+					boolean bRet = createOneSubConnect(device, connParam, i, bSubConnWaitAck);
+					if (!bRet) {// 辅助连接失败
+						Log.d("Conn", "SubConn NG");
+						refOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
+						device.clean();
+						return null;
+					}
+				}
+
+				addDeviceToList(device);
+			}
+		}
+		return device;
+	}
+
+	/***
+	 * 
+	 * @param lLoginID
+	 *            登录句柄
+	 * @return 设备的MAC地址，获取失败时为null
+	 */
+	private String GetDevConfig_EthernetCfg(AV_HANDLE lLoginID) {
+		String maC = null;
+		// 校验参数
+		if (null == lLoginID) {
+			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+			return maC;
+		}
+
+		AV_IN_SysInfo vInParam = new AV_IN_SysInfo();
+		AV_OUT_SysInfo vOutParam = new AV_OUT_SysInfo();
+
+		vInParam.nType = 26;
+		vInParam.value = "deviceFun";
+
+		boolean bRet = AVNetSDK.AV_QuerrySystemInfo(lLoginID, vInParam, vOutParam);
+		if (false == bRet) {
+			return maC;
+		}
+		boolean bEthernetEnable = false;
+		boolean bDefaultEnable = false;
+		HashMap<String, Integer> funMap = (HashMap<String, Integer>) vOutParam.val;
+
+		String defaultE = "DEFAULTQUERY";
+		String ethernetE = "DAHUA.MULTINET";
+
+		// Each capability counts as on only when its flag value is exactly 1.
+		if (1 == funMap.get(defaultE)) {
+			bDefaultEnable = true;
+		}
+		if (1 == funMap.get(ethernetE)) {
+			bEthernetEnable = true;
+		}
+
+		//// 网络的mac地址；
+		if (bEthernetEnable) {
+			AV_IN_Config dspInParam = new AV_IN_Config();
+			AV_OUT_Config dspOutParam = new AV_OUT_Config();
+			dspInParam.type = E_ConfigType.NORMAL_CFG;
+			dspInParam.nNormalCfgType = 39;
+			dspInParam.nNormalCfgSubType = 0;
+			boolean bDsp = AVNetSDK.AV_GetDeviceConfig(lLoginID, dspInParam, dspOutParam);
+			if (bDsp) {
+				String ethernet = null;
+				try {
+					ethernet = new String((byte[]) dspOutParam.value, "utf-8");
+					maC = getMacParser(ethernet);
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		// The default-card query runs after the multi-net query. When both succeed, its MAC
+		// replaces the one found above.
+		if (bDefaultEnable) {
+			// 获取默认mac地址
+			AV_IN_Config dspInParam = new AV_IN_Config();
+			AV_OUT_Config dspOutParam = new AV_OUT_Config();
+			dspInParam.type = E_ConfigType.NORMAL_CFG;
+			dspInParam.nNormalCfgType = 39;
+			dspInParam.nNormalCfgSubType = 1;
+			boolean bDsp = AVNetSDK.AV_GetDeviceConfig(lLoginID, dspInParam, dspOutParam);
+			if (bDsp) {
+				String ethernet = null;
+				try {
+					ethernet = new String((byte[]) dspOutParam.value, "utf-8");
+					maC = getMacParser(ethernet);
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		return maC;
+	}
+
+	/**
+	 * Input looks like "name,x,y,MAC::name2,...&&defaultName". For
+	 * "eth0,a,b,00:11:22:aa:bb:cc&&eth0" the result is "00112233AABBCC" with colons removed and
+	 * letters uppercased. Each entry needs at least four comma fields. If several entries match
+	 * the default name, the last one wins.
+	 */
+	private String getMacParser(String ethernet) {
+		String Mac = null;
+		if (ethernet == null) {
+			return Mac;
+		}
+
+		String[] eths = ethernet.split("&&");
+		String ethsMacName;
+		String[] ethsMac;
+		// Without a "&&" section there is no default card name, so null is returned.
+		if (eths.length > 1) {
+			String defaultEth = eths[1];// 默认网卡
+			String[] temps;
+			if (null != eths[0]) {
+				temps = eths[0].split("::");
+				for (int i = 0; i < temps.length; i++) {
+					ethsMac = temps[i].split(",");
+					ethsMacName = ethsMac[0]; // 网卡名称
+					if (defaultEth.equals(ethsMacName)) {
+						Mac = ethsMac[3];
+						Mac = Mac.replaceAll(":", "");
+						Mac = Mac.toUpperCase(Locale.US); // 网卡的Mac地址，默认的网卡
+					}
+				}
+			} else {
+				return Mac;
+			}
+		} else {
+			return Mac;
+		}
+
+		return Mac;
+	}
+
+	/**
+	 * Only handles present in m_allDevice are logged out. Any other handle sets
+	 * AV_DEV_HAVE_LOGOUT.
+	 */
+	public void logout(AV_HANDLE lLoginID) {
+
+		// 0. 检参
+		if (null == lLoginID) {
+			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+			return;
+		}
+		// 1. 判断登录句柄是否有效
+		CDevice device = (CDevice) lLoginID;
+		if (false == this.containDevice(device)) {
+			// 出错处理
+			CManager.instance().setLastError(AVNetSDK.AV_DEV_HAVE_LOGOUT);
+			return;
+		}
+
+		// 2. 发起注销请求
+		LogoutRequest logoutReq = new LogoutRequest();
+		logoutReq.setSessionId(device.getDevInfo().sessionId);
+		COperate op = new COperate();
+		op.setSendPDU(logoutReq);
+		//// 不需要返回值
+		device.pushOperate(op);
+
+		// 3. 清除本地缓存
+		device.clean();
+		// 4. 将登录句柄从全局指针中删除
+		this.removeDeviceFromList(device);
+	}
+
+	public boolean createOneSubConnect(CDevice device, Afk_connect_param_t connParam, int nConnectID,
+			boolean bSubConnWaitAck) {
+
+		// Sub-connections reuse the try count but use the span time, not the main socket's connect
+		// timeout.
+		CTcpSocket subTcpSocket = CTcpSocket.connectWithRetry(connParam.strSevIp, connParam.nSevPort,
+				CManager.instance().getNetWorkParam().nConntryNum, CManager.instance().getNetWorkParam().nConnSpanTime);
+		if (null == subTcpSocket) {
+			return false;
+		}
+
+		// 注册辅助连接包
+		SubConnRegRequest scrReq = new SubConnRegRequest();
+		scrReq.m_nConnectID = nConnectID;
+		scrReq.m_nProtocolVersion = device.getDevInfo().protocol_version;
+		scrReq.m_nChannelCount = device.getDevInfo().channelcount;
+		scrReq.m_sessionID = device.getDevInfo().sessionId;
+
+		byte[] data = scrReq.Serialize();
+		if (device.getDevInfo().protocol_version >= 6) {
+
+			// 保持心跳
+			IPDU heartbeat = new HeartBeatRequest();
+			subTcpSocket.setKeepLiveBuf(heartbeat.Serialize());
+			subTcpSocket.setDetectDisconnect(true);
+			// The request is written while holding the event's monitor. An ack that arrives at
+			// once can then only notify after wait() has released the lock.
+			synchronized (subTcpSocket.m_registerEvent) {
+				try {
+					subTcpSocket.write(0, data);
+					subTcpSocket.m_registerEvent.wait(3000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+			// Registration fails if the event was not set within 3 s or the ack byte at index 8 is
+			// non-zero. The socket is closed here, so it never reaches the device.
+			if (false == subTcpSocket.m_registerEvent.bSet || subTcpSocket.m_registerAck[8] != 0) {
+				subTcpSocket.close();
+				subTcpSocket = null;
+				return false;
+			}
+
+		} else {
+			// 不保持心跳
+			subTcpSocket.setDetectDisconnect(false);
+
+			if (bSubConnWaitAck) {
+				synchronized (subTcpSocket.m_registerEvent) {
+					subTcpSocket.write(0, data);
+					try {
+						subTcpSocket.m_registerEvent.wait(5000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+				// Only the event is checked here; ack content is not inspected for versions below
+				// 6.
+				if (false == subTcpSocket.m_registerEvent.bSet) {
+					subTcpSocket.close();
+					subTcpSocket = null;
+					return false;
+				}
+
+			} else {
+				subTcpSocket.write(0, data);
+			}
+		}
+		device.addSubTcpSocket(nConnectID, subTcpSocket);
+		return true;
+	}
+
+	/**
+	 * All access to m_allDevice synchronizes on the list itself. Iteration in allHeartBeat relies
+	 * on this.
+	 */
+	public void addDeviceToList(CDevice device) {
+		synchronized (m_allDevice) {
+			m_allDevice.add(device);
+		}
+	}
+
+	public void removeDeviceFromList(CDevice device) {
+		synchronized (m_allDevice) {
+			if (m_allDevice.contains(device)) {
+				m_allDevice.remove(device);
+			}
+		}
+	}
+
+	public boolean containDevice(AV_HANDLE device) {
+		synchronized (m_allDevice) {
+			return m_allDevice.contains(device);
+		}
+
+	}
+
+	/**
+	 * The list lock is held while every device sends its heartbeat, so adding or removing a device
+	 * waits for the whole pass.
+	 */
+	public void allHeartBeat() {
+		synchronized (m_allDevice) {
+			Iterator<CDevice> iter = m_allDevice.iterator();
+			while (iter.hasNext()) {
+				CDevice dev = iter.next();
+				dev.heartbeat();
+			}
+		}
+	}
+}
