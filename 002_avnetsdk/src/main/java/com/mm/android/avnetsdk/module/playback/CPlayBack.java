@@ -70,6 +70,7 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 			AV_IN_PlayBackByTime refInParam, AV_OUT_PlayBackByTime refOutParam,
 			CPlayBackFuncMdl playBackMdl) {
 		synchronized (this) {
+			//通过接口查询出当前时间段内所有的录像文件
 			m_device = (CDevice) hLoginID;
 			m_playbackParam = refInParam;
 
@@ -98,9 +99,11 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 			}
 
 			// 将DIRINFO2转换为RecordFileInfo，保存到m_lstFileInfo
+			//根据获得的录像文件列表生成相应的列表，并保存
 			transformDIRINFO2(lstResult);
 
 			// 通过DIRINFO2来生成回调函数的参数
+			//确定开始时间和结束时间
 			DIRINFO2 firstDirInfo = lstResult.get(0);
 			DIRINFO2 lastDirInfo = lstResult.get(lstResult.size() - 1);
 
@@ -121,6 +124,9 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 
 				if (refInParam.downLoadListener != null) {
 					String strFileName = null;
+					// These names follow the same rules startDownloadFile uses, so the listener sees
+					// the paths that will be written. In one-file mode every entry shares the one
+					// name.
 					// In one-file mode a name is given only while no output stream is open yet, so
 					// after the first download started every entry gets a null name.
 					if (m_bOneFile) {
@@ -158,10 +164,13 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 			}
 
 			// 将回放对象加入到操作列表中
+			//开启下载文件，并把下载好的文件传送给播放接口进行播放
 			m_nChannelID = refInParam.nChannelID;
+			//加到复用队列中
 			((CDevice) hLoginID).getOperateData().addPlayback(this);
 
 			// 下载录像
+			//开启文件下载
 			boolean bRet = startDownloadFile(m_lstFileInfo.get(0));
 			if (!bRet) {
 				CManager.instance().setLastError(AVNetSDK.AV_Network_Error);
@@ -169,9 +178,12 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 			}
 			m_curFileInfo = m_lstFileInfo.get(0);
 
+			//开启播放
 			// Without a view no player is opened and the state goes straight to Playing, so
 			// received data goes to the data listener instead.
 			if (m_playbackParam.playView != null) {
+				// With a play view, the state stays Stop until notifyInputData first moves it to
+				// Playing. Without a view it is set to Playing at once.
 				m_hPlayHandle = AVPlaySDK.openStream(null, 500, 1, false, this);
 				if (m_hPlayHandle == null) {
 					return false;
@@ -180,6 +192,8 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 				boolean bRetValue = AVPlaySDK.play(m_hPlayHandle,
 						m_playbackParam.playView, this);
 				if (!bRetValue) {
+					// If play fails, the stream is closed, but the download that has already started
+					// is left running.
 					AVPlaySDK.closeStream(m_hPlayHandle);
 					m_hPlayHandle = null;
 					return false;
@@ -206,6 +220,8 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 	}
 
 	public boolean pausePlayback(boolean bPauseNet, boolean bPausePlay) {
+		// The player is paused only when a view exists. The network pause request is sent in
+		// either case.
 		if (m_playbackParam.playView != null) {
 			AVPlaySDK.pause(m_hPlayHandle, bPausePlay);
 		}
@@ -216,6 +232,7 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 
 		COperate operate = new COperate();
 		operate.setSendPDU(pdu);
+		// True means the device accepted the request, which pushOperate reports as 0.
 		return (m_device.pushOperate(operate) == 0);
 	}
 
@@ -227,8 +244,10 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 	 * @return 0 继续，2 找不到对应的录像文件
 	 */
 	public int seekPlay(AV_IN_Seek refInParam, AV_OUT_Seek pOutParam) {
+		//暂停接收文件与播放
 		pausePlayback(true, true);
 
+		//根据时间找到相应的文件进行下载
 		AV_Time seekTime = refInParam.stuPlayPos;
 		m_bAllDown = false;
 
@@ -238,6 +257,8 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 
 			pausePlayback(false, false);
 
+			// Returns 2 when no recorded file contains or follows the seek time. Otherwise it
+			// returns 0, even if a download fails to start.
 			// Returns 2 when no file contains or follows the seek time; playback is resumed first
 			// so the failed seek leaves the stream running.
 			return 2;
@@ -248,31 +269,40 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 		// 判断文件是否改变
 		if (seekRfi == m_curFileInfo) {
 			// 如果当前的文件已经下载完成了，则需要重新下载
+			// If the current file has already been downloaded, it is fetched again so the seek has
+			// data to work on.
 			if (seekRfi.bDownloadFinished) {
 				seekRfi.bDownloadFinished = false;
 				bRet = startDownloadFile(seekRfi);
 			}
 		} else {
+			//开启即将seek文件的下载。
 			bRet = startDownloadFile(seekRfi);
+			// m_curFileInfo changes only if the new download started. On failure, OnEvent
+			// keeps following the old file.
 			if (bRet)
 				m_curFileInfo = seekRfi;
 		}
 
 		try {
 			// A short pause before sending the seek, after a possible restart of the download.
+			// There is a 100 ms pause between starting the download and sending the seek.
 			Thread.sleep(100);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 		// 在文件中定位
+		//发送offset seek命令，重新开始接收
 		sendSeek(nOffsetTime, -1);
 		// 清空原有数据
+		//重置播放
 		if (m_playbackParam.playView != null) {
 			// Resetting the player position drops data buffered from before the seek.
 			AVPlaySDK.setPlayPos(m_hPlayHandle, 0);
 		}
 
 		// 恢复播放
+		//开始文件接收与播放
 		pausePlayback(false, false);
 		return 0;
 	}
@@ -297,7 +327,9 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 		op.setSendPDU(pdu);
 		m_device.pushOperate(op);
 
+		//关闭播放
 		if (m_playbackParam.playView != null) {
+			// This is held on the same lock as onData, so no data reaches a closed handle.
 			synchronized (m_playerState) {
 				// 停止播放
 				AVPlaySDK.stop(m_hPlayHandle);
@@ -318,6 +350,8 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 	 * @param filePath
 	 *            要创建的路径
 	 * @return boolean 结果
+	 * Each level of the path before a "/" is created in turn. Only the top level's result decides
+	 * the return value. The path is expected to contain a "/".
 	 */
 	private boolean createFilePath(File file, String filePath) {
 		// The path is split at each "/" and every level created in turn, so filePath must contain
@@ -338,6 +372,7 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 			}
 		}
 
+		// 子目录的创建结果不影响返回值
 		if (index < (filePath.length() - 1)) {
 			String exPath = filePath.substring(index + 1, filePath.length());
 			createFilePath(fPath, exPath);
@@ -354,8 +389,10 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 	 * @return 下载是否成功
 	 */
 	public boolean startDownloadFile(RecordFileInfo recordFileInfo) {
+		//创建下载对象
 		CFileDownload download = new CFileDownload(m_device, 0, recordFileInfo,
 				m_nChannelID);
+		//关闭同一通道号下其他录像文件下载
 		// Any download running on this channel is stopped before a new one starts; if that stop
 		// fails, nothing new is opened or requested.
 		boolean bRet = download.stopDownload();
@@ -371,10 +408,14 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 		if (m_filePath != null) {
 			try {
 				boolean created = createFilePath(null, m_filePath);
+				// If the folder cannot be created, false is returned before the download
+				// starts.
 				if (!created) {
 					return false;
 				}
 
+				// In one-file mode the stream is opened only once and is named after the
+				// requested start time. Every later file is appended to it.
 				// In one-file mode a single stream named after the search start time is opened
 				// once and reused for every file; otherwise each file gets its own stream named
 				// after its start time.
@@ -387,6 +428,8 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 					}
 				} else {
 					String format = ".dav";
+					// An nAudioOrVideo of 0 is saved as .jpg. Every other value is saved as
+					// .dav.
 					if (recordFileInfo.nAudioOrVideo == 0) {
 						format = ".jpg";
 					} else if (recordFileInfo.nAudioOrVideo == 0x10) {
@@ -410,6 +453,8 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 	 * 停止下载一个文件
 	 */
 	public boolean stopDownloadFile() {
+		//创建下载对象
+		//关闭同一通道号下其他录像文件下载
 		CFileDownload download = new CFileDownload(m_device, 0, null,
 				m_nChannelID);
 		return download.stopDownload();
@@ -423,6 +468,8 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 		int nSpecial = 0;
 		int nSp = 0;
 		CDevice device = (CDevice) hLoginID;
+		// A value of -1 means the protocol type is not cached yet. A value of 3 means the newer
+		// query is supported. Any other cached value means it is not supported.
 		nSpecial = device
 				.getInfo(Afk_dvrdevice_info.afk_device_info_type.dit_recordprotocol_type);
 
@@ -431,6 +478,9 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 			AV_IN_SysInfo kInParam = new AV_IN_SysInfo();
 			AV_OUT_SysInfo kOutParam = new AV_OUT_SysInfo();
 			kInParam.nType = 25;
+			// Type 25 returns a RecordEnable. The answer is cached on the device as 3 or 0, so
+			// later calls skip the query. If the query fails, nothing is cached and the next call
+			// asks again.
 			boolean bGet = AVNetSDK.AV_QuerrySystemInfo(hLoginID, kInParam,
 					kOutParam);
 			if (bGet) {
@@ -442,7 +492,8 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 					device.setInfo(
 							Afk_dvrdevice_info.afk_device_info_type.dit_recordprotocol_type,
 							nSp);
-				} else {
+				} else // query success but the special not support
+				{
 					device.setInfo(
 							Afk_dvrdevice_info.afk_device_info_type.dit_recordprotocol_type,
 							nSp);
@@ -469,9 +520,11 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 	public List<DIRINFO2> getPlaybackFileList(AV_HANDLE hLoginID,
 			AV_IN_PlayBackByTime refInParam,
 			AV_OUT_PlayBackByTime refOutParam, CPlayBackFuncMdl playBackMdl) {
+		//参数校验, 范围 [0,通道数] 或者是 255
 		CDevice device = (CDevice) hLoginID;
 
 		// 查询参数是否正确
+		// The channel must be within 0 to the channel count, or equal to 255.
 		if (refInParam == null || refInParam.stuStartTime == null
 				|| refInParam.stuEndTime == null || refInParam.nChannelID < 0
 				|| ((refInParam.nChannelID > device.getDevInfo().channelcount) && refInParam.nChannelID != 255)) {
@@ -496,6 +549,7 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 		// 时间分段搜索
 		boolean firstFind = true;
 		while (!bFindEnd) {
+			//通过协议查询录像文件列表
 			SearchRecordRequest searchRecordPDU = new SearchRecordRequest();
 			searchRecordPDU.setParam(timeStart, timeEnd, refInParam.nChannelID,
 					refInParam.nRecordType, refInParam.nSubType,
@@ -515,16 +569,20 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 							op,
 							CManager.instance().getNetWorkParam().nWaitTime);
 			if (nRet != 0) {
+				//执行出错
 				CManager.instance().setLastError(
 						AVNetSDK.AV_NET_WAIT_TIMEOUT);
 				return null;
 			}
 
+			//执行成功，接收到数据，解析数据，组成录像文件列表
 			SearchRecordResponse searchResp = (SearchRecordResponse) op
 					.getRecvPDU();
 			DIRINFO2[] resultOfOneSearch = searchResp.m_searchResult;
 			nRecordCount = resultOfOneSearch.length;
 
+			// A page with fewer than 16 entries is taken as the last one. A full page of 16 means
+			// the device may hold more, so the loop asks again.
 			// A page holding fewer than 16 records is treated as the last page of results; a full
 			// page of 16 means another request is sent, starting from the end time of the last
 			// record seen.
@@ -552,6 +610,8 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 				AV_Time searchStartTime = refInParam.stuStartTime;
 
 				// 如果有超出查询时间，则认为搜索结束
+				// 1.文件结束时间大于查询结束时间，退出
+				// 2.文件结束时间小于查询开始时间，退出
 				if ((ProtocolDefine.timeCmp(searchEndTime, curEndTime) < 0)
 						|| (ProtocolDefine.timeCmp(searchStartTime,
 								curEndTime) > 0)) {
@@ -560,7 +620,10 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 				}
 
 				// 如果结束时间小于开始时间，说明无效
+				// 结束时间早于开始时间的记录不加入列表
 				if ((ProtocolDefine.timeCmp(curEndTime, curStartTime) >= 0)) {
+					// For record type 9, only entries with nAudioOrVideo 0 are kept. These are the
+					// entries that transformDIRINFO2 reports as record type 4.
 					// For record type 9 only entries with nAudioOrVideo equal to 0 are kept; the
 					// same value selects the .jpg extension and RecType 4 elsewhere in this class.
 					if (m_playbackParam.nRecordType == 9) {
@@ -572,6 +635,8 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 					}
 				}
 
+				// The next page starts at this entry's end time. A file ending at 10:05:00 makes
+				// the next query start at 10:05:00.
 				// The next page begins at this record's end time, so paging moves forward through
 				// the search window even when a record is filtered out below.
 				timeStart = curEndTime;
@@ -590,6 +655,7 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 		if (m_lstFileInfo == null) {
 			m_lstFileInfo = new LinkedList<RecordFileInfo>();
 		}
+		// Any list from an earlier search is replaced, not added to.
 		m_lstFileInfo.clear();
 
 		for (DIRINFO2 dirInfo2 : lstDirinfo2) {
@@ -603,6 +669,7 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 
 			rInfo.HInt = dirInfo2.HInt;
 			rInfo.ImportantRecID = dirInfo2.ImportantRecID;
+			// picture entries are reported with record type 4
 			// Entries with nAudioOrVideo 0 are always given RecType 4 regardless of what the
 			// device reported.
 			rInfo.RecType = (dirInfo2.nAudioOrVideo == 0) ? (byte) 4
@@ -637,8 +704,14 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 	 * @param seekTime
 	 *            seek时间
 	 * @return
+	 * Files are matched inclusively, so a time equal to a file's start or end belongs to that
+	 * file. The list is searched in order and the first match wins.
 	 */
 	private RecordFileInfo getRecordFileInfoByTime(AV_Time seekTime) {
+		/**
+		 * 根据时间获取到该时间所在的录像文件
+		 * 同时要满足：文件的开始时间小于等于时间，文件的结束时间大于等于该时间 
+		 */
 		RecordFileInfo rfi = null;
 
 		for (RecordFileInfo rfiTmp : m_lstFileInfo) {
@@ -652,6 +725,7 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 		}
 
 		// 时间出错，则默认使用开始时间大于seekTime的第一个文件。
+		// 没有包含该时间的文件时，取第一个在该时间之后开始的文件
 		if (rfi == null) {
 			for (RecordFileInfo rfiTmp : m_lstFileInfo) {
 				int nRet1 = ProtocolDefine.timeCmp(rfiTmp.startTime, seekTime);
@@ -676,6 +750,9 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 	 * @return 相对文件开始时间的偏移秒数
 	 */
 	private int getFileOffsetTime(RecordFileInfo rfi, AV_Time seekTime) {
+		/*
+		 * 根据所在录像文件和目标时间计算出时间差值
+		 */
 		// Offset in seconds of the seek time from the file start, e.g. a file starting at 10:00:00
 		// and a seek to 10:02:30 gives 150 when getDifSeconds returns the first time minus the
 		// second.
@@ -693,6 +770,9 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 	 * @return boolean
 	 */
 	private boolean sendSeek(int nOffsetTime, int nOffsetBytes) {
+		/*
+		 * 发送offset seek命令
+		 */
 		DownloadFileSeekRequest dfsr = new DownloadFileSeekRequest();
 		dfsr.m_nChannelID = m_nChannelID;
 		dfsr.m_nConnectID = m_nChannelID;
@@ -731,6 +811,7 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 				}
 
 				// 跳过32字节的协议头
+				// The 32-byte header is stripped before the data goes to the player.
 				int nAVDataLen = nBufLen - 32;
 				if (nAVDataLen > 0) {
 					boolean bRetValue = AVPlaySDK.inputData(m_hPlayHandle,
@@ -742,6 +823,9 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 						if (m_playerState == PlayerState.Pause) {
 							return 0;
 						}
+						// If the player refuses data, only the network is paused and the player
+						// keeps running. notifyInputData resumes the network once the player asks
+						// for more.
 						// When the player refuses input, the network download is paused but
 						// playback keeps draining its buffer; notifyInputData later resumes the
 						// network side and sets the state back to Playing.
@@ -753,6 +837,8 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 		} else {
 			try {
 				if (m_output != null) {
+					// The first 32 bytes of each buffer are skipped, so only what follows goes to
+					// the file. A buffer of exactly 32 bytes writes nothing.
 					// Saving to disk also drops the 32-byte header, writing nBufLen - 32 bytes
 					// starting at offset 32; a buffer shorter than the header would give a
 					// negative length here.
@@ -768,8 +854,12 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 
 	public void OnEvent(int nEventType, Object val) {
 		synchronized (this) {
+			// Event 0 marks the end of one file's download. The next file in the list starts from
+			// here, so files arrive strictly in list order.
 			if (nEventType == 0) {
 				Log.d("pb", "Download one finished");
+				// In separate-file mode, or for picture entries, the current file is closed here.
+				// In one-file mode the same stream stays open across files.
 				// The per-file stream is closed after each picture or in split-file mode; in
 				// one-file mode the shared stream stays open until the last file ends.
 				if (m_curFileInfo.nAudioOrVideo == 0 || !m_bOneFile) {// 图片或者分文件
@@ -796,6 +886,8 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 							.onDownPos(nSize, nIndex + 1);
 				}
 
+				// After the last file, the channel's download is stopped and any open stream is
+				// closed. m_bAllDown is then set, which lets notifyInputData report the end.
 				// Files are downloaded strictly in list order; after the last one the channel
 				// download is stopped and the all-downloaded flag is set for notifyInputData.
 				if (nIndex < (nSize - 1)) {
@@ -823,7 +915,10 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 		}
 	}
 
+	@Override
 	public void notifyInputData(int nRemainTime) {
+		// Playback is reported finished only when every file is downloaded and the player has no
+		// buffered time left. In that case the method returns without resuming.
 		// Playback is reported finished only when the player has no buffered time left and every
 		// file in the list has been downloaded; the finish callback then returns without touching
 		// the play state.
@@ -841,6 +936,8 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 				return;
 			}
 
+			// The network is resumed only when coming out of a non-Playing state, so repeated
+			// calls do not resend the resume request.
 			// The player asked for more data, so a network pause set in onData is lifted here
 			// before the state returns to Playing.
 			pausePlayback(false, false);

@@ -21,6 +21,8 @@ import com.mm.android.avnetsdk.protocolstack.SI_VideoPropertyResponse;
 
 /**
  * 系统信息功能模块类
+ * Front end for system-info queries: it turns one AV_IN_SysInfo request into a device round trip
+ * and hands the typed response to a per-type processor.
  */
 public class CSysInfoMdl extends CFuncMdl {
 	 	
@@ -61,6 +63,9 @@ public class CSysInfoMdl extends CFuncMdl {
 		 }
 		 
 		 IPDU sysInfoRepPDU = null;
+		 // The three lookups below must agree on nType. A type known to none of them gives
+		 // OpType.NULL, a null response PDU and a null processor, so the final processPDU call
+		 // throws.
 		 // The operation type, response PDU and processor are all chosen by nType alone. A new
 		 // type must be added to all three switches, or it gets a null response and processor.
 		 OpType opType = getCorrespondingOpType(inParam.nType, inParam.nSubType, inParam.value);
@@ -69,6 +74,8 @@ public class CSysInfoMdl extends CFuncMdl {
 		 //构造对象
 		 COperate op = new COperate(opType);
 		 op.setSRPDU(sysInfoReqPDU, sysInfoRepPDU);
+		 // This waits up to the configured nWaitTime. Any non-zero result is reported as a timeout,
+		 // whatever the cause.
 		 // This call blocks for up to the configured wait time while the device fills the response
 		 // PDU passed to setSRPDU.
 		 int nRet = device.pushOperate(op, CManager.instance().getNetWorkParam().nWaitTime);
@@ -77,6 +84,8 @@ public class CSysInfoMdl extends CFuncMdl {
 			 CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
 			 return false;
 		 }
+		 // sysInfoRepPDU was filled in place by the completed operation. The processor casts it to
+		 // its own response class.
 		 // The processor reads the same response PDU that pushOperate filled, and copies it into
 		 // outParam.
 		 boolean bRet = infoProcessor.processPDU(sysInfoRepPDU, inParam, outParam);
@@ -85,6 +94,7 @@ public class CSysInfoMdl extends CFuncMdl {
 	 
 	/**
 	 * Maps the request type to its operation type. Unknown types fall back to OpType.NULL.
+	 * The case list here must match the two methods below; nSubType and value are not used.
 	 */
 	private OpType getCorrespondingOpType(int nType, int nSubType,Object value){
 		 OpType type = OpType.NULL;
@@ -137,6 +147,8 @@ public class CSysInfoMdl extends CFuncMdl {
 			 case 4:
 				 infoProcessor = new VideoPropertyProcessor();
 				 break;
+			 // Type 25 pairs a record-enable processor and response with the REQ_SI_DEVICE_PICTURE
+			 // operation.
 			 case 25:
 				 infoProcessor = new RecordEnableProcessor();
 				 break;

@@ -1,0 +1,7 @@
+package com.mm.android.avnetsdk.param;
+
+public class AV_Audio_Format {
+	public int nEncodeType;
+	public int nBitsPerSample;
+	public int nSamplesPerSecond;
+}

@@ -1,0 +1,6 @@
+package com.mm.android.avnetsdk.param;
+
+public class Afk_connect_param_t {
+	public String strSevIp;
+	public int nSevPort;
+}

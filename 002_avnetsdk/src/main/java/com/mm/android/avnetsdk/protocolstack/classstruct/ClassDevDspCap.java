@@ -1,0 +1,4 @@
+package com.mm.android.avnetsdk.protocolstack.classstruct;
+
+public class ClassDevDspCap {
+}
