@@ -55,6 +55,7 @@ public class StandInWorld {
 
 	public final List<Rec> records = new ArrayList<>();
 	private final Map<String, DhDevice> dhDevices = new LinkedHashMap<>();
+	private CenterServer center;
 
 	public StandInWorld(List<String> lines) {
 		for (String line : lines)
@@ -74,17 +75,38 @@ public class StandInWorld {
 		return found;
 	}
 
+	/** The record of this kind with this name, or null. */
+	public Rec find(String kind, String name) {
+		for (Rec rec : all(kind))
+			if (name.equals(rec.get("name")))
+				return rec;
+		return null;
+	}
+
 	/** Opens every listening port (port=0 takes a free one). */
 	public StandInWorld start() throws IOException {
 		for (Rec server : all("server"))
 			if ("dh".equals(server.get("kind")))
 				dhDevices.put(server.get("name"), new DhDevice(server));
+		Rec centerRec = all("center").isEmpty() ? null : all("center").get(0);
+		center = new CenterServer(this, centerRec == null ? 0 : centerRec.getInt("port", 0));
 		return this;
 	}
 
 	public void stop() {
+		center.stop();
 		for (DhDevice device : dhDevices.values())
 			device.stop();
+	}
+
+	/** The port a server or site listens on. */
+	int portOf(Rec rec) {
+		DhDevice device = dhDevices.get(rec.get("name"));
+		return device != null && rec.kind.equals("server") ? device.getPort() : rec.getInt("port", 0);
+	}
+
+	public CenterServer center() {
+		return center;
 	}
 
 	public DhDevice dhDevice(String name) {
@@ -93,8 +115,9 @@ public class StandInWorld {
 
 	public static void main(String[] args) throws Exception {
 		StandInWorld world = load(new File(args.length > 0 ? args[0] : "stubs/world.txt")).start();
+		System.out.println("center on " + CenterServer.LOOPBACK + ":" + world.center.getPort());
 		for (Map.Entry<String, DhDevice> dh : world.dhDevices.entrySet())
-			System.out.println("dh device " + dh.getKey() + " on 127.0.0.1:" + dh.getValue().getPort());
+			System.out.println("dh device " + dh.getKey() + " on " + CenterServer.LOOPBACK + ":" + dh.getValue().getPort());
 		Thread.currentThread().join();
 	}
 }

@@ -66,6 +66,8 @@ public class LoginActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Set on every resume, so that callbacks reach this page again after Back from the menu.
+		mMPClientApp.setCurPage(0);
 
 		Log.d(logtag, "==========================onResume()==========================");
 	}
@@ -129,7 +131,6 @@ public class LoginActivity extends Activity{
 		mMPClientApp = (MPClientApplication)getApplication();
 		// Registered so finishAllActivity can close it later.
 		mMPClientApp.addActivity(LoginActivity.this);
-		mMPClientApp.setCurPage(0);
 		
 		initPageControl();
 		initAccountInfo();

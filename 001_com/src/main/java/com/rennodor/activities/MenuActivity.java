@@ -50,6 +50,7 @@ public class MenuActivity extends ListActivity
     protected void onResume() 
     {    
     	super.onResume(); 
+    	mMPClientApp.setCurPage(1);
     	// When the app holds no device info manager this menu has nothing to offer, so it closes
     	// itself on every resume until one exists.
     	if(mMPClientApp.mMapDevInfoMgr==null)
@@ -128,7 +129,6 @@ public class MenuActivity extends ListActivity
         // The cast only holds while MPClientApplication is the manifest's application class.
         mMPClientApp = (MPClientApplication)getApplication();
         mMPClientApp.addActivity(this);
-        mMPClientApp.setCurPage(1);
     }  
 
     @Override

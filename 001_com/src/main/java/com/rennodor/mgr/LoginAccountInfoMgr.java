@@ -24,16 +24,12 @@ public class LoginAccountInfoMgr {
     public AccountInfo mAccountInfo = null;
 
     /**
-     * Call readAccountInfoFromDB first, since this uses mAccountInfo and, through the DB write,
-     * mMySqliteHelper. It writes only when the server or account differs, and it always returns
-     * true.
+     * Call readAccountInfoFromDB first, since this uses mMySqliteHelper. It writes the account on
+     * every call, and it always returns true.
      */
     public boolean updateAccountInfo(AccountInfo accountInfo) {
-        if (mAccountInfo.getStrServerIP() != accountInfo.getStrServerIP()
-                || mAccountInfo.getStrAccount() != accountInfo.getStrAccount()) {
-            mAccountInfo = accountInfo;
-            updateAccountInfoToDB();
-        }
+        mAccountInfo = accountInfo;
+        updateAccountInfoToDB();
         return true;
     }
 
