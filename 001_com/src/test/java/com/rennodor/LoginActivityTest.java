@@ -15,9 +15,12 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.rennodor.activities.FilePlayActivity;
 import com.rennodor.activities.LoginActivity;
 import com.rennodor.activities.MPClientApplication;
 import com.rennodor.activities.MenuActivity;
+import com.rennodor.activities.PlayActivity;
+import com.rennodor.activities.RemotePlayActivity;
 import com.rennodor.activities.R;
 import com.rennodor.mgr.LoginAccountInfoMgr;
 import com.rennodor.tools.DevInfo;
@@ -212,14 +215,8 @@ public class LoginActivityTest {
 		waitForToast(R.string.login_fail);
 	}
 
-	@Test
-	public void exitRowLogsOutStopsTheLinkAndEndsTheProcess() throws Exception {
-		openLogin();
-		MenuActivity menu = logInToMenu("super", "pw", false).get();
-		DhDevice dvr = world.dhDevice("DVR");
-		assertTrue(app.connectDev(app.getDevInfoFromMap("DVR")));
-		assertTrue(dvr.openConnections() > 0);
-
+	/** Runs the action and gives the status it ends the process with. */
+	private static int exitStatusOf(Runnable action) {
 		int[] exitStatus = { -1 };
 		SecurityManager previous = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
@@ -234,13 +231,41 @@ public class LoginActivityTest {
 			}
 		});
 		try {
-			shadowOf(menu.getListView()).performItemClick(3);
+			action.run();
 			fail("the process goes on");
 		} catch (SecurityException expected) {
 		} finally {
 			System.setSecurityManager(previous);
 		}
-		assertEquals(0, exitStatus[0]);
+		return exitStatus[0];
+	}
+
+	@Test
+	public void backFromTheLoginScreenEndsTheProcess() {
+		openLogin();
+		assertEquals(0, exitStatusOf(() -> login.pause().stop().destroy()));
+	}
+
+	@Test
+	public void menuRowsOpenLiveRemoteAndLocalPlayback() throws Exception {
+		openLogin();
+		MenuActivity menu = logInToMenu("super", "pw", false).get();
+		Class<?>[] screens = { PlayActivity.class, RemotePlayActivity.class, FilePlayActivity.class };
+		for (int row = 0; row < 3; row++) {
+			shadowOf(menu.getListView()).performItemClick(row);
+			assertEquals(screens[row].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void exitRowLogsOutStopsTheLinkAndEndsTheProcess() throws Exception {
+		openLogin();
+		MenuActivity menu = logInToMenu("super", "pw", false).get();
+		DhDevice dvr = world.dhDevice("DVR");
+		assertTrue(app.connectDev(app.getDevInfoFromMap("DVR")));
+		assertTrue(dvr.openConnections() > 0);
+
+		assertEquals(0, exitStatusOf(() -> shadowOf(menu.getListView()).performItemClick(3)));
 		assertEquals(-1, MPClientApplication.mCurPage);
 		assertNotNull(app.getDevInfoFromMap("DVR"));
 		assertFalse(app.getDevInfoFromMap("DVR").isR_OnlineStatus());
