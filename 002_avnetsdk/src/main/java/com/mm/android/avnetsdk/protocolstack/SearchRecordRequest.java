@@ -3,7 +3,7 @@ package com.mm.android.avnetsdk.protocolstack;
 import com.mm.android.avnetsdk.param.AV_Time;
 
 /**
- * Record search (A5 query), answered by 0xB6 with up to 16 records: [8] channel, [9] record type,
+ * Record search (0xA6), answered by 0xB6 with up to 16 records: [8] channel, [9] record type,
  * [10] stream, [11] 0 first page / 1 next page, [12..17] start, [18..23] end, [24] by time,
  * [25] new A5 protocol.
  */
@@ -33,7 +33,7 @@ public class SearchRecordRequest implements IPDU {
 	@Override
 	public byte[] Serialize() {
 		byte[] data = new byte[32];
-		data[0] = (byte) 0xa5;
+		data[0] = (byte) 0xa6;
 		data[8] = (byte) m_nChannel;
 		data[9] = (byte) m_nRecordType;
 		data[10] = (byte) m_nSubType;
