@@ -2,6 +2,9 @@ package com.mm.android.avnetsdk.protocolstack;
 
 import com.mm.android.avnetsdk.protocolstack.classstruct.DIRINFO2;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
 /**
  * Records found by a search, 32 bytes each: [0..5] start and [6..11] end (as
  * ProtocolDefine.putTime), [12] card, [13] audio or video, [14] alarm, [15] record type,
@@ -23,6 +26,7 @@ public class SearchRecordResponse implements IPDU {
 			return false;
 		}
 		m_searchResult = new DIRINFO2[(serialize.length - 32) / 32];
+		ByteBuffer byteBuf = ByteBuffer.wrap(serialize).order(ByteOrder.LITTLE_ENDIAN);
 		for (int i = 0; i < m_searchResult.length; i++) {
 			int p = 32 + i * 32;
 			DIRINFO2 dir = new DIRINFO2();
@@ -42,18 +46,13 @@ public class SearchRecordResponse implements IPDU {
 			dir.nAudioOrVideo = serialize[p + 13] & 0xff;
 			dir.alarm = serialize[p + 14];
 			dir.RecType = serialize[p + 15];
-			dir.nFileSize = getInt(serialize, p + 16);
-			dir.nStartCluster = getInt(serialize, p + 20);
+			dir.nFileSize = byteBuf.getInt(p + 16);
+			dir.nStartCluster = byteBuf.getInt(p + 20);
 			dir.nDriveNo = serialize[p + 24];
 			dir.HInt = serialize[p + 25];
 			dir.ImportantRecID = serialize[p + 26];
 			m_searchResult[i] = dir;
 		}
 		return true;
-	}
-
-	private static int getInt(byte[] data, int nOffset) {
-		return (data[nOffset] & 0xff) | (data[nOffset + 1] & 0xff) << 8 | (data[nOffset + 2] & 0xff) << 16
-				| (data[nOffset + 3] & 0xff) << 24;
 	}
 }
