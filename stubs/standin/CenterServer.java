@@ -7,6 +7,10 @@
  *     SERVER <name> <0 pcdvr|1 dh> <ip> <port> <user> <password> <online> <cameras> <sites> <dos> <rights>
  *     SITE <name> <ip> <port> <user> <password> <online>
  *     END
+ *   VERIFY <server> <ch> <stream>  ->  IMAGE <server> <ch> <stream> <rate>: 1 when the account may
+ *     see the camera and its imagelevel reaches the server's (imagelevel=, default 0), else 0
+ *   CLOSEIMAGE <server> <ch> <stream>  (the client closed a granted image)
+ * and it pushes SERVERSTATUS <server> <0|1> when a server goes offline or online.
  * Lists are comma-separated, "-" for none or no site; rights hold one 0/1 per camera.
  */
 package standin;
@@ -20,6 +24,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CenterServer {
@@ -28,6 +35,8 @@ public class CenterServer {
 	private final StandInWorld world;
 	private final ServerSocket server;
 	private final List<Socket> links = new CopyOnWriteArrayList<>();
+	private final Map<Socket, PrintWriter> loggedIn = new ConcurrentHashMap<>();
+	private final Set<String> openImages = ConcurrentHashMap.newKeySet();
 
 	CenterServer(StandInWorld world, int port) throws IOException {
 		this.world = world;
@@ -44,6 +53,18 @@ public class CenterServer {
 	/** Client links that are still open. */
 	public int openLinks() {
 		return links.size();
+	}
+
+	/** Images that clients were granted and have not closed, as server:channel:stream. */
+	public Set<String> openImages() {
+		return openImages;
+	}
+
+	/** A server goes offline (0) or online (1): its record changes and every logged-in client is told. */
+	public void serverStatus(String name, int online) {
+		world.find("server", name).fields.put("online", String.valueOf(online));
+		for (PrintWriter out : loggedIn.values())
+			out.println("SERVERSTATUS " + name + " " + online);
 	}
 
 	void stop() {
@@ -73,38 +94,61 @@ public class CenterServer {
 		try (Socket s = link) {
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
 			PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+			StandInWorld.Rec account = null;
 			String line;
 			while ((line = in.readLine()) != null) {
 				String[] words = line.split(" ");
-				if (words[0].equals("LOGIN") && words.length == 3)
-					login(words[1], words[2], out);
+				if (words[0].equals("LOGIN") && words.length == 3) {
+					account = login(words[1], words[2], out);
+					if (account != null)
+						loggedIn.put(s, out);
+				} else if (words[0].equals("VERIFY") && words.length == 4 && account != null) {
+					int rate = mayOpen(account, words[1], Integer.parseInt(words[2])) ? 1 : 0;
+					if (rate == 1)
+						openImages.add(words[1] + ":" + words[2] + ":" + words[3]);
+					out.println("IMAGE " + words[1] + " " + words[2] + " " + words[3] + " " + rate);
+				} else if (words[0].equals("CLOSEIMAGE") && words.length == 4) {
+					openImages.remove(words[1] + ":" + words[2] + ":" + words[3]);
+				}
 			}
 		} catch (IOException e) {
 			// the client closed the link
 		} finally {
 			links.remove(link);
+			loggedIn.remove(link);
 		}
 	}
 
-	private void login(String name, String password, PrintWriter out) {
+	private static boolean sees(StandInWorld.Rec account, String server, int ch) {
+		List<String> rights = account.list("cameras");
+		return rights.contains("*") || rights.contains(server + ":" + ch);
+	}
+
+	private boolean mayOpen(StandInWorld.Rec account, String serverName, int ch) {
+		StandInWorld.Rec server = world.find("server", serverName);
+		return server != null && ch >= 0 && ch < server.list("cameras").size() && sees(account, serverName, ch)
+				&& account.getInt("imagelevel", 0) >= server.getInt("imagelevel", 0);
+	}
+
+	/** The account, or null when the login fails. */
+	private StandInWorld.Rec login(String name, String password, PrintWriter out) {
 		StandInWorld.Rec account = world.find("account", name);
 		if (account == null) {
 			out.println("LOGINFAIL 1");		// no such account
-			return;
+			return null;
 		}
 		if (!account.get("password").equals(password)) {
 			out.println("LOGINFAIL 2");		// wrong password
-			return;
+			return null;
 		}
 		StringBuilder data = new StringBuilder();
 		data.append("USER ").append(account.getInt("maxvideo", 4)).append(' ').append(account.getInt("imagelevel", 0))
 				.append(' ').append(account.getInt("research", 1)).append('\n');
-		List<String> rights = account.list("cameras");
 		for (StandInWorld.Rec server : world.all("server")) {
 			List<String> cameras = server.list("cameras");
 			StringBuilder mask = new StringBuilder();
 			for (int ch = 0; ch < cameras.size(); ch++)
-				mask.append(rights.contains("*") || rights.contains(server.get("name") + ":" + ch) ? '1' : '0');
+				mask.append(sees(account, server.get("name"), ch) ? '1' : '0');
 			data.append("SERVER ").append(server.get("name")).append(' ').append("dh".equals(server.get("kind")) ? 1 : 0)
 					.append(' ').append(LOOPBACK).append(' ').append(world.portOf(server)).append(' ')
 					.append(server.get("user")).append(' ').append(server.get("password")).append(' ')
@@ -118,5 +162,6 @@ public class CenterServer {
 					.append(site.get("password")).append(' ').append(site.getInt("online", 1)).append('\n');
 		out.print(data.append("END\n"));
 		out.flush();
+		return account;
 	}
 }

@@ -130,7 +130,7 @@ public class DhDevice {
 			reply[9] = 2;		// no such user
 			return reply;
 		}
-		if (!password.equals(rec.get("password"))) {
+		if (!password.equals(rec.get("devpassword", rec.get("password")))) {
 			reply[8] = 1;
 			reply[9] = 1;		// wrong password
 			return reply;

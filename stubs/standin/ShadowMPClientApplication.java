@@ -2,6 +2,8 @@
  * Stand-in (not product code) for the native libraries behind MPClientApplication, which can't be
  * had: a Robolectric shadow of the natives that a job reaches. The center part talks to the
  * stand-in center (CenterServer) and, like the real library, calls JniCallback from its own thread.
+ * The R_ part logs in to pcdvr servers and sites (PcdvrServer) and keeps each live channel's
+ * latest frame, which native_R_getRGBData hands out once.
  */
 package standin;
 
@@ -12,6 +14,7 @@ import com.rennodor.tools.tConSite;
 import com.rennodor.tools.tServerDetailInfo;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -21,8 +24,10 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -35,6 +40,32 @@ public class ShadowMPClientApplication extends ShadowApplication {
 	private String account;
 	private String password;
 	private final Map<String, Integer> decoders = new HashMap<>();	// dh device -> channels
+	private final Map<String, String[]> devices = new HashMap<>();	// name -> ip, port, user, password
+	private final Set<String> searchObjs = new HashSet<>();
+	private final Map<String, Socket> serverObjs = new HashMap<>();	// name -> logged-in connection
+	private final Map<String, LiveChannel> channels = new HashMap<>();	// device/camera/channel
+
+	/** One live stream: its connection and the latest frame not yet handed out. */
+	private static class LiveChannel {
+		final String device;
+		final Socket socket;
+		byte[] latest;
+
+		LiveChannel(String device, Socket socket) {
+			this.device = device;
+			this.socket = socket;
+		}
+
+		synchronized byte[] take() {
+			byte[] frame = latest;
+			latest = null;
+			return frame;
+		}
+
+		synchronized void put(byte[] frame) {
+			latest = frame;
+		}
+	}
 
 	/** Connects to the center at ip:port; false when nothing answers there. */
 	@Implementation
@@ -94,13 +125,160 @@ public class ShadowMPClientApplication extends ShadowApplication {
 		}
 	}
 
+	/** Asks the center; the answer comes back as imageRequestCallback. */
+	@Implementation
+	protected synchronized int native_M_mpClientVerifyPermission(String strDevName, int nChannel, int nPermission, int nFlag) {
+		if (centerOut == null)
+			return -1;
+		centerOut.println("VERIFY " + strDevName + " " + nChannel + " " + nPermission);
+		return 0;
+	}
+
+	@Implementation
+	protected synchronized int native_M_mpClientCloseImage(String strDevName, int nChannel, int nType, int nFlag) {
+		if (centerOut == null)
+			return -1;
+		centerOut.println("CLOSEIMAGE " + strDevName + " " + nChannel + " " + nType);
+		return 0;
+	}
+
+	@Implementation
+	protected synchronized int native_AddDevice(String strDevName, String strIp, int nPort, String strUser, String strPwd) {
+		devices.put(strDevName, new String[] { strIp, String.valueOf(nPort), strUser, strPwd });
+		return 0;
+	}
+
+	@Implementation
+	protected synchronized int native_DelDevice(String strDevName) {
+		native_R_stopServerObj(strDevName);
+		return devices.remove(strDevName) != null ? 0 : -1;
+	}
+
+	@Implementation
+	protected synchronized boolean native_B_startSearchObj(String strDevName) {
+		return devices.containsKey(strDevName) && searchObjs.add(strDevName);
+	}
+
+	@Implementation
+	protected synchronized boolean native_B_stopSearchObj(String strDevName) {
+		return searchObjs.remove(strDevName);
+	}
+
+	/** Connects and logs in to the device or site that native_AddDevice registered. */
+	@Implementation
+	protected synchronized boolean native_R_startServerObj(String strDevName) {
+		if (serverObjs.containsKey(strDevName))
+			return true;
+		Socket socket = logIn(strDevName);
+		if (socket != null)
+			serverObjs.put(strDevName, socket);
+		return socket != null;
+	}
+
+	/** Logs out of the device or site, which ends its channels too. */
+	@Implementation
+	protected synchronized boolean native_R_stopServerObj(String strDevName) {
+		for (String key : new ArrayList<>(channels.keySet()))
+			if (channels.get(key).device.equals(strDevName))
+				close(channels.remove(key).socket);
+		Socket socket = serverObjs.remove(strDevName);
+		close(socket);
+		return socket != null;
+	}
+
+	/** Starts channel ch of server strCameraName, from that server or relayed by the site strDevName. */
+	@Implementation
+	protected synchronized boolean native_R_startChannel(String strDevName, int nChannel, String strCameraName, int nStreamType,
+			int nChannelIndex) {
+		if (!serverObjs.containsKey(strDevName))
+			return false;
+		native_R_stopChannel(strDevName, strCameraName, nChannel);
+		Socket socket = logIn(strDevName);
+		if (socket == null)
+			return false;
+		try {
+			socket.getOutputStream().write(("LIVE " + strCameraName + " " + nChannel + " " + nStreamType + "\n").getBytes(StandardCharsets.UTF_8));
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			if (!PcdvrServer.readLine(in).equals("OK")) {
+				close(socket);
+				return false;
+			}
+			LiveChannel channel = new LiveChannel(strDevName, socket);
+			channels.put(strDevName + "/" + strCameraName + "/" + nChannel, channel);
+			Thread reader = new Thread(() -> {
+				try {
+					while (true)
+						channel.put(Frames.read(in));
+				} catch (IOException e) {
+					// the channel was stopped
+				}
+			}, "native live " + strCameraName + ":" + nChannel);
+			reader.setDaemon(true);
+			reader.start();
+			return true;
+		} catch (IOException e) {
+			close(socket);
+			return false;
+		}
+	}
+
+	@Implementation
+	protected synchronized boolean native_R_stopChannel(String strDevName, String strCameraName, int nChannel) {
+		LiveChannel channel = channels.remove(strDevName + "/" + strCameraName + "/" + nChannel);
+		if (channel != null)
+			close(channel.socket);
+		return channel != null;
+	}
+
+	/** The channel's latest frame that was not handed out yet, decoded; 0 when there is none. */
+	@Implementation
+	protected int native_R_getRGBData(String strDevName, String strCameraName, int nChannel, byte[] rgbData, int nBufferSize,
+			int[] decodeInfo, int nFlag) {
+		LiveChannel channel;
+		synchronized (this) {
+			channel = channels.get(strDevName + "/" + strCameraName + "/" + nChannel);
+		}
+		byte[] frame = channel == null ? null : channel.take();
+		return frame == null ? 0 : Frames.decode(frame, rgbData, nBufferSize, decodeInfo);
+	}
+
+	/** A logged-in connection to a registered device or site; null when it refuses or can't be reached. */
+	private Socket logIn(String name) {
+		String[] device = devices.get(name);
+		if (device == null)
+			return null;
+		Socket socket = new Socket();
+		try {
+			socket.connect(new InetSocketAddress(device[0], Integer.parseInt(device[1])), 3000);
+			socket.getOutputStream().write(("LOGIN " + device[2] + " " + device[3] + "\n").getBytes(StandardCharsets.UTF_8));
+			if (PcdvrServer.readLine(new DataInputStream(socket.getInputStream())).equals("OK"))
+				return socket;
+		} catch (IOException | IllegalArgumentException e) {
+		}
+		close(socket);
+		return null;
+	}
+
+	private static void close(Socket socket) {
+		try {
+			if (socket != null)
+				socket.close();
+		} catch (IOException e) {
+		}
+	}
+
 	private void readCenter(BufferedReader in) {
 		List<String> block = new ArrayList<>();
 		try {
 			String line;
 			while ((line = in.readLine()) != null) {
+				String[] w = line.split(" ");
 				if (line.startsWith("LOGINFAIL ")) {
 					JniCallback.loginFailCallback(Integer.parseInt(line.substring(10)));
+				} else if (w[0].equals("IMAGE")) {
+					JniCallback.imageRequestCallback(w[1], Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
+				} else if (w[0].equals("SERVERSTATUS")) {
+					JniCallback.serverStatusChangedCallback(w[1], Integer.parseInt(w[2]));
 				} else if (line.equals("END")) {
 					JniCallback.centerInfoCallback(centerInfo(block));
 					block.clear();

@@ -55,6 +55,7 @@ public class StandInWorld {
 
 	public final List<Rec> records = new ArrayList<>();
 	private final Map<String, DhDevice> dhDevices = new LinkedHashMap<>();
+	private final Map<String, PcdvrServer> pcdvrs = new LinkedHashMap<>();	// pcdvr servers and sites
 	private CenterServer center;
 
 	public StandInWorld(List<String> lines) {
@@ -88,6 +89,10 @@ public class StandInWorld {
 		for (Rec server : all("server"))
 			if ("dh".equals(server.get("kind")))
 				dhDevices.put(server.get("name"), new DhDevice(server));
+			else
+				pcdvrs.put(server.get("name"), new PcdvrServer(this, server));
+		for (Rec site : all("site"))
+			pcdvrs.put(site.get("name"), new PcdvrServer(this, site));
 		Rec centerRec = all("center").isEmpty() ? null : all("center").get(0);
 		center = new CenterServer(this, centerRec == null ? 0 : centerRec.getInt("port", 0));
 		return this;
@@ -97,12 +102,14 @@ public class StandInWorld {
 		center.stop();
 		for (DhDevice device : dhDevices.values())
 			device.stop();
+		for (PcdvrServer recorder : pcdvrs.values())
+			recorder.stop();
 	}
 
 	/** The port a server or site listens on. */
 	int portOf(Rec rec) {
 		DhDevice device = dhDevices.get(rec.get("name"));
-		return device != null && rec.kind.equals("server") ? device.getPort() : rec.getInt("port", 0);
+		return device != null && rec.kind.equals("server") ? device.getPort() : pcdvrs.get(rec.get("name")).getPort();
 	}
 
 	public CenterServer center() {
@@ -113,11 +120,18 @@ public class StandInWorld {
 		return dhDevices.get(name);
 	}
 
+	/** A pcdvr server or a site. */
+	public PcdvrServer pcdvr(String name) {
+		return pcdvrs.get(name);
+	}
+
 	public static void main(String[] args) throws Exception {
 		StandInWorld world = load(new File(args.length > 0 ? args[0] : "stubs/world.txt")).start();
 		System.out.println("center on " + CenterServer.LOOPBACK + ":" + world.center.getPort());
 		for (Map.Entry<String, DhDevice> dh : world.dhDevices.entrySet())
 			System.out.println("dh device " + dh.getKey() + " on " + CenterServer.LOOPBACK + ":" + dh.getValue().getPort());
+		for (Map.Entry<String, PcdvrServer> pcdvr : world.pcdvrs.entrySet())
+			System.out.println(pcdvr.getKey() + " on " + CenterServer.LOOPBACK + ":" + pcdvr.getValue().getPort());
 		Thread.currentThread().join();
 	}
 }

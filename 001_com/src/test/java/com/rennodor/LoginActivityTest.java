@@ -9,9 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -27,80 +25,33 @@ import com.rennodor.tools.DevInfo;
 
 import java.net.ServerSocket;
 import java.security.Permission;
-import java.util.Arrays;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.DhDevice;
-import standin.StandInWorld;
 
-/**
- * The login screen and the menu (in a package Robolectric leaves uninstrumented, unlike the app's
- * own, whose natives the stand-in shadows).
- */
+/** The login screen and the menu. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-	private StandInWorld world;
-	private MPClientApplication app;
-	private ActivityController<LoginActivity> login;
+public class LoginActivityTest extends AppTestBase {
 
 	@Before
 	public void startWorld() throws Exception {
-		world = new StandInWorld(Arrays.asList("center port=0",
+		startWorld("center port=0",
 				"account name=super password=pw maxvideo=4 imagelevel=1 research=1 cameras=*",
 				"account name=guest password=gp maxvideo=1 imagelevel=0 research=0 cameras=DVR:1",
 				"server name=NVR kind=pcdvr port=0 user=admin password=admin cameras=Lobby,Hall sites=-,SiteA",
 				"server name=DVR kind=dh port=0 user=admin password=admin cameras=Gate,Yard protocol=5",
-				"site name=SiteA port=0 user=relay password=relay")).start();
-		app = (MPClientApplication) RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void stopWorld() {
-		world.stop();
-	}
-
-	private LoginActivity openLogin() {
-		login = Robolectric.buildActivity(LoginActivity.class).setup();
-		return login.get();
+				"site name=SiteA port=0 user=relay password=relay");
 	}
 
 	private static String text(LoginActivity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private void logIn(String port, String account, String password, boolean keep) {
-		LoginActivity activity = login.get();
-		((EditText) activity.findViewById(R.id.login_server_name)).setText("127.0.0.1");
-		((EditText) activity.findViewById(R.id.login_port)).setText(port);
-		((EditText) activity.findViewById(R.id.login_account)).setText(account);
-		((EditText) activity.findViewById(R.id.login_pwd)).setText(password);
-		((CheckBox) activity.findViewById(R.id.login_keep_pwd)).setChecked(keep);
-		activity.findViewById(R.id.login_btn).performClick();
-	}
-
-	private String centerPort() {
-		return String.valueOf(world.center().getPort());
-	}
-
-	/** Logs in and opens the menu that the login starts. */
-	private ActivityController<MenuActivity> logInToMenu(String account, String password, boolean keep) throws Exception {
-		logIn(centerPort(), account, password, keep);
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(login.get()).getNextStartedActivity()) != null);
-		assertEquals(MenuActivity.class.getName(), started[0].getComponent().getClassName());
-		login.pause().stop();
-		return Robolectric.buildActivity(MenuActivity.class, started[0]).setup();
 	}
 
 	/** Back from the menu to the login screen. */
@@ -108,21 +59,6 @@ public class LoginActivityTest {
 		menu.get().onBackPressed();
 		menu.pause().stop().destroy();
 		login.restart().resume();
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean())
-				return;
-			Thread.sleep(25);
-		}
-		fail("condition not met");
-	}
-
-	private void waitForToast(int stringId) throws InterruptedException {
-		String expected = app.getString(stringId);
-		waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -213,10 +213,9 @@ public class DeviceListActivity extends Activity {
         
         updateServerList(); 
 
-        // Adapters, choice mode and click listeners are attached only if at least one online
-        // server exists when the activity is created. Later refreshes only refill the lists; they
-        // never attach an adapter or listener.
-        if (mListServer.size() > 0){
+        // Adapters, choice mode and click listeners are attached whether or not a server is online
+        // yet, so that later refreshes show what they fill in.
+        {
 	        mListViewServer.setAdapter(mServerListAdapter);    
 	        mListViewServer.setChoiceMode(ListView. CHOICE_MODE_SINGLE);
 	        mListViewServer.setItemChecked(0, true); // Make sure item #1 is checked
@@ -246,14 +245,15 @@ public class DeviceListActivity extends Activity {
 	        {
 	        	// Selects the first server to match the item checked above, and resets the camera
 	        	// index to 0 to match the first checked camera row.
+	        	if (mListServer.size() > 0){
 	        	mListMap =(Map<String, Object>) mServerListAdapter.getItem(0);
 	        	mSelectedServerName = (String) mListMap.get("server");	     	
 	        	mCameraId = 0;
               updateCameraList(mSelectedServerName);
-	        	
+	        	}
 	        
 	        	/* camera list*/
-	        	if (mListCamera.size() > 0){	                	
+	        	{	                	
                   mListViewCamera.setAdapter(mCameraListAdapter);    
                   mListViewCamera.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                   mListViewCamera.setItemChecked(0, true); // Make sure item #1 is checked

@@ -120,7 +120,7 @@ public class MPClientApplication extends Application
 	
 	public native boolean native_R_stopChannel(String strDevName, 
 		 			   String strCameraName, 
-		 			   int nStreamType);
+		 			   int nChannel);
 	
 	public native int native_R_controlDoStatus(String strDevName,
 										int nDoIndex);

@@ -512,15 +512,13 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 					if (i == iWndIndex) {
 						continue;
 					}
-					// The comparison uses the devInfo field, not tDevInfo, so it depends on the
-					// device that onTouch or PlayVideo selected last.
 					if (mDisplayManager.getStrDeviceName(i).equals(
-							devInfo.getServerName())) {
+							tDevInfo.getServerName())) {
 						return;
 					}
 				}
 
-				mMPClientApp.logoutDevice(devInfo);
+				mMPClientApp.logoutDevice(tDevInfo);
 			}
 		}
 	}

@@ -594,8 +594,9 @@ public class VideoSurfaceViewMgr
 								// queuing and without the sleep below.
 								this.bmpBuf = BMPImage.getByte(mMPClientApp.rgbBuffer, iRealBufLen, mMPClientApp.mdecodeInfo[0], mMPClientApp.mdecodeInfo[1]);
 								if (this.bmpBuf != null) {
+									rgbInfo = new RGBInfo();
 									rgbInfo.setBMPBuffer(this.bmpBuf);
-									rgbInfo.setDecodeInfo(mMPClientApp.mdecodeInfo);
+									rgbInfo.setDecodeInfo(mMPClientApp.mdecodeInfo.clone());
 									rgbInfo.setWndIndex(iWndIndex);
 								} else {
 									return;
@@ -606,9 +607,8 @@ public class VideoSurfaceViewMgr
 							}
 
 							if (rgbQueue[iWndIndex] != null) {
-								// The same rgbInfo instance is put on every queue each time, so
-								// its BMP buffer, decode info and window index are overwritten by
-								// the next decoded frame, in any window.
+								// Each queued frame is its own rgbInfo, with its own copy of the
+								// decode info.
 								rgbQueue[iWndIndex].put(rgbInfo);
 							}
 						} else {

@@ -1,0 +1,338 @@
+package com.rennodor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.ViewFlipper;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.rennodor.activities.ActivityBase;
+import com.rennodor.activities.DeviceListActivity;
+import com.rennodor.activities.MenuActivity;
+import com.rennodor.activities.PlayActivity;
+import com.rennodor.activities.R;
+import com.rennodor.mgr.VideoSurfaceViewMgr;
+import com.rennodor.view.VideoSurfaceView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import standin.Frames;
+
+/** Live view of pcdvr servers and sites, from the menu's first row. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayActivityTest extends AppTestBase {
+	private ActivityController<PlayActivity> live;
+	private VideoSurfaceViewMgr display;
+	private final Screen[] screens = new Screen[4];
+
+	@Before
+	public void startWorld() throws Exception {
+		startWorld("center port=0",
+				"account name=super password=pw maxvideo=4 imagelevel=1 research=1 cameras=*",
+				"account name=one password=pw maxvideo=1 imagelevel=1 research=0 cameras=NVR:1,NVR:2,Vault:0",
+				"server name=NVR kind=pcdvr port=0 user=admin password=admin cameras=Lobby,Hall,Door sites=-,-,SiteA",
+				"server name=Vault kind=pcdvr port=0 user=admin password=admin cameras=Safe imagelevel=2",
+				"server name=Locked kind=pcdvr port=0 user=admin password=admin devpassword=other cameras=Gate",
+				"server name=Gone kind=pcdvr port=0 user=admin password=admin cameras=Pier online=0",
+				"site name=SiteA port=0 user=relay password=relay");
+	}
+
+	/** A window's surface, as the test sees it: what was drawn last, and the colour of every frame. */
+	static class Screen extends ShadowSurfaceView.FakeSurfaceHolder {
+		private final Bitmap drawn = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+		private final Bitmap shown = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+		final List<Integer> posted = new CopyOnWriteArrayList<>();
+		volatile long stall;		// the next draw waits this long for its surface
+
+		@Override
+		public Canvas lockCanvas() {
+			try {
+				Thread.sleep(stall);
+			} catch (InterruptedException e) {
+			}
+			stall = 0;
+			return new Canvas(drawn);
+		}
+
+		@Override
+		public synchronized void unlockCanvasAndPost(Canvas canvas) {
+			new Canvas(shown).drawBitmap(drawn, 0, 0, null);
+			posted.add(colour());
+		}
+
+		/** The colour (0xRRGGBB) that most of the window's middle row shows. */
+		synchronized int colour() {
+			Map<Integer, Integer> counts = new HashMap<>();
+			for (int x = 8; x < 152; x++)
+				counts.merge(shown.getPixel(x, 60) & 0xffffff, 1, Integer::sum);
+			return Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
+		}
+
+		/** Where the white bar of the frame shown last is, in pixels of the window. */
+		synchronized int bar() {
+			for (int x = 8; x < 152; x++)
+				if (shown.getPixel(x, 60) == 0xffffffff)
+					return x;
+			return -1;
+		}
+	}
+
+	private void openLive(String account) throws Exception {
+		openLogin();
+		MenuActivity menu = logInToMenu(account, "pw", false).get();
+		shadowOf(menu.getListView()).performItemClick(0);
+		Intent intent = shadowOf(menu).getNextStartedActivity();
+		// the tabs are activities that LocalActivityManager launches through the ActivityThread,
+		// which on SDK 35 first asks the SDK sandbox, a service Robolectric's host lacks: that
+		// check's flag is turned off
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		Field featureFlags = Flags.class.getDeclaredField("FEATURE_FLAGS");
+		featureFlags.setAccessible(true);
+		featureFlags.set(null, flags);
+		live = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+		Field manager = ActivityBase.class.getDeclaredField("mDisplayManager");
+		manager.setAccessible(true);
+		display = (VideoSurfaceViewMgr) manager.get(live.get());
+		for (int i = 0; i < 4; i++) {
+			screens[i] = new Screen();
+			Field holder = ShadowSurfaceView.class.getDeclaredField("fakeSurfaceHolder");
+			holder.setAccessible(true);
+			holder.set(Shadow.extract(window(i)), screens[i]);
+		}
+	}
+
+	/** The play windows; some of them are out of the view tree in the one-window layouts. */
+	private VideoSurfaceView window(int i) {
+		return display.getSurfaceView(i);
+	}
+
+	private void touch(int i, MotionEvent... events) {
+		for (MotionEvent event : events)
+			window(i).dispatchTouchEvent(event);
+	}
+
+	private static MotionEvent event(int action, long time, float x) {
+		return MotionEvent.obtain(0, time, action, x, 100, 0);
+	}
+
+	private void select(int i) {
+		touch(i, event(MotionEvent.ACTION_DOWN, 0, 10), event(MotionEvent.ACTION_UP, 10, 10));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static List<String> rows(int listId, String key) {
+		ListAdapter adapter = ((ListView) DeviceListActivity.instance.findViewById(listId)).getAdapter();
+		List<String> names = new ArrayList<>();
+		for (int row = 0; row < adapter.getCount(); row++)
+			names.add((String) ((Map<?, ?>) adapter.getItem(row)).get(key));
+		return names;
+	}
+
+	private static void chooseServer(String server) {
+		DeviceListActivity devices = DeviceListActivity.instance;
+		shadowOf((ListView) devices.findViewById(R.id.server_list)).performItemClick(rows(R.id.server_list, "server").indexOf(server));
+	}
+
+	/** Picks the server and the camera at that place in the device list and presses Play. */
+	private void play(String server, int cameraRow, boolean subStream) {
+		DeviceListActivity devices = DeviceListActivity.instance;
+		chooseServer(server);
+		shadowOf((ListView) devices.findViewById(R.id.camera_list)).performItemClick(cameraRow);
+		CheckBox sub = (CheckBox) devices.findViewById(R.id.checkSubStream);
+		if (sub.isChecked() != subStream)
+			sub.performClick();
+		devices.findViewById(R.id.VideoPlay).performClick();
+	}
+
+	/** Plays and waits until the window shows that camera's frames. */
+	private void playInto(int wnd, String server, int cameraRow, int channel, boolean subStream) throws Exception {
+		play(server, cameraRow, subStream);
+		int colour = Frames.colour(server, channel);
+		waitFor(() -> window(wnd).isPlaying() && screens[wnd].colour() == colour);
+	}
+
+	private void waitForAlert(int stringId) throws InterruptedException {
+		String expected = app.getString(stringId);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& expected.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+	}
+
+	@Test
+	public void deviceListShowsOnlineServersAndTheCamerasTheAccountMaySee() throws Exception {
+		openLive("one");
+		assertEquals(List.of("NVR", "Vault"), rows(R.id.server_list, "server").stream().sorted().toList());
+		chooseServer("NVR");
+		assertEquals(List.of("Hall", "Door"), rows(R.id.camera_list, "camera"));
+	}
+
+	@Test
+	public void playShowsTheCamerasFramesMovingInTheSelectedWindow() throws Exception {
+		openLive("super");
+		playInto(0, "NVR", 1, 1, false);
+		assertEquals("NVR", window(0).getStrServerName());
+		assertEquals(1, window(0).getiCamIndex());
+		assertEquals(List.of("NVR:1:0"), world.pcdvr("NVR").streams());		// main stream, box unchecked
+		int bar = screens[0].bar();
+		waitFor(() -> screens[0].bar() != bar);
+	}
+
+	@Test
+	public void twoWindowsPlayAtOnceEachWithItsOwnFrames() throws Exception {
+		openLive("super");
+		playInto(0, "NVR", 0, 0, true);
+		select(1);
+		playInto(1, "NVR", 1, 1, true);
+		assertEquals(List.of("NVR:0:1", "NVR:1:1"), world.pcdvr("NVR").streams().stream().sorted().toList());	// sub stream
+		// window 0's draw waits while its queue fills and window 1 goes on decoding
+		int before = screens[0].posted.size();
+		screens[0].stall = 500;
+		waitFor(() -> screens[0].posted.size() >= before + 4);
+		for (int colour : screens[0].posted.subList(before, before + 4))
+			assertEquals(Frames.colour("NVR", 0), colour);
+		assertEquals(Frames.colour("NVR", 1), screens[1].colour());
+	}
+
+	@Test
+	public void stopClearsTheWindowAndLogsTheServerOutWhenNoWindowUsesIt() throws Exception {
+		openLive("super");
+		playInto(0, "NVR", 0, 0, false);
+		select(1);
+		playInto(1, "NVR", 1, 1, false);
+		DeviceListActivity.instance.findViewById(R.id.VideoPlay).performClick();
+		waitFor(() -> world.pcdvr("NVR").streams().equals(List.of("NVR:0:0")));
+		assertFalse(window(1).isPlaying());
+		assertEquals("", window(1).getStrServerName());
+		assertTrue(app.getDevInfoFromMap("NVR").isR_OnlineStatus());	// window 0 still uses it
+
+		select(0);
+		DeviceListActivity.instance.findViewById(R.id.VideoPlay).performClick();
+		waitFor(() -> world.pcdvr("NVR").openSessions() == 0 && world.center().openImages().isEmpty());
+		assertFalse(app.getDevInfoFromMap("NVR").isR_OnlineStatus());
+	}
+
+	@Test
+	public void aCameraTheAccountMayNotOpenIsRefused() throws Exception {
+		openLive("one");
+		play("Vault", 0, false);
+		waitForAlert(R.string.play_no_right_request_image);
+		assertFalse(window(0).isPlaying());
+	}
+
+	@Test
+	public void moreWindowsThanTheAccountMayShowAreRefused() throws Exception {
+		openLive("one");
+		playInto(0, "NVR", 0, 1, false);
+		select(1);
+		play("NVR", 1, false);
+		waitForAlert(R.string.play_video_limit);
+		assertFalse(window(1).isPlaying());
+	}
+
+	@Test
+	public void anOfflineServerIsNotPlayed() throws Exception {
+		openLive("super");
+		world.center().serverStatus("NVR", 0);
+		waitFor(() -> !app.getDevInfoFromMap("NVR").isM_OnlineStatus());
+		play("NVR", 0, false);
+		waitForAlert(R.string.play_dev_disconnect);
+		assertEquals(0, world.pcdvr("NVR").openSessions());
+	}
+
+	@Test
+	public void aServerThatRefusesTheLoginShowsConnectFail() throws Exception {
+		openLive("super");
+		play("Locked", 0, false);
+		waitForAlert(R.string.connect_dev_fail_tipinfo);
+		assertFalse(window(0).isPlaying());
+		assertTrue(world.center().openImages().isEmpty());
+	}
+
+	@Test
+	public void aCameraInAnOnlineSitePlaysThroughTheSite() throws Exception {
+		openLive("super");
+		playInto(0, "NVR", 2, 2, false);
+		assertTrue(window(0).isbInSite());
+		assertEquals("SiteA", window(0).getStrDeviceName());
+		assertEquals(List.of("NVR:2:0"), world.pcdvr("SiteA").streams());
+		assertEquals(0, world.pcdvr("NVR").openSessions());
+	}
+
+	@Test
+	public void doubleTapAndRotationChangeTheLayout() throws Exception {
+		openLive("super");
+		int oneWindow = R.id.flipper;
+		assertEquals(oneWindow, ((View) window(0).getParent()).getId());
+		touch(0, event(MotionEvent.ACTION_DOWN, 0, 10), event(MotionEvent.ACTION_UP, 10, 10),
+				event(MotionEvent.ACTION_DOWN, 100, 10), event(MotionEvent.ACTION_UP, 110, 10));
+		assertEquals(R.id.playactivity_lineLayoutwnd13, ((View) window(0).getParent()).getId());	// the grid
+		assertEquals(R.id.playactivity_lineLayoutwnd24, ((View) window(1).getParent()).getId());
+
+		RuntimeEnvironment.setQualifiers("+land");
+		live.configurationChange(new Configuration(app.getResources().getConfiguration()));
+		assertEquals(oneWindow, ((View) window(0).getParent()).getId());
+		RuntimeEnvironment.setQualifiers("+port");
+		live.configurationChange(new Configuration(app.getResources().getConfiguration()));
+		assertEquals(R.id.playactivity_lineLayoutwnd13, ((View) window(0).getParent()).getId());
+	}
+
+	@Test
+	public void aSwipeMovesTheWindowToTheNextCamera() throws Exception {
+		openLive("super");
+		playInto(0, "NVR", 0, 0, false);
+		touch(0, event(MotionEvent.ACTION_DOWN, 0, 300), event(MotionEvent.ACTION_MOVE, 20, 150),
+				event(MotionEvent.ACTION_UP, 40, 10));
+		// Robolectric's ViewFlipper shows the next view without the animation that a phone runs
+		ViewFlipper flipper = (ViewFlipper) live.get().findViewById(R.id.flipper);
+		flipper.getCurrentView().startAnimation(flipper.getInAnimation());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		waitFor(() -> window(0).getiCamIndex() == 1 && screens[0].colour() == Frames.colour("NVR", 1));
+		assertEquals(List.of("NVR:1:0"), world.pcdvr("NVR").streams());
+	}
+
+	@Test
+	public void backStopsEveryWindowAndLogsTheServersOut() throws Exception {
+		openLive("super");
+		playInto(0, "NVR", 0, 0, false);
+		select(1);
+		playInto(1, "NVR", 2, 2, false);
+		live.pause().stop().destroy();
+		waitFor(() -> world.pcdvr("NVR").openSessions() == 0 && world.pcdvr("NVR").streams().isEmpty()
+				&& world.pcdvr("SiteA").streams().isEmpty() && world.center().openImages().isEmpty());
+	}
+}

@@ -1,0 +1,145 @@
+/*
+ * Stand-in (not product code): a "Hybrid NDVR" recorder (kind pcdvr) or a site of the stand-in
+ * world, on a loopback port, with a line-based text protocol:
+ *   LOGIN <user> <password>      ->  OK | FAIL
+ *   LIVE <server> <ch> <stream>  ->  OK, then that camera's frames (see Frames), one every 40 ms,
+ *                                    until the client closes; FAIL for a camera it doesn't show
+ * A recorder shows its own cameras; a site relays the cameras that the data file puts in it.
+ * The password it checks is devpassword when the record has one, else password.
+ */
+package standin;
+
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class PcdvrServer {
+	private final StandInWorld world;
+	private final StandInWorld.Rec rec;
+	private final ServerSocket server;
+	private final List<Socket> sessions = new CopyOnWriteArrayList<>();
+	private final List<String> streams = new CopyOnWriteArrayList<>();
+
+	PcdvrServer(StandInWorld world, StandInWorld.Rec rec) throws IOException {
+		this.world = world;
+		this.rec = rec;
+		server = new ServerSocket(rec.getInt("port", 0), 50, InetAddress.getLoopbackAddress());
+		Thread accept = new Thread(this::acceptLoop, rec.kind + " " + rec.get("name"));
+		accept.setDaemon(true);
+		accept.start();
+	}
+
+	public int getPort() {
+		return server.getLocalPort();
+	}
+
+	/** Logged-in connections that the client still holds open. */
+	public int openSessions() {
+		return sessions.size();
+	}
+
+	/** The streams being sent now, as server:channel:stream. */
+	public List<String> streams() {
+		return new ArrayList<>(streams);
+	}
+
+	void stop() {
+		try {
+			server.close();
+			for (Socket session : sessions)
+				session.close();
+		} catch (IOException e) {
+		}
+	}
+
+	private void acceptLoop() {
+		while (!server.isClosed()) {
+			try {
+				Socket socket = server.accept();
+				Thread serve = new Thread(() -> serve(socket), rec.kind + " connection " + rec.get("name"));
+				serve.setDaemon(true);
+				serve.start();
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	private void serve(Socket socket) {
+		try (Socket s = socket) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+			OutputStream out = s.getOutputStream();
+			boolean loggedIn = false;
+			String line;
+			while ((line = in.readLine()) != null) {
+				String[] w = line.split(" ");
+				if (w[0].equals("LOGIN") && w.length == 3) {
+					loggedIn = w[1].equals(rec.get("user")) && w[2].equals(rec.get("devpassword", rec.get("password")));
+					if (loggedIn)
+						sessions.add(s);
+					reply(out, loggedIn ? "OK" : "FAIL");
+				} else if (w[0].equals("LIVE") && w.length == 4 && loggedIn && shows(w[1], Integer.parseInt(w[2]))) {
+					reply(out, "OK");
+					live(out, w[1], Integer.parseInt(w[2]), Integer.parseInt(w[3]));
+				} else {
+					reply(out, "FAIL");
+				}
+			}
+		} catch (IOException | InterruptedException e) {
+			// the client closed the connection
+		} finally {
+			sessions.remove(socket);
+		}
+	}
+
+	/** Whether this recorder or site shows camera ch of that server. */
+	private boolean shows(String serverName, int ch) {
+		StandInWorld.Rec owner = world.find("server", serverName);
+		if (owner == null || ch < 0 || ch >= owner.list("cameras").size())
+			return false;
+		if (rec.kind.equals("server"))
+			return owner == rec;
+		List<String> sites = owner.list("sites");
+		return ch < sites.size() && sites.get(ch).equals(rec.get("name"));
+	}
+
+	private void live(OutputStream out, String serverName, int ch, int stream) throws IOException, InterruptedException {
+		String key = serverName + ":" + ch + ":" + stream;
+		streams.add(key);
+		try {
+			for (long n = 0;; n++) {
+				out.write(Frames.make(serverName, ch, stream, n));
+				out.flush();
+				Thread.sleep(40);
+			}
+		} finally {
+			streams.remove(key);
+		}
+	}
+
+	private static void reply(OutputStream out, String line) throws IOException {
+		out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+		out.flush();
+	}
+
+	/** Reads one reply line of this protocol, byte by byte, so that the frames after it stay unread. */
+	static String readLine(DataInputStream in) throws IOException {
+		StringBuilder line = new StringBuilder();
+		int c;
+		while ((c = in.read()) != '\n') {
+			if (c < 0)
+				throw new IOException("closed");
+			line.append((char) c);
+		}
+		return line.toString();
+	}
+}
