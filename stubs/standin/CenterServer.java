@@ -10,7 +10,9 @@
  *   VERIFY <server> <ch> <stream>  ->  IMAGE <server> <ch> <stream> <rate>: 1 when the account may
  *     see the camera and its imagelevel reaches the server's (imagelevel=, default 0), else 0
  *   CLOSEIMAGE <server> <ch> <stream>  (the client closed a granted image)
- * and it pushes SERVERSTATUS <server> <0|1> when a server goes offline or online.
+ * and it pushes SERVERSTATUS <server> <0|1> and SITESTATUS <site> <0|1> when a server or a site
+ * goes offline or online, CLOSE <server> <ch> <stream> when it closes an image, and the center data
+ * block again when its data changes.
  * Lists are comma-separated, "-" for none or no site; rights hold one 0/1 per camera.
  */
 package standin;
@@ -35,7 +37,11 @@ public class CenterServer {
 	private final StandInWorld world;
 	private final ServerSocket server;
 	private final List<Socket> links = new CopyOnWriteArrayList<>();
-	private final Map<Socket, PrintWriter> loggedIn = new ConcurrentHashMap<>();
+	private final Map<Socket, Link> loggedIn = new ConcurrentHashMap<>();
+
+	/** A logged-in client: where to write to it, and its account. */
+	private record Link(PrintWriter out, StandInWorld.Rec account) {
+	}
 	private final Set<String> openImages = ConcurrentHashMap.newKeySet();
 
 	CenterServer(StandInWorld world, int port) throws IOException {
@@ -60,11 +66,29 @@ public class CenterServer {
 		return openImages;
 	}
 
-	/** A server goes offline (0) or online (1): its record changes and every logged-in client is told. */
-	public void serverStatus(String name, int online) {
-		world.find("server", name).fields.put("online", String.valueOf(online));
-		for (PrintWriter out : loggedIn.values())
-			out.println("SERVERSTATUS " + name + " " + online);
+	/** A server or a site goes offline (0) or online (1): its record changes and every logged-in client is told. */
+	public void status(String kind, String name, int online) {
+		world.find(kind, name).fields.put("online", String.valueOf(online));
+		tell((kind.equals("site") ? "SITESTATUS " : "SERVERSTATUS ") + name + " " + online);
+	}
+
+	/** The center closes an image that clients show. */
+	public void closeImage(String server, int ch, int stream) {
+		openImages.remove(server + ":" + ch + ":" + stream);
+		tell("CLOSE " + server + " " + ch + " " + stream);
+	}
+
+	/** Sends every logged-in client its center data again, after the data changed. */
+	public void dataChanged() {
+		for (Link link : loggedIn.values()) {
+			link.out.print(centerData(link.account));
+			link.out.flush();
+		}
+	}
+
+	private void tell(String line) {
+		for (Link link : loggedIn.values())
+			link.out.println(line);
 	}
 
 	void stop() {
@@ -101,7 +125,7 @@ public class CenterServer {
 				if (words[0].equals("LOGIN") && words.length == 3) {
 					account = login(words[1], words[2], out);
 					if (account != null)
-						loggedIn.put(s, out);
+						loggedIn.put(s, new Link(out, account));
 				} else if (words[0].equals("VERIFY") && words.length == 4 && account != null) {
 					int rate = mayOpen(account, words[1], Integer.parseInt(words[2])) ? 1 : 0;
 					if (rate == 1)
@@ -141,6 +165,13 @@ public class CenterServer {
 			out.println("LOGINFAIL 2");		// wrong password
 			return null;
 		}
+		out.print(centerData(account));
+		out.flush();
+		return account;
+	}
+
+	/** The center data block that an account is sent. */
+	private String centerData(StandInWorld.Rec account) {
 		StringBuilder data = new StringBuilder();
 		data.append("USER ").append(account.getInt("maxvideo", 4)).append(' ').append(account.getInt("imagelevel", 0))
 				.append(' ').append(account.getInt("research", 1)).append('\n');
@@ -160,8 +191,6 @@ public class CenterServer {
 			data.append("SITE ").append(site.get("name")).append(' ').append(LOOPBACK).append(' ')
 					.append(world.portOf(site)).append(' ').append(site.get("user")).append(' ')
 					.append(site.get("password")).append(' ').append(site.getInt("online", 1)).append('\n');
-		out.print(data.append("END\n"));
-		out.flush();
-		return account;
+		return data.append("END\n").toString();
 	}
 }

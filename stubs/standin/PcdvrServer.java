@@ -107,7 +107,7 @@ public class PcdvrServer {
 		if (owner == null || ch < 0 || ch >= owner.list("cameras").size())
 			return false;
 		if (rec.kind.equals("server"))
-			return owner == rec;
+			return serverName.equals(rec.get("name"));
 		List<String> sites = owner.list("sites");
 		return ch < sites.size() && sites.get(ch).equals(rec.get("name"));
 	}

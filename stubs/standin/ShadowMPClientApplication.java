@@ -279,6 +279,10 @@ public class ShadowMPClientApplication extends ShadowApplication {
 					JniCallback.imageRequestCallback(w[1], Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
 				} else if (w[0].equals("SERVERSTATUS")) {
 					JniCallback.serverStatusChangedCallback(w[1], Integer.parseInt(w[2]));
+				} else if (w[0].equals("SITESTATUS")) {
+					JniCallback.siteStatusChangedCallback(w[1], Integer.parseInt(w[2]));
+				} else if (w[0].equals("CLOSE")) {
+					JniCallback.centerRequestCloseImage(w[1], Integer.parseInt(w[2]), Integer.parseInt(w[3]));
 				} else if (line.equals("END")) {
 					JniCallback.centerInfoCallback(centerInfo(block));
 					block.clear();

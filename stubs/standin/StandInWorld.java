@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StandInWorld {
 
@@ -53,7 +55,7 @@ public class StandInWorld {
 		}
 	}
 
-	public final List<Rec> records = new ArrayList<>();
+	public final List<Rec> records = new CopyOnWriteArrayList<>();
 	private final Map<String, DhDevice> dhDevices = new LinkedHashMap<>();
 	private final Map<String, PcdvrServer> pcdvrs = new LinkedHashMap<>();	// pcdvr servers and sites
 	private CenterServer center;
@@ -86,16 +88,46 @@ public class StandInWorld {
 
 	/** Opens every listening port (port=0 takes a free one). */
 	public StandInWorld start() throws IOException {
-		for (Rec server : all("server"))
-			if ("dh".equals(server.get("kind")))
-				dhDevices.put(server.get("name"), new DhDevice(server));
-			else
-				pcdvrs.put(server.get("name"), new PcdvrServer(this, server));
-		for (Rec site : all("site"))
-			pcdvrs.put(site.get("name"), new PcdvrServer(this, site));
+		for (Rec rec : records)
+			serve(rec);
 		Rec centerRec = all("center").isEmpty() ? null : all("center").get(0);
 		center = new CenterServer(this, centerRec == null ? 0 : centerRec.getInt("port", 0));
 		return this;
+	}
+
+	/** Starts the stand-in of a server or a site. */
+	private void serve(Rec rec) throws IOException {
+		if (rec.kind.equals("server") && "dh".equals(rec.get("kind")))
+			dhDevices.put(rec.get("name"), new DhDevice(rec));
+		else if (rec.kind.equals("server") || rec.kind.equals("site"))
+			pcdvrs.put(rec.get("name"), new PcdvrServer(this, rec));
+	}
+
+	/**
+	 * Changes the running world, as a center's operators would, and tells the logged-in clients:
+	 *   status server|site <name> 0|1   the server or site goes offline or online
+	 *   close <server> <ch> <stream>     the center closes that image
+	 *   drop <kind> <name>               the record leaves the center data
+	 *   <kind> name=... ...              a record is added, or replaces the one of that kind and name
+	 */
+	public void command(String line) throws IOException {
+		String[] w = line.trim().split("\\s+");
+		if (w[0].equals("status")) {
+			center.status(w[1], w[2], Integer.parseInt(w[3]));
+		} else if (w[0].equals("close")) {
+			center.closeImage(w[1], Integer.parseInt(w[2]), Integer.parseInt(w[3]));
+		} else {
+			Rec rec = w[0].equals("drop") ? null : new Rec(line);
+			Rec old = rec == null ? find(w[1], w[2]) : find(rec.kind, rec.get("name"));
+			if (old != null)
+				records.remove(old);
+			if (rec != null) {
+				records.add(rec);
+				if (old == null)
+					serve(rec);
+			}
+			center.dataChanged();
+		}
 	}
 
 	public void stop() {
@@ -132,6 +164,14 @@ public class StandInWorld {
 			System.out.println("dh device " + dh.getKey() + " on " + CenterServer.LOOPBACK + ":" + dh.getValue().getPort());
 		for (Map.Entry<String, PcdvrServer> pcdvr : world.pcdvrs.entrySet())
 			System.out.println(pcdvr.getKey() + " on " + CenterServer.LOOPBACK + ":" + pcdvr.getValue().getPort());
+		Scanner commands = new Scanner(System.in);
+		while (commands.hasNextLine()) {
+			try {
+				world.command(commands.nextLine());
+			} catch (RuntimeException | IOException e) {
+				System.out.println("not understood: " + e);
+			}
+		}
 		Thread.currentThread().join();
 	}
 }

@@ -49,6 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Frames;
 
@@ -65,7 +66,9 @@ public class PlayActivityTest extends AppTestBase {
 		startWorld("center port=0",
 				"account name=super password=pw maxvideo=4 imagelevel=1 research=1 cameras=*",
 				"account name=one password=pw maxvideo=1 imagelevel=1 research=0 cameras=NVR:1,NVR:2,Vault:0",
+				"account name=none password=pw maxvideo=4 imagelevel=1 research=0 cameras=Gone:0",
 				"server name=NVR kind=pcdvr port=0 user=admin password=admin cameras=Lobby,Hall,Door sites=-,-,SiteA",
+				"server name=Annex kind=pcdvr port=0 user=admin password=admin cameras=Dock",
 				"server name=Vault kind=pcdvr port=0 user=admin password=admin cameras=Safe imagelevel=2",
 				"server name=Locked kind=pcdvr port=0 user=admin password=admin devpassword=other cameras=Gate",
 				"server name=Gone kind=pcdvr port=0 user=admin password=admin cameras=Pier online=0",
@@ -267,7 +270,7 @@ public class PlayActivityTest extends AppTestBase {
 	@Test
 	public void anOfflineServerIsNotPlayed() throws Exception {
 		openLive("super");
-		world.center().serverStatus("NVR", 0);
+		world.command("status server NVR 0");
 		waitFor(() -> !app.getDevInfoFromMap("NVR").isM_OnlineStatus());
 		play("NVR", 0, false);
 		waitForAlert(R.string.play_dev_disconnect);
@@ -322,7 +325,7 @@ public class PlayActivityTest extends AppTestBase {
 		flipper.getCurrentView().startAnimation(flipper.getInAnimation());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		waitFor(() -> window(0).getiCamIndex() == 1 && screens[0].colour() == Frames.colour("NVR", 1));
-		assertEquals(List.of("NVR:1:0"), world.pcdvr("NVR").streams());
+		waitFor(() -> world.pcdvr("NVR").streams().equals(List.of("NVR:1:0")));
 	}
 
 	@Test
@@ -334,5 +337,71 @@ public class PlayActivityTest extends AppTestBase {
 		live.pause().stop().destroy();
 		waitFor(() -> world.pcdvr("NVR").openSessions() == 0 && world.pcdvr("NVR").streams().isEmpty()
 				&& world.pcdvr("SiteA").streams().isEmpty() && world.center().openImages().isEmpty());
+	}
+
+	@Test
+	public void aServerGoingOfflineStopsAndLogsOutItsWindowsOnly() throws Exception {
+		openLive("super");
+		playInto(0, "NVR", 0, 0, false);
+		select(1);
+		playInto(1, "Annex", 0, 0, false);
+		world.command("status server NVR 0");
+		waitFor(() -> "Server disconnected！".equals(ShadowToast.getTextOfLatestToast()) && !window(0).isPlaying()
+				&& world.pcdvr("NVR").openSessions() == 0);
+		assertTrue(window(1).isPlaying());
+		assertEquals(List.of("Annex:0:0"), world.pcdvr("Annex").streams());
+
+		world.command("server name=Annex kind=pcdvr port=0 user=admin password=admin cameras=Dock");	// the next data change
+		waitFor(() -> !rows(R.id.server_list, "server").contains("NVR"));
+	}
+
+	@Test
+	public void aSiteGoingOfflineMovesItsWindowsToTheServer() throws Exception {
+		openLive("super");
+		playInto(0, "NVR", 2, 2, false);
+		world.command("status site SiteA 0");
+		waitFor(() -> world.pcdvr("NVR").streams().equals(List.of("NVR:2:0")) && window(0).isPlaying());
+		assertFalse(window(0).isbInSite());
+		assertEquals("NVR", window(0).getStrDeviceName());
+		waitFor(() -> world.pcdvr("SiteA").streams().isEmpty());
+	}
+
+	@Test
+	public void theCenterClosingAnImageStopsThatWindowOnly() throws Exception {
+		openLive("super");
+		playInto(0, "NVR", 0, 0, false);
+		select(1);
+		playInto(1, "NVR", 1, 1, false);
+		world.command("close NVR 1 0");
+		waitFor(() -> app.getString(R.string.center_close_image).equals(ShadowToast.getTextOfLatestToast())
+				&& !window(1).isPlaying());
+		waitFor(() -> world.pcdvr("NVR").streams().equals(List.of("NVR:0:0")));
+		assertTrue(window(0).isPlaying());
+	}
+
+	@Test
+	public void changedCenterDataUpdatesTheListAndStopsTheWindowsOfRemovedServers() throws Exception {
+		openLive("super");
+		playInto(0, "NVR", 0, 0, false);
+		select(1);
+		playInto(1, "Annex", 0, 0, false);
+		world.command("server name=Dome kind=pcdvr port=0 user=admin password=admin cameras=Roof");
+		waitFor(() -> rows(R.id.server_list, "server").contains("Dome"));
+		assertTrue(window(0).isPlaying() && window(1).isPlaying());	// a change for a server that no window shows
+
+		world.command("drop server Annex");
+		waitFor(() -> !window(1).isPlaying() && !rows(R.id.server_list, "server").contains("Annex"));
+		waitFor(() -> world.pcdvr("Annex").streams().isEmpty());
+		assertTrue(window(0).isPlaying());
+	}
+
+	@Test
+	public void aServerThatComesWithChangedDataIsListedWhenTheListStartedEmpty() throws Exception {
+		openLive("none");
+		assertEquals(List.of(), rows(R.id.server_list, "server"));
+		world.command("server name=Gone kind=pcdvr port=0 user=admin password=admin cameras=Pier online=1");
+		waitFor(() -> rows(R.id.server_list, "server").equals(List.of("Gone")));
+		chooseServer("Gone");
+		assertEquals(List.of("Pier"), rows(R.id.camera_list, "camera"));
 	}
 }
