@@ -10,6 +10,8 @@
  *   VERIFY <server> <ch> <stream>  ->  IMAGE <server> <ch> <stream> <rate>: 1 when the account may
  *     see the camera and its imagelevel reaches the server's (imagelevel=, default 0), else 0
  *   CLOSEIMAGE <server> <ch> <stream>  (the client closed a granted image)
+ *   PTZ <server> <ch> <command> <arg>  (handed to the camera's server: see Ptz)
+ *   PRESETS <server> <ch>  ->  PRESETS <server> <name>:<number>,... ("-" for none)
  * and it pushes SERVERSTATUS <server> <0|1> and SITESTATUS <site> <0|1> when a server or a site
  * goes offline or online, CLOSE <server> <ch> <stream> when it closes an image, and the center data
  * block again when its data changes.
@@ -25,6 +27,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -133,6 +136,14 @@ public class CenterServer {
 					out.println("IMAGE " + words[1] + " " + words[2] + " " + words[3] + " " + rate);
 				} else if (words[0].equals("CLOSEIMAGE") && words.length == 4) {
 					openImages.remove(words[1] + ":" + words[2] + ":" + words[3]);
+				} else if (words[0].equals("PTZ") && words.length == 5 && account != null) {
+					world.ptz(words[1], Integer.parseInt(words[2])).command(Integer.parseInt(words[3]), Long.parseLong(words[4]));
+				} else if (words[0].equals("PRESETS") && words.length == 3 && account != null) {
+					List<String> presets = new ArrayList<>();
+					for (StandInWorld.Rec preset : world.all("preset"))
+						if (words[1].equals(preset.get("server")) && words[2].equals(preset.get("channel")))
+							presets.add(preset.get("name") + ":" + preset.get("no"));
+					out.println("PRESETS " + words[1] + " " + (presets.isEmpty() ? "-" : String.join(",", presets)));
 				}
 			}
 		} catch (IOException e) {

@@ -2,7 +2,8 @@
  * Stand-in (not product code): the video frames of the stand-in world, in place of a real codec.
  * A frame is an 8-byte header (width, height: little-endian ints) and raw BGR pixels, bottom row
  * first, width a multiple of 4. A camera's frames are its own colour with a white bar whose place
- * moves with the frame number, so what shows follows what was asked for.
+ * moves with the frame number and a black square where the camera points (pan, tilt), so what shows
+ * follows what was asked for.
  */
 package standin;
 
@@ -12,6 +13,7 @@ import java.io.IOException;
 public final class Frames {
 	static final int HEADER = 8;
 	static final int BAR = 4;
+	static final int MARK = 8;
 
 	private Frames() {
 	}
@@ -32,8 +34,13 @@ public final class Frames {
 		return (int) ((n * BAR) % width);
 	}
 
-	/** Frame n of camera ch of a server, on the main (0) or sub (1) stream. */
-	public static byte[] make(String server, int ch, int stream, long n) {
+	/** Where the black square's corner is in a frame of that width and height, for a camera's pan and tilt. */
+	public static int[] markAt(int width, int height, int[] position) {
+		return new int[] { Math.floorMod(width / 2 + position[Ptz.PAN], width - MARK), Math.floorMod(height / 2 + position[Ptz.TILT], height - MARK) };
+	}
+
+	/** Frame n of camera ch of a server, on the main (0) or sub (1) stream, pointing at position. */
+	public static byte[] make(String server, int ch, int stream, long n, int[] position) {
 		int w = width(stream);
 		int h = w * 3 / 4;
 		byte[] frame = new byte[HEADER + w * h * 3];
@@ -41,13 +48,16 @@ public final class Frames {
 		DhDevice.putLeInt(frame, 4, h);
 		int rgb = colour(server, ch);
 		int bar = barAt(w, n);
+		int[] mark = markAt(w, h, position);
 		for (int y = 0; y < h; y++)
 			for (int x = 0; x < w; x++) {
-				int p = HEADER + (y * w + x) * 3;
+				int p = HEADER + ((h - 1 - y) * w + x) * 3;		// bottom row first
 				boolean white = x >= bar && x < bar + BAR;
-				frame[p] = (byte) (white ? 0xff : rgb);
-				frame[p + 1] = (byte) (white ? 0xff : rgb >> 8);
-				frame[p + 2] = (byte) (white ? 0xff : rgb >> 16);
+				boolean black = x >= mark[0] && x < mark[0] + MARK && y >= mark[1] && y < mark[1] + MARK;
+				int c = black ? 0 : white ? 0xffffff : rgb;
+				frame[p] = (byte) c;
+				frame[p + 1] = (byte) (c >> 8);
+				frame[p + 2] = (byte) (c >> 16);
 			}
 		return frame;
 	}

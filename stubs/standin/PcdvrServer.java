@@ -117,7 +117,7 @@ public class PcdvrServer {
 		streams.add(key);
 		try {
 			for (long n = 0;; n++) {
-				out.write(Frames.make(serverName, ch, stream, n));
+				out.write(Frames.make(serverName, ch, stream, n, world.ptz(serverName, ch).position()));
 				out.flush();
 				Thread.sleep(40);
 			}

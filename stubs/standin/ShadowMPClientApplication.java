@@ -9,6 +9,7 @@ package standin;
 
 import com.rennodor.activities.MPClientApplication;
 import com.rennodor.mgr.JniCallback;
+import com.rennodor.tools.tCenterPresetInfo;
 import com.rennodor.tools.tCenterServerInfo;
 import com.rennodor.tools.tConSite;
 import com.rennodor.tools.tServerDetailInfo;
@@ -139,6 +140,24 @@ public class ShadowMPClientApplication extends ShadowApplication {
 		if (centerOut == null)
 			return -1;
 		centerOut.println("CLOSEIMAGE " + strDevName + " " + nChannel + " " + nType);
+		return 0;
+	}
+
+	/** Start (1) or stop (0), or for command 19 the preset's number, travels in lSpeed, as the app passes it. */
+	@Implementation
+	protected synchronized int native_M_mpClientCenterControlPTZ(String strDevName, int nChannel, long lPtzCmd, long lSpeed, int nStop) {
+		if (centerOut == null)
+			return -1;
+		centerOut.println("PTZ " + strDevName + " " + nChannel + " " + lPtzCmd + " " + lSpeed);
+		return 0;
+	}
+
+	/** Asks the center; the answer comes back as presetInfoCallback. */
+	@Implementation
+	protected synchronized long native_M_mpClientGetPtzPreset(String strDevName, int nChannel) {
+		if (centerOut == null)
+			return -1;
+		centerOut.println("PRESETS " + strDevName + " " + nChannel);
 		return 0;
 	}
 
@@ -281,6 +300,15 @@ public class ShadowMPClientApplication extends ShadowApplication {
 					JniCallback.serverStatusChangedCallback(w[1], Integer.parseInt(w[2]));
 				} else if (w[0].equals("SITESTATUS")) {
 					JniCallback.siteStatusChangedCallback(w[1], Integer.parseInt(w[2]));
+				} else if (w[0].equals("PRESETS")) {
+					tCenterPresetInfo presets = make(tCenterPresetInfo.class);
+					presets.strServerName = w[1];
+					presets.nPresetNum = 0;
+					for (String preset : w[2].equals("-") ? new String[0] : w[2].split(",")) {
+						presets.strPresetName[presets.nPresetNum] = preset.substring(0, preset.lastIndexOf(':'));
+						presets.nPresetNO[presets.nPresetNum++] = Integer.parseInt(preset.substring(preset.lastIndexOf(':') + 1));
+					}
+					JniCallback.presetInfoCallback(presets);
 				} else if (w[0].equals("CLOSE")) {
 					JniCallback.centerRequestCloseImage(w[1], Integer.parseInt(w[2]), Integer.parseInt(w[3]));
 				} else if (line.equals("END")) {

@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StandInWorld {
@@ -59,6 +60,7 @@ public class StandInWorld {
 	private final Map<String, DhDevice> dhDevices = new LinkedHashMap<>();
 	private final Map<String, PcdvrServer> pcdvrs = new LinkedHashMap<>();	// pcdvr servers and sites
 	private CenterServer center;
+	private final Map<String, Ptz> cameras = new ConcurrentHashMap<>();
 
 	public StandInWorld(List<String> lines) {
 		for (String line : lines)
@@ -150,6 +152,11 @@ public class StandInWorld {
 
 	public DhDevice dhDevice(String name) {
 		return dhDevices.get(name);
+	}
+
+	/** Where camera ch of a server points. */
+	public Ptz ptz(String server, int ch) {
+		return cameras.computeIfAbsent(server + ":" + ch, key -> new Ptz(this, server, ch));
 	}
 
 	/** A pcdvr server or a site. */

@@ -1,5 +1,6 @@
 package com.rennodor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import com.rennodor.activities.ActivityBase;
 import com.rennodor.activities.DeviceListActivity;
 import com.rennodor.activities.MenuActivity;
 import com.rennodor.activities.PlayActivity;
+import com.rennodor.activities.PtzControlActivity;
 import com.rennodor.activities.R;
 import com.rennodor.mgr.VideoSurfaceViewMgr;
 import com.rennodor.view.VideoSurfaceView;
@@ -32,6 +35,7 @@ import com.rennodor.view.VideoSurfaceView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -48,10 +52,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Frames;
+import standin.Ptz;
 
 /** Live view of pcdvr servers and sites, from the menu's first row. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +78,9 @@ public class PlayActivityTest extends AppTestBase {
 				"server name=Vault kind=pcdvr port=0 user=admin password=admin cameras=Safe imagelevel=2",
 				"server name=Locked kind=pcdvr port=0 user=admin password=admin devpassword=other cameras=Gate",
 				"server name=Gone kind=pcdvr port=0 user=admin password=admin cameras=Pier online=0",
-				"site name=SiteA port=0 user=relay password=relay");
+				"site name=SiteA port=0 user=relay password=relay",
+				"preset server=NVR channel=0 no=3 name=Gate pan=30 tilt=-20 zoom=2",
+				"preset server=NVR channel=0 no=5 name=Yard pan=-40 tilt=10 zoom=1");
 	}
 
 	/** A window's surface, as the test sees it: what was drawn last, and the colour of every frame. */
@@ -104,6 +112,15 @@ public class PlayActivityTest extends AppTestBase {
 			for (int x = 8; x < 152; x++)
 				counts.merge(shown.getPixel(x, 60) & 0xffffff, 1, Integer::sum);
 			return Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
+		}
+
+		/** Where the black square of the frame shown last is: its top left corner. */
+		synchronized int[] mark() {
+			for (int y = 0; y < 120; y++)
+				for (int x = 0; x < 160; x++)
+					if (shown.getPixel(x, y) == 0xff000000)
+						return new int[] { x, y };
+			return null;
 		}
 
 		/** Where the white bar of the frame shown last is, in pixels of the window. */
@@ -403,5 +420,62 @@ public class PlayActivityTest extends AppTestBase {
 		waitFor(() -> rows(R.id.server_list, "server").equals(List.of("Gone")));
 		chooseServer("Gone");
 		assertEquals(List.of("Pier"), rows(R.id.camera_list, "camera"));
+	}
+
+	/** Presses (ACTION_DOWN) or releases (ACTION_UP) a button of the PTZ tab. */
+	private static void ptzButton(int id, int action) {
+		PtzControlActivity.instance.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void ptzButtonsMoveTheCameraWhilePressedAndItsFramesShowWhere() throws Exception {
+		openLive("super");
+		playInto(0, "NVR", 0, 0, false);
+		live.get().findViewById(R.id.btn_preview_ptz).performClick();
+		Ptz camera = world.ptz("NVR", 0);
+		int[][] buttons = { { R.id.btn_goright, Ptz.PAN, 1 }, { R.id.btn_godown, Ptz.TILT, 1 }, { R.id.btn_goleft, Ptz.PAN, -1 },
+				{ R.id.btn_goup, Ptz.TILT, -1 }, { R.id.btn_zoomin, Ptz.ZOOM, 1 }, { R.id.btn_zoom_out, Ptz.ZOOM, -1 },
+				{ R.id.btn_focus_add, Ptz.FOCUS, 1 }, { R.id.btn_focus_reduce, Ptz.FOCUS, -1 },
+				{ R.id.btn_iris_open, Ptz.IRIS, 1 }, { R.id.btn_iris_close, Ptz.IRIS, -1 } };
+		for (int[] button : buttons) {
+			int before = camera.position()[button[1]];
+			ptzButton(button[0], MotionEvent.ACTION_DOWN);
+			waitFor(() -> (camera.position()[button[1]] - before) * button[2] >= 3);
+			ptzButton(button[0], MotionEvent.ACTION_UP);
+			Thread.sleep(100);
+			int[] released = camera.position();
+			Thread.sleep(3 * 40);
+			assertArrayEquals(released, camera.position());		// it stopped
+			waitFor(() -> Arrays.equals(Frames.markAt(160, 120, released), screens[0].mark()));
+		}
+	}
+
+	@Test
+	public void aLongPressListsTheCamerasPresetsAndOkMovesItThere() throws Exception {
+		openLive("super");
+		playInto(0, "NVR", 0, 0, false);
+		touch(0, event(MotionEvent.ACTION_DOWN, 0, 10));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog presets = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) presets.findViewById(R.id.ptz_preset_list);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Yard", list.getAdapter().getItem(1));
+		shadowOf(list).performItemClick(1);
+		presets.findViewById(R.id.ptz_presetsel_ok).performClick();
+		waitFor(() -> Arrays.equals(new int[] { -40, 10, 1, 0, 0 }, world.ptz("NVR", 0).position()));
+		waitFor(() -> Arrays.equals(Frames.markAt(160, 120, world.ptz("NVR", 0).position()), screens[0].mark()));
+	}
+
+	@Test
+	public void ptzButtonsChangeNothingWithoutACameraPlayingInTheSelectedWindow() throws Exception {
+		openLive("super");
+		live.get().findViewById(R.id.btn_preview_ptz).performClick();
+		ptzButton(R.id.btn_goright, MotionEvent.ACTION_DOWN);
+		Thread.sleep(200);
+		ptzButton(R.id.btn_goright, MotionEvent.ACTION_UP);
+		for (String camera : List.of("NVR", "Annex"))
+			assertArrayEquals(new int[5], world.ptz(camera, 0).position());
 	}
 }
