@@ -4,7 +4,9 @@
  *   LOGIN <user> <password>      ->  OK | FAIL
  *   LIVE <server> <ch> <stream>  ->  OK, then that camera's frames (see Frames), one every 40 ms,
  *                                    until the client closes; FAIL for a camera it doesn't show
- * A recorder shows its own cameras; a site relays the cameras that the data file puts in it.
+ *   DO                           ->  DO <name>:<0|1>,... ("-" for none): its outputs and their states
+ *   DOSWITCH <n>                 ->  OK once output n has switched, FAIL when there is no such output
+ * A recorder shows its own cameras and keeps its outputs (dos=, states from dostates=, default 0); a site relays the cameras that the data file puts in it.
  * The password it checks is devpassword when the record has one, else password.
  */
 package standin;
@@ -28,10 +30,17 @@ public class PcdvrServer {
 	private final ServerSocket server;
 	private final List<Socket> sessions = new CopyOnWriteArrayList<>();
 	private final List<String> streams = new CopyOnWriteArrayList<>();
+	private final List<String> outputs;
+	private final int[] outputStates;
 
 	PcdvrServer(StandInWorld world, StandInWorld.Rec rec) throws IOException {
 		this.world = world;
 		this.rec = rec;
+		outputs = rec.list("dos");
+		outputStates = new int[outputs.size()];
+		List<String> states = rec.list("dostates");
+		for (int i = 0; i < states.size() && i < outputStates.length; i++)
+			outputStates[i] = Integer.parseInt(states.get(i));
 		server = new ServerSocket(rec.getInt("port", 0), 50, InetAddress.getLoopbackAddress());
 		Thread accept = new Thread(this::acceptLoop, rec.kind + " " + rec.get("name"));
 		accept.setDaemon(true);
@@ -45,6 +54,11 @@ public class PcdvrServer {
 	/** Logged-in connections that the client still holds open. */
 	public int openSessions() {
 		return sessions.size();
+	}
+
+	/** The state of each output, 0 off and 1 on. */
+	public synchronized int[] outputStates() {
+		return outputStates.clone();
 	}
 
 	/** The streams being sent now, as server:channel:stream. */
@@ -87,6 +101,10 @@ public class PcdvrServer {
 					if (loggedIn)
 						sessions.add(s);
 					reply(out, loggedIn ? "OK" : "FAIL");
+				} else if (w[0].equals("DO") && loggedIn) {
+					reply(out, "DO " + outputTable());
+				} else if (w[0].equals("DOSWITCH") && w.length == 2 && loggedIn) {
+					reply(out, switchOutput(Integer.parseInt(w[1])) ? "OK" : "FAIL");
 				} else if (w[0].equals("LIVE") && w.length == 4 && loggedIn && shows(w[1], Integer.parseInt(w[2]))) {
 					reply(out, "OK");
 					live(out, w[1], Integer.parseInt(w[2]), Integer.parseInt(w[3]));
@@ -99,6 +117,20 @@ public class PcdvrServer {
 		} finally {
 			sessions.remove(socket);
 		}
+	}
+
+	private synchronized String outputTable() {
+		List<String> table = new ArrayList<>();
+		for (int i = 0; i < outputs.size(); i++)
+			table.add(outputs.get(i) + ":" + outputStates[i]);
+		return table.isEmpty() ? "-" : String.join(",", table);
+	}
+
+	private synchronized boolean switchOutput(int n) {
+		if (n < 0 || n >= outputStates.length)
+			return false;
+		outputStates[n] = 1 - outputStates[n];
+		return true;
 	}
 
 	/** Whether this recorder or site shows camera ch of that server. */

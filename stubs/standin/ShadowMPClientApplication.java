@@ -13,6 +13,7 @@ import com.rennodor.tools.tCenterPresetInfo;
 import com.rennodor.tools.tCenterServerInfo;
 import com.rennodor.tools.tConSite;
 import com.rennodor.tools.tServerDetailInfo;
+import com.rennodor.tools.tagDOInfo;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -259,6 +260,49 @@ public class ShadowMPClientApplication extends ShadowApplication {
 		}
 		byte[] frame = channel == null ? null : channel.take();
 		return frame == null ? 0 : Frames.decode(frame, rgbData, nBufferSize, decodeInfo);
+	}
+
+	/** The outputs of a connected pcdvr server, as it reports them; null when it is not connected. */
+	@Implementation
+	protected synchronized tagDOInfo native_R_getDoInformations(String strDevName) {
+		String reply = ask(strDevName, "DO");
+		if (reply == null || !reply.startsWith("DO "))
+			return null;
+		tagDOInfo outputs = new tagDOInfo();
+		for (String output : reply.substring(3).equals("-") ? new String[0] : reply.substring(3).split(",")) {
+			outputs.szDOName[outputs.iTotalDOCount] = output.substring(0, output.lastIndexOf(':'));
+			outputs.iDOStatus[outputs.iTotalDOCount++] = Integer.parseInt(output.substring(output.lastIndexOf(':') + 1));
+		}
+		return outputs;
+	}
+
+	/** Asks the server to switch output n; once it has, doStatusChangedCallback comes from another thread. */
+	@Implementation
+	protected int native_R_controlDoStatus(String strDevName, int nDoIndex) {
+		synchronized (this) {
+			if (!serverObjs.containsKey(strDevName))
+				return -1;
+		}
+		Thread request = new Thread(() -> {
+			if ("OK".equals(ask(strDevName, "DOSWITCH " + nDoIndex)))
+				JniCallback.doStatusChangedCallback();
+		}, "native DO " + strDevName);
+		request.setDaemon(true);
+		request.start();
+		return 0;
+	}
+
+	/** One request and its reply line on a server object's connection; null when that fails. */
+	private synchronized String ask(String name, String request) {
+		Socket socket = serverObjs.get(name);
+		if (socket == null)
+			return null;
+		try {
+			socket.getOutputStream().write((request + "\n").getBytes(StandardCharsets.UTF_8));
+			return PcdvrServer.readLine(new DataInputStream(socket.getInputStream()));
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/** A logged-in connection to a registered device or site; null when it refuses or can't be reached. */

@@ -18,12 +18,15 @@ import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 import android.widget.ViewFlipper;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.rennodor.activities.ActivityBase;
+import com.rennodor.activities.DOControlActivity;
 import com.rennodor.activities.DeviceListActivity;
 import com.rennodor.activities.MenuActivity;
 import com.rennodor.activities.PlayActivity;
@@ -73,7 +76,7 @@ public class PlayActivityTest extends AppTestBase {
 				"account name=super password=pw maxvideo=4 imagelevel=1 research=1 cameras=*",
 				"account name=one password=pw maxvideo=1 imagelevel=1 research=0 cameras=NVR:1,NVR:2,Vault:0",
 				"account name=none password=pw maxvideo=4 imagelevel=1 research=0 cameras=Gone:0",
-				"server name=NVR kind=pcdvr port=0 user=admin password=admin cameras=Lobby,Hall,Door sites=-,-,SiteA",
+				"server name=NVR kind=pcdvr port=0 user=admin password=admin cameras=Lobby,Hall,Door sites=-,-,SiteA dos=Siren,Light dostates=0,1",
 				"server name=Annex kind=pcdvr port=0 user=admin password=admin cameras=Dock",
 				"server name=Vault kind=pcdvr port=0 user=admin password=admin cameras=Safe imagelevel=2",
 				"server name=Locked kind=pcdvr port=0 user=admin password=admin devpassword=other cameras=Gate",
@@ -477,5 +480,40 @@ public class PlayActivityTest extends AppTestBase {
 		ptzButton(R.id.btn_goright, MotionEvent.ACTION_UP);
 		for (String camera : List.of("NVR", "Annex"))
 			assertArrayEquals(new int[5], world.ptz(camera, 0).position());
+	}
+
+	/** What the DO tab's rows show: a name, and for an output the state of its toggle. */
+	private static List<String> doRows(DOControlActivity doTab) {
+		ListView list = doTab.getListView();
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			ToggleButton toggle = (ToggleButton) row.findViewById(R.id.do_btn);
+			rows.add(((TextView) row.findViewById(R.id.do_text)).getText()
+					+ (toggle.getVisibility() != View.VISIBLE ? "" : toggle.isChecked() ? " on" : " off"));
+		}
+		return rows;
+	}
+
+	@Test
+	public void theDoTabListsThePlayedServersOutputsAndSwitchesThem() throws Exception {
+		openLive("super");
+		playInto(0, "NVR", 0, 0, false);
+		select(1);
+		playInto(1, "Annex", 0, 0, false);
+		live.get().findViewById(R.id.btn_preview_doctrl).performClick();
+		DOControlActivity doTab = (DOControlActivity) live.get().getLocalActivityManager().getCurrentActivity();
+		assertEquals(List.of("Annex", "NVR"), doRows(doTab).stream().sorted().toList());
+
+		shadowOf(doTab.getListView()).performItemClick(doRows(doTab).indexOf("Annex"));
+		assertEquals(2, doRows(doTab).size());		// a server with no outputs shows none
+		int nvr = doRows(doTab).indexOf("NVR");
+		shadowOf(doTab.getListView()).performItemClick(nvr);
+		assertEquals(List.of("NVR", "Siren off", "Light on"), doRows(doTab).subList(nvr, nvr + 3));
+
+		ListView list = doTab.getListView();
+		list.getAdapter().getView(nvr + 1, null, list).findViewById(R.id.do_btn).performClick();
+		waitFor(() -> doRows(doTab).contains("Siren on"));
+		assertArrayEquals(new int[] { 1, 1 }, world.pcdvr("NVR").outputStates());
 	}
 }
