@@ -1,7 +1,9 @@
 /*
  * Stand-in (not product code): one "Embedded DVR/IPC" recorder of the stand-in world. It speaks the
  * network SDK's binary protocol (32-byte headers, command in byte 0, little-endian body length at
- * byte 4) on a loopback port, as 002's request and response classes define it.
+ * byte 4) on a loopback port, as 002's request and response classes define it. A media request
+ * (0x11, text "ChannelName:", "Stream:", "Operate:" 1 start / 0 stop) starts or stops a channel's
+ * live frames (see Frames), one 0xBC packet every 40 ms with the channel in byte 8.
  */
 package standin;
 
@@ -12,17 +14,24 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DhDevice {
+	private final StandInWorld world;
 	private final StandInWorld.Rec rec;
 	private final ServerSocket server;
 	private final List<Socket> connections = new CopyOnWriteArrayList<>();
+	private volatile int logins = 0;
 	private volatile int logouts = 0;
 	private volatile int subConnections = 0;
+	private final Map<Integer, String> streams = new ConcurrentHashMap<>();	// channel -> name:channel:stream
 
-	DhDevice(StandInWorld.Rec rec) throws IOException {
+	DhDevice(StandInWorld world, StandInWorld.Rec rec) throws IOException {
+		this.world = world;
 		this.rec = rec;
 		server = new ServerSocket(rec.getInt("port", 0), 50, InetAddress.getLoopbackAddress());
 		Thread accept = new Thread(this::acceptLoop, "dh device " + rec.get("name"));
@@ -43,12 +52,28 @@ public class DhDevice {
 		return connections.size();
 	}
 
+	/** Logins that it accepted. */
+	public int logins() {
+		return logins;
+	}
+
 	public int logouts() {
 		return logouts;
 	}
 
 	public int subConnections() {
 		return subConnections;
+	}
+
+	/** The live streams being sent now, as name:channel:stream. */
+	public List<String> streams() {
+		return new ArrayList<>(streams.values());
+	}
+
+	/** The device drops every connection, as when it goes off the network. */
+	public void closeConnections() throws IOException {
+		for (Socket socket : connections)
+			socket.close();
 	}
 
 	void stop() {
@@ -83,7 +108,7 @@ public class DhDevice {
 				in.readFully(header);
 				byte[] body = new byte[leInt(header, 4)];
 				in.readFully(body);
-				byte[] reply = answer(header, body);
+				byte[] reply = answer(header, body, out);
 				if (reply != null)
 					synchronized (out) {
 						out.write(reply);
@@ -97,8 +122,11 @@ public class DhDevice {
 		}
 	}
 
-	private byte[] answer(byte[] header, byte[] body) {
+	private byte[] answer(byte[] header, byte[] body, OutputStream out) {
 		switch (header[0] & 0xff) {
+		case 0x11:
+			media(new String(body, StandardCharsets.UTF_8), out);
+			return null;
 		case 0xa0:
 			return login(body);
 		case 0xa3:
@@ -115,6 +143,42 @@ public class DhDevice {
 		default:
 			return null;
 		}
+	}
+
+	private void media(String request, OutputStream out) {
+		int ch = field(request, "ChannelName");
+		int stream = field(request, "Stream");
+		if (field(request, "Operate") == 0 || ch < 0 || ch >= channelCount()) {
+			streams.remove(ch);
+			return;
+		}
+		String key = rec.get("name") + ":" + ch + ":" + stream;
+		streams.put(ch, key);
+		Thread live = new Thread(() -> {
+			try {
+				for (long n = 0; streams.get(ch) == key; n++) {
+					byte[] packet = packet(0xbc, Frames.make(rec.get("name"), ch, stream, n, world.ptz(rec.get("name"), ch).position()));
+					packet[8] = (byte) ch;
+					synchronized (out) {
+						out.write(packet);
+						out.flush();
+					}
+					Thread.sleep(40);
+				}
+			} catch (IOException | InterruptedException e) {
+				streams.remove(ch, key);		// the connection is gone
+			}
+		}, "dh live " + key);
+		live.setDaemon(true);
+		live.start();
+	}
+
+	/** The number after "name:" in a text request, or -1. */
+	private static int field(String text, String name) {
+		for (String line : text.split("\r\n"))
+			if (line.startsWith(name + ":"))
+				return Integer.parseInt(line.substring(name.length() + 1).trim());
+		return -1;
 	}
 
 	/** Body: user "&&" password NUL "Random:..." */
@@ -135,6 +199,7 @@ public class DhDevice {
 			reply[9] = 1;		// wrong password
 			return reply;
 		}
+		logins++;
 		reply[9] = (byte) rec.getInt("result", 0);
 		reply[3] = (byte) (rec.getInt("protocol", 5) << 4);
 		reply[10] = (byte) channelCount();

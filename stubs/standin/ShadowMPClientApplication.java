@@ -3,7 +3,8 @@
  * had: a Robolectric shadow of the natives that a job reaches. The center part talks to the
  * stand-in center (CenterServer) and, like the real library, calls JniCallback from its own thread.
  * The R_ part logs in to pcdvr servers and sites (PcdvrServer) and keeps each live channel's
- * latest frame, which native_R_getRGBData hands out once.
+ * latest frame, which native_R_getRGBData hands out once. The D_ part decodes the dh streams that
+ * the app feeds it (a "DAHUA" header, then the device's frames; see Frames).
  */
 package standin;
 
@@ -25,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -46,6 +48,48 @@ public class ShadowMPClientApplication extends ShadowApplication {
 	private final Set<String> searchObjs = new HashSet<>();
 	private final Map<String, Socket> serverObjs = new HashMap<>();	// name -> logged-in connection
 	private final Map<String, LiveChannel> channels = new HashMap<>();	// device/camera/channel
+	private final Map<String, Decoder> dhDecoders = new HashMap<>();	// server/channel, while started
+
+	/** One dh decoder: the bytes fed to it that don't make a whole frame yet, and its latest frame. */
+	private static class Decoder {
+		final int mode;
+		boolean header;
+		byte[] pending = new byte[0];
+		byte[] latest;
+
+		Decoder(int mode) {
+			this.mode = mode;
+		}
+
+		/** Type 106 is the stream header; 107 and 108 are stream data, cut into frames here. */
+		synchronized boolean input(byte[] data, int len, int type) {
+			if (type == 106) {
+				header = len >= 5 && new String(data, 0, 5, StandardCharsets.US_ASCII).equals("DAHUA");
+				pending = new byte[0];
+				return header;
+			}
+			if (!header || (type != 107 && type != 108))
+				return false;
+			byte[] joined = Arrays.copyOf(pending, pending.length + len);
+			System.arraycopy(data, 0, joined, pending.length, len);
+			int at = 0;
+			while (joined.length - at >= Frames.HEADER) {
+				int size = Frames.HEADER + DhDevice.leInt(joined, at) * DhDevice.leInt(joined, at + 4) * 3;
+				if (joined.length - at < size)
+					break;
+				latest = Arrays.copyOfRange(joined, at, at + size);
+				at += size;
+			}
+			pending = Arrays.copyOfRange(joined, at, joined.length);
+			return true;
+		}
+
+		synchronized byte[] take() {
+			byte[] frame = latest;
+			latest = null;
+			return frame;
+		}
+	}
 
 	/** One live stream: its connection and the latest frame not yet handed out. */
 	private static class LiveChannel {
@@ -123,7 +167,49 @@ public class ShadowMPClientApplication extends ShadowApplication {
 	@Implementation
 	protected int native_D_dahuaDelDecObj(String strDevName) {
 		synchronized (decoders) {
+			dhDecoders.keySet().removeIf(key -> key.startsWith(strDevName + "/"));
 			return decoders.remove(strDevName) != null ? 0 : -1;
+		}
+	}
+
+	/** Opens decoder (server, channel), mode 4 live or 5 playback, among those that AddDecObj made. */
+	@Implementation
+	protected boolean native_D_dahuaStart(String strDevName, int nChannel, int nStreamType) {
+		synchronized (decoders) {
+			Integer count = decoders.get(strDevName);
+			if (count == null || nChannel < 0 || nChannel >= count)
+				return false;
+			dhDecoders.put(strDevName + "/" + nChannel, new Decoder(nStreamType));
+			return true;
+		}
+	}
+
+	@Implementation
+	protected int native_D_dahuaStop(String strDevName, int nChannel) {
+		synchronized (decoders) {
+			return dhDecoders.remove(strDevName + "/" + nChannel) != null ? 0 : -1;
+		}
+	}
+
+	@Implementation
+	protected boolean native_D_dahuaInputData(String strDevName, int nChannel, byte[] data, int nLen, int nType) {
+		Decoder decoder = dhDecoder(strDevName, nChannel);
+		return decoder != null && decoder.input(data, nLen, nType);
+	}
+
+	/** The decoder's latest frame not handed out yet; 0 when there is none, -1 when no such decoder is started. */
+	@Implementation
+	protected int native_D_dahuaGetDecData(String strDevName, int nChannel, byte[] rgbData, int nBufferSize, int[] nWidth, int nType) {
+		Decoder decoder = dhDecoder(strDevName, nChannel);
+		if (decoder == null)
+			return -1;
+		byte[] frame = decoder.take();
+		return frame == null ? 0 : Frames.decode(frame, rgbData, nBufferSize, nWidth);
+	}
+
+	private Decoder dhDecoder(String server, int ch) {
+		synchronized (decoders) {
+			return dhDecoders.get(server + "/" + ch);
 		}
 	}
 

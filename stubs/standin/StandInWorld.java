@@ -100,7 +100,7 @@ public class StandInWorld {
 	/** Starts the stand-in of a server or a site. */
 	private void serve(Rec rec) throws IOException {
 		if (rec.kind.equals("server") && "dh".equals(rec.get("kind")))
-			dhDevices.put(rec.get("name"), new DhDevice(rec));
+			dhDevices.put(rec.get("name"), new DhDevice(this, rec));
 		else if (rec.kind.equals("server") || rec.kind.equals("site"))
 			pcdvrs.put(rec.get("name"), new PcdvrServer(this, rec));
 	}

@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.DhDevice;
 import standin.Frames;
 import standin.Ptz;
 
@@ -74,10 +75,12 @@ public class PlayActivityTest extends AppTestBase {
 	public void startWorld() throws Exception {
 		startWorld("center port=0",
 				"account name=super password=pw maxvideo=4 imagelevel=1 research=1 cameras=*",
-				"account name=one password=pw maxvideo=1 imagelevel=1 research=0 cameras=NVR:1,NVR:2,Vault:0",
+				"account name=one password=pw maxvideo=1 imagelevel=1 research=0 cameras=NVR:1,NVR:2,Vault:0,DVR:0,DVR:2",
 				"account name=none password=pw maxvideo=4 imagelevel=1 research=0 cameras=Gone:0",
 				"server name=NVR kind=pcdvr port=0 user=admin password=admin cameras=Lobby,Hall,Door sites=-,-,SiteA dos=Siren,Light dostates=0,1",
 				"server name=Annex kind=pcdvr port=0 user=admin password=admin cameras=Dock",
+				"server name=DVR kind=dh port=0 user=admin password=admin cameras=Gate,Yard,Dock protocol=5",
+				"server name=DVRX kind=dh port=0 user=admin password=admin devpassword=other cameras=Pier protocol=5",
 				"server name=Vault kind=pcdvr port=0 user=admin password=admin cameras=Safe imagelevel=2",
 				"server name=Locked kind=pcdvr port=0 user=admin password=admin devpassword=other cameras=Gate",
 				"server name=Gone kind=pcdvr port=0 user=admin password=admin cameras=Pier online=0",
@@ -174,6 +177,16 @@ public class PlayActivityTest extends AppTestBase {
 		return MotionEvent.obtain(0, time, action, x, 100, 0);
 	}
 
+	/** A swipe to the left on the window in the one-window layout. */
+	private void swipeLeft() {
+		touch(0, event(MotionEvent.ACTION_DOWN, 0, 300), event(MotionEvent.ACTION_MOVE, 20, 150),
+				event(MotionEvent.ACTION_UP, 40, 10));
+		// Robolectric's ViewFlipper shows the next view without the animation that a phone runs
+		ViewFlipper flipper = (ViewFlipper) live.get().findViewById(R.id.flipper);
+		flipper.getCurrentView().startAnimation(flipper.getInAnimation());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
 	private void select(int i) {
 		touch(i, event(MotionEvent.ACTION_DOWN, 0, 10), event(MotionEvent.ACTION_UP, 10, 10));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -219,7 +232,7 @@ public class PlayActivityTest extends AppTestBase {
 	@Test
 	public void deviceListShowsOnlineServersAndTheCamerasTheAccountMaySee() throws Exception {
 		openLive("one");
-		assertEquals(List.of("NVR", "Vault"), rows(R.id.server_list, "server").stream().sorted().toList());
+		assertEquals(List.of("DVR", "NVR", "Vault"), rows(R.id.server_list, "server").stream().sorted().toList());
 		chooseServer("NVR");
 		assertEquals(List.of("Hall", "Door"), rows(R.id.camera_list, "camera"));
 	}
@@ -338,12 +351,7 @@ public class PlayActivityTest extends AppTestBase {
 	public void aSwipeMovesTheWindowToTheNextCamera() throws Exception {
 		openLive("super");
 		playInto(0, "NVR", 0, 0, false);
-		touch(0, event(MotionEvent.ACTION_DOWN, 0, 300), event(MotionEvent.ACTION_MOVE, 20, 150),
-				event(MotionEvent.ACTION_UP, 40, 10));
-		// Robolectric's ViewFlipper shows the next view without the animation that a phone runs
-		ViewFlipper flipper = (ViewFlipper) live.get().findViewById(R.id.flipper);
-		flipper.getCurrentView().startAnimation(flipper.getInAnimation());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		swipeLeft();
 		waitFor(() -> window(0).getiCamIndex() == 1 && screens[0].colour() == Frames.colour("NVR", 1));
 		waitFor(() -> world.pcdvr("NVR").streams().equals(List.of("NVR:1:0")));
 	}
@@ -515,5 +523,66 @@ public class PlayActivityTest extends AppTestBase {
 		list.getAdapter().getView(nvr + 1, null, list).findViewById(R.id.do_btn).performClick();
 		waitFor(() -> doRows(doTab).contains("Siren on"));
 		assertArrayEquals(new int[] { 1, 1 }, world.pcdvr("NVR").outputStates());
+	}
+
+	@Test
+	public void dhCamerasPlayThroughTheSdkEachInItsWindowWithOneLogin() throws Exception {
+		openLive("super");
+		playInto(0, "DVR", 1, 1, false);
+		select(1);
+		playInto(1, "DVR", 2, 2, true);
+		DhDevice dvr = world.dhDevice("DVR");
+		assertEquals(List.of("DVR:1:0", "DVR:2:1"), dvr.streams().stream().sorted().toList());
+		assertEquals(1, dvr.logins());
+		int bar = screens[0].bar();
+		waitFor(() -> screens[0].bar() != bar && screens[0].colour() == Frames.colour("DVR", 1));
+	}
+
+	@Test
+	public void aDhServerThatRefusesTheLoginShowsConnectFail() throws Exception {
+		openLive("super");
+		play("DVRX", 0, false);
+		waitForAlert(R.string.connect_dev_fail_tipinfo);
+		assertFalse(window(0).isPlaying());
+	}
+
+	@Test
+	public void stopEndsTheDhStreamAndFreesItsDecoder() throws Exception {
+		openLive("super");
+		playInto(0, "DVR", 1, 1, false);
+		DeviceListActivity.instance.findViewById(R.id.VideoPlay).performClick();
+		waitFor(() -> world.dhDevice("DVR").streams().isEmpty());
+		assertFalse(window(0).isPlaying());
+		assertEquals(-1, app.native_D_dahuaGetDecData("DVR", 1, new byte[6220800], 6220800, new int[4], 4));
+	}
+
+	@Test
+	public void aSwipeOnADhWindowPlaysTheNextCameraTheAccountMaySee() throws Exception {
+		openLive("one");
+		playInto(0, "DVR", 0, 0, false);
+		swipeLeft();		// the account sees channels 0 and 2: the next is 2
+		waitFor(() -> window(0).getiCamIndex() == 2 && screens[0].colour() == Frames.colour("DVR", 2));
+		waitFor(() -> world.dhDevice("DVR").streams().equals(List.of("DVR:2:0")));
+	}
+
+	@Test
+	public void theDhDeviceClosingTheConnectionStopsTheData() throws Exception {
+		openLive("super");
+		playInto(0, "DVR", 1, 1, false);
+		world.dhDevice("DVR").closeConnections();
+		waitFor(() -> world.dhDevice("DVR").streams().isEmpty());
+		Thread.sleep(300);		// what was on its way is drawn
+		int drawn = screens[0].posted.size();
+		Thread.sleep(500);
+		assertEquals(drawn, screens[0].posted.size());
+	}
+
+	@Test
+	public void backLogsTheDhDeviceOut() throws Exception {
+		openLive("super");
+		playInto(0, "DVR", 1, 1, false);
+		live.pause().stop().destroy();
+		DhDevice dvr = world.dhDevice("DVR");
+		waitFor(() -> dvr.logouts() == 1 && dvr.streams().isEmpty() && dvr.openConnections() == 0);
 	}
 }

@@ -1358,11 +1358,11 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 				} else if (devInfo.getDevType().equals(
 						getString(R.string.dev_type_dhdev))) {
 					
-					// The dh path passes the list position, not the camera index from
-					// getCameraIndex.
-					int iChannel = iCurChannelIndex;
-					DaHuaRealplay(devInfo, iChannel, iWndIndex, mDisplayManager
-							.getStreamType(iWndIndex));
+					int iChannel = nCameraIndex;
+					if (DaHuaRealplay(devInfo, iChannel, iWndIndex, mDisplayManager
+							.getStreamType(iWndIndex))) {
+						mDisplayManager.setiCamIndex(iWndIndex, iChannel);
+					}
 					
 				}
 			}
