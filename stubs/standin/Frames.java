@@ -14,6 +14,7 @@ public final class Frames {
 	static final int HEADER = 8;
 	static final int BAR = 4;
 	static final int MARK = 8;
+	static final int FRAME_MS = 40;		// 25 frames a second
 
 	private Frames() {
 	}

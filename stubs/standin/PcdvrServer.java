@@ -6,6 +6,11 @@
  *                                    until the client closes; FAIL for a camera it doesn't show
  *   DO                           ->  DO <name>:<0|1>,... ("-" for none): its outputs and their states
  *   DOSWITCH <n>                 ->  OK once output n has switched, FAIL when there is no such output
+ *   SEARCH <ch> <begin> <end>    ->  FILES <begin>/<end>,... ("-" for none): the channel's recordings
+ *                                    (record server= channel= begin= end=) that meet the range
+ *   PLAYFILE <ch> <begin> <end>  ->  OK, then that recording's frames at their pace, until its end
+ * Times are ISO local date-times (2026-12-01T08:00:00); a recorded frame shows the camera's colour,
+ * its bar placed by the frame's time of day.
  * A recorder shows its own cameras and keeps its outputs (dos=, states from dostates=, default 0); a site relays the cameras that the data file puts in it.
  * The password it checks is devpassword when the record has one, else password.
  */
@@ -20,6 +25,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -105,6 +111,12 @@ public class PcdvrServer {
 					reply(out, "DO " + outputTable());
 				} else if (w[0].equals("DOSWITCH") && w.length == 2 && loggedIn) {
 					reply(out, switchOutput(Integer.parseInt(w[1])) ? "OK" : "FAIL");
+				} else if (w[0].equals("SEARCH") && w.length == 4 && loggedIn) {
+					reply(out, "FILES " + search(Integer.parseInt(w[1]), LocalDateTime.parse(w[2]), LocalDateTime.parse(w[3])));
+				} else if (w[0].equals("PLAYFILE") && w.length == 4 && loggedIn) {
+					reply(out, "OK");
+					playFile(out, Integer.parseInt(w[1]), LocalDateTime.parse(w[2]), LocalDateTime.parse(w[3]));
+					return;
 				} else if (w[0].equals("LIVE") && w.length == 4 && loggedIn && shows(w[1], Integer.parseInt(w[2]))) {
 					reply(out, "OK");
 					live(out, w[1], Integer.parseInt(w[2]), Integer.parseInt(w[3]));
@@ -133,6 +145,24 @@ public class PcdvrServer {
 		return true;
 	}
 
+	private String search(int ch, LocalDateTime begin, LocalDateTime end) {
+		List<String> found = new ArrayList<>();
+		for (StandInWorld.Rec record : world.all("record"))
+			if (rec.get("name").equals(record.get("server")) && record.getInt("channel", 0) == ch
+					&& !LocalDateTime.parse(record.get("end")).isBefore(begin) && !LocalDateTime.parse(record.get("begin")).isAfter(end))
+				found.add(record.get("begin") + "/" + record.get("end"));
+		found.sort(null);
+		return found.isEmpty() ? "-" : String.join(",", found);
+	}
+
+	private void playFile(OutputStream out, int ch, LocalDateTime begin, LocalDateTime end) throws IOException, InterruptedException {
+		for (LocalDateTime t = begin; !t.isAfter(end); t = t.plusNanos(Frames.FRAME_MS * 1000000L)) {
+			out.write(Frames.make(rec.get("name"), ch, 0, t.toLocalTime().toNanoOfDay() / 1000000 / Frames.FRAME_MS, new int[5]));
+			out.flush();
+			Thread.sleep(Frames.FRAME_MS);
+		}
+	}
+
 	/** Whether this recorder or site shows camera ch of that server. */
 	private boolean shows(String serverName, int ch) {
 		StandInWorld.Rec owner = world.find("server", serverName);
@@ -151,7 +181,7 @@ public class PcdvrServer {
 			for (long n = 0;; n++) {
 				out.write(Frames.make(serverName, ch, stream, n, world.ptz(serverName, ch).position()));
 				out.flush();
-				Thread.sleep(40);
+				Thread.sleep(Frames.FRAME_MS);
 			}
 		} finally {
 			streams.remove(key);

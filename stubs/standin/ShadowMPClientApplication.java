@@ -4,27 +4,35 @@
  * stand-in center (CenterServer) and, like the real library, calls JniCallback from its own thread.
  * The R_ part logs in to pcdvr servers and sites (PcdvrServer) and keeps each live channel's
  * latest frame, which native_R_getRGBData hands out once. The D_ part decodes the dh streams that
- * the app feeds it (a "DAHUA" header, then the device's frames; see Frames).
+ * the app feeds it (a "DAHUA" header, then the device's frames; see Frames). The B_ part searches
+ * and plays a pcdvr server's recordings, and saves a played one as SAVE_DIR/<name>.mp4: the "DAHUA"
+ * header and the frames, as the dh save writes them and the file player reads them.
  */
 package standin;
 
 import com.rennodor.activities.MPClientApplication;
 import com.rennodor.mgr.JniCallback;
+import com.rennodor.tools.SYSTEMTIME;
 import com.rennodor.tools.tCenterPresetInfo;
 import com.rennodor.tools.tCenterServerInfo;
 import com.rennodor.tools.tConSite;
+import com.rennodor.tools.tFileInfo;
 import com.rennodor.tools.tServerDetailInfo;
 import com.rennodor.tools.tagDOInfo;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Constructor;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -49,6 +57,48 @@ public class ShadowMPClientApplication extends ShadowApplication {
 	private final Map<String, Socket> serverObjs = new HashMap<>();	// name -> logged-in connection
 	private final Map<String, LiveChannel> channels = new HashMap<>();	// device/camera/channel
 	private final Map<String, Decoder> dhDecoders = new HashMap<>();	// server/channel, while started
+	private final Map<String, List<String[]>> searches = new HashMap<>();	// server/channel -> {begin, end} found
+	private final Map<String, FilePlay> filePlays = new HashMap<>();	// server/channel/file
+	static final File SAVE_DIR = new File("/sdcard/MPClient");
+	static final byte[] STREAM_HEADER = { 'D', 'A', 'H', 'U', 'A', 0, 0, 0 };
+
+	/** One recording being played: its connection, its latest frame, and the file it is saved to. */
+	private static class FilePlay extends LiveChannel {
+		final String saveName;
+		OutputStream save;
+
+		FilePlay(String device, Socket socket, String saveName) {
+			super(device, socket);
+			this.saveName = saveName;
+		}
+
+		@Override
+		synchronized void put(byte[] frame) {
+			super.put(frame);
+			try {
+				if (save != null)
+					save.write(frame);
+			} catch (IOException e) {
+				save = null;
+			}
+		}
+
+		synchronized boolean save(boolean start) {
+			try {
+				if (start && save == null) {
+					SAVE_DIR.mkdirs();
+					save = new FileOutputStream(new File(SAVE_DIR, saveName + ".mp4"));
+					save.write(STREAM_HEADER);
+				} else if (!start && save != null) {
+					save.close();
+					save = null;
+				}
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		}
+	}
 
 	/** One dh decoder: the bytes fed to it that don't make a whole frame yet, and its latest frame. */
 	private static class Decoder {
@@ -92,7 +142,7 @@ public class ShadowMPClientApplication extends ShadowApplication {
 	}
 
 	/** One live stream: its connection and the latest frame not yet handed out. */
-	private static class LiveChannel {
+	static class LiveChannel {
 		final String device;
 		final Socket socket;
 		byte[] latest;
@@ -376,6 +426,129 @@ public class ShadowMPClientApplication extends ShadowApplication {
 		request.setDaemon(true);
 		request.start();
 		return 0;
+	}
+
+	/** Searches (server, channel) in the range on the server, synchronously; how many recordings it found. */
+	@Implementation
+	protected synchronized int native_B_getCameraFileList(String strDevName, int nChannel, SYSTEMTIME sTime, SYSTEMTIME eTime) {
+		String reply = searchObjs.contains(strDevName) ? ask(strDevName, "SEARCH " + nChannel + " " + time(sTime) + " " + time(eTime)) : null;
+		if (reply == null || !reply.startsWith("FILES "))
+			return -1;
+		List<String[]> found = new ArrayList<>();
+		for (String file : reply.substring(6).equals("-") ? new String[0] : reply.substring(6).split(","))
+			found.add(file.split("/"));
+		searches.put(strDevName + "/" + nChannel, found);
+		return found.size();
+	}
+
+	@Implementation
+	protected synchronized int native_B_getFileNumber(String strDevName, int nChannel) {
+		List<String[]> found = searches.get(strDevName + "/" + nChannel);
+		return found == null ? 0 : found.size();
+	}
+
+	@Implementation
+	protected synchronized tFileInfo native_B_findFileInfoViaLocal(String strDevName, int nChannel, int nFileIndex) {
+		String[] file = found(strDevName, nChannel, nFileIndex);
+		if (file == null)
+			return null;
+		tFileInfo info = make(tFileInfo.class);
+		info.wFileIndex = nFileIndex;
+		info.stBeginTime = systemTime(LocalDateTime.parse(file[0]));
+		info.stEndTime = systemTime(LocalDateTime.parse(file[1]));
+		return info;
+	}
+
+	/** Plays recording nFileIndex of the last search of (server, channel), from the server. */
+	@Implementation
+	protected synchronized boolean native_B_questPlayFile(String strDevName, int nChannel, int nFileIndex, boolean bLocal) {
+		String[] file = found(strDevName, nChannel, nFileIndex);
+		if (file == null || !searchObjs.contains(strDevName))
+			return false;
+		native_B_questStopFile(strDevName, nChannel, nFileIndex);
+		Socket socket = logIn(strDevName);
+		if (socket == null)
+			return false;
+		try {
+			socket.getOutputStream().write(("PLAYFILE " + nChannel + " " + file[0] + " " + file[1] + "\n").getBytes(StandardCharsets.UTF_8));
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			if (!PcdvrServer.readLine(in).equals("OK")) {
+				close(socket);
+				return false;
+			}
+			LocalDateTime begin = LocalDateTime.parse(file[0]);
+			FilePlay play = new FilePlay(strDevName, socket, String.format("%s_CH%02d_%02d%02d-%02d%02d%02d", strDevName, nChannel + 1,
+					begin.getMonthValue(), begin.getDayOfMonth(), begin.getHour(), begin.getMinute(), begin.getSecond()));
+			filePlays.put(strDevName + "/" + nChannel + "/" + nFileIndex, play);
+			Thread reader = new Thread(() -> {
+				try {
+					while (true)
+						play.put(Frames.read(in));
+				} catch (IOException e) {
+					// stopped, or the recording ended
+				}
+			}, "native file play " + strDevName + ":" + nChannel);
+			reader.setDaemon(true);
+			reader.start();
+			return true;
+		} catch (IOException e) {
+			close(socket);
+			return false;
+		}
+	}
+
+	@Implementation
+	protected synchronized boolean native_B_questStopFile(String strDevName, int nChannel, int nFileIndex) {
+		FilePlay play = filePlays.remove(strDevName + "/" + nChannel + "/" + nFileIndex);
+		if (play != null) {
+			play.save(false);
+			close(play.socket);
+		}
+		return play != null;
+	}
+
+	@Implementation
+	protected synchronized boolean native_B_questStartSave(String strDevName, int nChannel, int nFileIndex) {
+		FilePlay play = filePlays.get(strDevName + "/" + nChannel + "/" + nFileIndex);
+		return play != null && play.save(true);
+	}
+
+	@Implementation
+	protected synchronized boolean native_B_questStopSave(String strDevName, int nChannel, int nFileIndex) {
+		FilePlay play = filePlays.get(strDevName + "/" + nChannel + "/" + nFileIndex);
+		return play != null && play.save(false);
+	}
+
+	/** The latest frame of that recording's play not handed out yet, decoded; 0 when there is none. */
+	@Implementation
+	protected int native_B_getRGBData(String strDevName, int nChannel, int nChannelIndex, byte[] rgbData, int nBufferSize,
+			int[] decodeInfo, int nFlag) {
+		FilePlay play;
+		synchronized (this) {
+			play = filePlays.get(strDevName + "/" + nChannel + "/" + nChannelIndex);
+		}
+		byte[] frame = play == null ? null : play.take();
+		return frame == null ? 0 : Frames.decode(frame, rgbData, nBufferSize, decodeInfo);
+	}
+
+	private String[] found(String server, int ch, int fileIndex) {
+		List<String[]> found = searches.get(server + "/" + ch);
+		return found == null || fileIndex < 0 || fileIndex >= found.size() ? null : found.get(fileIndex);
+	}
+
+	private static String time(SYSTEMTIME t) {
+		return LocalDateTime.of(t.wYear, t.wMonth, t.wDay, t.wHour, t.wMinute, t.wSecond).toString();
+	}
+
+	private static SYSTEMTIME systemTime(LocalDateTime t) {
+		SYSTEMTIME time = new SYSTEMTIME();
+		time.wYear = t.getYear();
+		time.wMonth = t.getMonthValue();
+		time.wDay = t.getDayOfMonth();
+		time.wHour = t.getHour();
+		time.wMinute = t.getMinute();
+		time.wSecond = t.getSecond();
+		return time;
 	}
 
 	/** One request and its reply line on a server object's connection; null when that fails. */

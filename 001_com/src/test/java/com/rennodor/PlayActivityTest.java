@@ -3,14 +3,11 @@ package com.rennodor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,25 +22,19 @@ import android.widget.ViewFlipper;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
-import com.rennodor.activities.ActivityBase;
 import com.rennodor.activities.DOControlActivity;
 import com.rennodor.activities.DeviceListActivity;
 import com.rennodor.activities.MenuActivity;
 import com.rennodor.activities.PlayActivity;
 import com.rennodor.activities.PtzControlActivity;
 import com.rennodor.activities.R;
-import com.rennodor.mgr.VideoSurfaceViewMgr;
-import com.rennodor.view.VideoSurfaceView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,10 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.DhDevice;
@@ -68,8 +56,6 @@ import standin.Ptz;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayActivityTest extends AppTestBase {
 	private ActivityController<PlayActivity> live;
-	private VideoSurfaceViewMgr display;
-	private final Screen[] screens = new Screen[4];
 
 	@Before
 	public void startWorld() throws Exception {
@@ -89,55 +75,6 @@ public class PlayActivityTest extends AppTestBase {
 				"preset server=NVR channel=0 no=5 name=Yard pan=-40 tilt=10 zoom=1");
 	}
 
-	/** A window's surface, as the test sees it: what was drawn last, and the colour of every frame. */
-	static class Screen extends ShadowSurfaceView.FakeSurfaceHolder {
-		private final Bitmap drawn = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-		private final Bitmap shown = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-		final List<Integer> posted = new CopyOnWriteArrayList<>();
-		volatile long stall;		// the next draw waits this long for its surface
-
-		@Override
-		public Canvas lockCanvas() {
-			try {
-				Thread.sleep(stall);
-			} catch (InterruptedException e) {
-			}
-			stall = 0;
-			return new Canvas(drawn);
-		}
-
-		@Override
-		public synchronized void unlockCanvasAndPost(Canvas canvas) {
-			new Canvas(shown).drawBitmap(drawn, 0, 0, null);
-			posted.add(colour());
-		}
-
-		/** The colour (0xRRGGBB) that most of the window's middle row shows. */
-		synchronized int colour() {
-			Map<Integer, Integer> counts = new HashMap<>();
-			for (int x = 8; x < 152; x++)
-				counts.merge(shown.getPixel(x, 60) & 0xffffff, 1, Integer::sum);
-			return Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
-		}
-
-		/** Where the black square of the frame shown last is: its top left corner. */
-		synchronized int[] mark() {
-			for (int y = 0; y < 120; y++)
-				for (int x = 0; x < 160; x++)
-					if (shown.getPixel(x, y) == 0xff000000)
-						return new int[] { x, y };
-			return null;
-		}
-
-		/** Where the white bar of the frame shown last is, in pixels of the window. */
-		synchronized int bar() {
-			for (int x = 8; x < 152; x++)
-				if (shown.getPixel(x, 60) == 0xffffffff)
-					return x;
-			return -1;
-		}
-	}
-
 	private void openLive(String account) throws Exception {
 		openLogin();
 		MenuActivity menu = logInToMenu(account, "pw", false).get();
@@ -152,29 +89,7 @@ public class PlayActivityTest extends AppTestBase {
 		featureFlags.setAccessible(true);
 		featureFlags.set(null, flags);
 		live = Robolectric.buildActivity(PlayActivity.class, intent).setup();
-		Field manager = ActivityBase.class.getDeclaredField("mDisplayManager");
-		manager.setAccessible(true);
-		display = (VideoSurfaceViewMgr) manager.get(live.get());
-		for (int i = 0; i < 4; i++) {
-			screens[i] = new Screen();
-			Field holder = ShadowSurfaceView.class.getDeclaredField("fakeSurfaceHolder");
-			holder.setAccessible(true);
-			holder.set(Shadow.extract(window(i)), screens[i]);
-		}
-	}
-
-	/** The play windows; some of them are out of the view tree in the one-window layouts. */
-	private VideoSurfaceView window(int i) {
-		return display.getSurfaceView(i);
-	}
-
-	private void touch(int i, MotionEvent... events) {
-		for (MotionEvent event : events)
-			window(i).dispatchTouchEvent(event);
-	}
-
-	private static MotionEvent event(int action, long time, float x) {
-		return MotionEvent.obtain(0, time, action, x, 100, 0);
+		watchWindows(live.get());
 	}
 
 	/** A swipe to the left on the window in the one-window layout. */
@@ -185,11 +100,6 @@ public class PlayActivityTest extends AppTestBase {
 		ViewFlipper flipper = (ViewFlipper) live.get().findViewById(R.id.flipper);
 		flipper.getCurrentView().startAnimation(flipper.getInAnimation());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-	}
-
-	private void select(int i) {
-		touch(i, event(MotionEvent.ACTION_DOWN, 0, 10), event(MotionEvent.ACTION_UP, 10, 10));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static List<String> rows(int listId, String key) {
@@ -221,12 +131,6 @@ public class PlayActivityTest extends AppTestBase {
 		play(server, cameraRow, subStream);
 		int colour = Frames.colour(server, channel);
 		waitFor(() -> window(wnd).isPlaying() && screens[wnd].colour() == colour);
-	}
-
-	private void waitForAlert(int stringId) throws InterruptedException {
-		String expected = app.getString(stringId);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& expected.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 	}
 
 	@Test

@@ -145,9 +145,11 @@ public class ActivityBase extends ActivityGroup
 				message.arg1  = 0;
 			}
 
-			// The static handler in DeviceListActivity must already be created; if it is null this
-			// call throws.
-			DeviceListActivity.mUpdateDeviceHandler.sendMessage(message);
+			// The device list exists only once the live view has been opened.
+			if(DeviceListActivity.mUpdateDeviceHandler != null)
+			{
+				DeviceListActivity.mUpdateDeviceHandler.sendMessage(message);
+			}
 			// Every window gets its background redrawn so the highlight moves off the old
 			// selection; MAX_WND_NUM must match the manager's window count.
 			for(int i=0;i<MAX_WND_NUM;i++)

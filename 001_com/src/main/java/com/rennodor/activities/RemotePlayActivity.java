@@ -176,7 +176,7 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
                 if (devInfo != null) {
                     if (devInfo.getDevType().equals(getString(R.string.dev_type_pcdvr))) {
                         mMPClientApp.native_B_questStartSave(mDisplayManager.getStrServerName(iWndIndex), mDisplayManager.getiCamIndex(iWndIndex),
-                                miSelFileLocalIndex);
+                                mDisplayManager.getMiFileLocalIndex(iWndIndex));
                         mDisplayManager.setSaving(iWndIndex, true);
                     } else if (devInfo.getDevType().equals(getString(R.string.dev_type_dhdev))) {
                         // While another Dahua save runs, the user is told to close it first.
@@ -206,7 +206,7 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
                 mDisplayManager.setSaving(iWndIndex, false);
                 if (devInfo.getDevType().equals(getString(R.string.dev_type_pcdvr))) {
                     mMPClientApp.native_B_questStopSave(mDisplayManager.getStrServerName(iWndIndex), mDisplayManager.getiCamIndex(iWndIndex),
-                            miSelFileLocalIndex);
+                            mDisplayManager.getMiFileLocalIndex(iWndIndex));
                 } else if (devInfo.getDevType().equals(getString(R.string.dev_type_dhdev))) {
                     mMPClientApp.native_D_dahuaStopSave();
                     isSaving = false;
@@ -443,7 +443,7 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
 
             // The window is cleared even when the device-specific stop above threw, because that
             // exception is swallowed.
-            mDisplayManager.setStrDeviceName(iWndIndex, null, null);
+            mDisplayManager.emptyStrDeviceName(iWndIndex);
             mDisplayManager.setiCamIndex(iWndIndex, -1);
             mDisplayManager.setPlaying(iWndIndex, false);
             mDisplayManager.setbDrawBK(iWndIndex, true);
@@ -1044,7 +1044,7 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
                 mListViewAdapterFileInfo.notifyDataSetChanged();
                 int iFileNum = mMPClientApp.native_B_getFileNumber(mSelServerName, miSelChannelNo);
                 for (int i = 0; i < iFileNum; i++) {
-                    tFileInfo fileinfo = mMPClientApp.native_B_findFileInfoViaLocal(mSelServerName, i, miSelChannelNo);
+                    tFileInfo fileinfo = mMPClientApp.native_B_findFileInfoViaLocal(mSelServerName, miSelChannelNo, i);
                     if (fileinfo != null) {
                         String FileName = new String();
                         FileName = "file-" + (i + 1) + "--";
