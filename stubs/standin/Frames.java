@@ -9,6 +9,7 @@ package standin;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.time.LocalDateTime;
 
 public final class Frames {
 	static final int HEADER = 8;
@@ -61,6 +62,14 @@ public final class Frames {
 				frame[p + 2] = (byte) (c >> 16);
 			}
 		return frame;
+	}
+
+	/**
+	 * The frame of a recording of camera ch at time t: its bar placed by the time of day, its
+	 * square by the minute (down) and second (across).
+	 */
+	public static byte[] recorded(String server, int ch, LocalDateTime t) {
+		return make(server, ch, 0, t.toLocalTime().toNanoOfDay() / 1000000 / FRAME_MS, new int[] { t.getSecond(), t.getMinute(), 0, 0, 0 });
 	}
 
 	/** Reads one frame from a stream. */

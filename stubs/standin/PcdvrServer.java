@@ -9,8 +9,8 @@
  *   SEARCH <ch> <begin> <end>    ->  FILES <begin>/<end>,... ("-" for none): the channel's recordings
  *                                    (record server= channel= begin= end=) that meet the range
  *   PLAYFILE <ch> <begin> <end>  ->  OK, then that recording's frames at their pace, until its end
- * Times are ISO local date-times (2026-12-01T08:00:00); a recorded frame shows the camera's colour,
- * its bar placed by the frame's time of day.
+ * Times are ISO local date-times (2026-12-01T08:00:00); a recorded frame shows its camera and time
+ * (Frames.recorded).
  * A recorder shows its own cameras and keeps its outputs (dos=, states from dostates=, default 0); a site relays the cameras that the data file puts in it.
  * The password it checks is devpassword when the record has one, else password.
  */
@@ -157,7 +157,7 @@ public class PcdvrServer {
 
 	private void playFile(OutputStream out, int ch, LocalDateTime begin, LocalDateTime end) throws IOException, InterruptedException {
 		for (LocalDateTime t = begin; !t.isAfter(end); t = t.plusNanos(Frames.FRAME_MS * 1000000L)) {
-			out.write(Frames.make(rec.get("name"), ch, 0, t.toLocalTime().toNanoOfDay() / 1000000 / Frames.FRAME_MS, new int[5]));
+			out.write(Frames.recorded(rec.get("name"), ch, t));
 			out.flush();
 			Thread.sleep(Frames.FRAME_MS);
 		}

@@ -59,6 +59,7 @@ public class ShadowMPClientApplication extends ShadowApplication {
 	private final Map<String, Decoder> dhDecoders = new HashMap<>();	// server/channel, while started
 	private final Map<String, List<String[]>> searches = new HashMap<>();	// server/channel -> {begin, end} found
 	private final Map<String, FilePlay> filePlays = new HashMap<>();	// server/channel/file
+	private OutputStream dhSave;		// the one dh save file
 	static final File SAVE_DIR = new File("/sdcard/MPClient");
 	static final byte[] STREAM_HEADER = { 'D', 'A', 'H', 'U', 'A', 0, 0, 0 };
 
@@ -100,25 +101,22 @@ public class ShadowMPClientApplication extends ShadowApplication {
 		}
 	}
 
-	/** One dh decoder: the bytes fed to it that don't make a whole frame yet, and its latest frame. */
+	/**
+	 * One dh decoder: the bytes fed to it that don't make a whole frame yet, its latest frame, and
+	 * how many frames it has played since it started or was reset (25 a second).
+	 */
 	private static class Decoder {
-		final int mode;
-		boolean header;
 		byte[] pending = new byte[0];
 		byte[] latest;
+		long frames;
 
-		Decoder(int mode) {
-			this.mode = mode;
-		}
-
-		/** Type 106 is the stream header; 107 and 108 are stream data, cut into frames here. */
+		/** Type 106 is the stream header, which starts the stream over; 107 and 108 are its data, cut into frames here. */
 		synchronized boolean input(byte[] data, int len, int type) {
 			if (type == 106) {
-				header = len >= 5 && new String(data, 0, 5, StandardCharsets.US_ASCII).equals("DAHUA");
 				pending = new byte[0];
-				return header;
+				return len >= 5 && new String(data, 0, 5, StandardCharsets.US_ASCII).equals("DAHUA");
 			}
-			if (!header || (type != 107 && type != 108))
+			if (type != 107 && type != 108)
 				return false;
 			byte[] joined = Arrays.copyOf(pending, pending.length + len);
 			System.arraycopy(data, 0, joined, pending.length, len);
@@ -128,6 +126,7 @@ public class ShadowMPClientApplication extends ShadowApplication {
 				if (joined.length - at < size)
 					break;
 				latest = Arrays.copyOfRange(joined, at, at + size);
+				frames++;
 				at += size;
 			}
 			pending = Arrays.copyOfRange(joined, at, joined.length);
@@ -138,6 +137,19 @@ public class ShadowMPClientApplication extends ShadowApplication {
 			byte[] frame = latest;
 			latest = null;
 			return frame;
+		}
+
+		synchronized void reset(boolean buffer, boolean sync, boolean playedTime) {
+			if (buffer)
+				latest = null;
+			if (buffer || sync)
+				pending = new byte[0];
+			if (playedTime)
+				frames = 0;
+		}
+
+		synchronized long playedSeconds() {
+			return frames * Frames.FRAME_MS / 1000;
 		}
 	}
 
@@ -229,7 +241,7 @@ public class ShadowMPClientApplication extends ShadowApplication {
 			Integer count = decoders.get(strDevName);
 			if (count == null || nChannel < 0 || nChannel >= count)
 				return false;
-			dhDecoders.put(strDevName + "/" + nChannel, new Decoder(nStreamType));
+			dhDecoders.put(strDevName + "/" + nChannel, new Decoder());
 			return true;
 		}
 	}
@@ -255,6 +267,79 @@ public class ShadowMPClientApplication extends ShadowApplication {
 			return -1;
 		byte[] frame = decoder.take();
 		return frame == null ? 0 : Frames.decode(frame, rgbData, nBufferSize, nWidth);
+	}
+
+	@Implementation
+	protected int native_D_dahuaClearBuffer(String strDevName, int nChannel) {
+		return reset(strDevName, nChannel, true, false, false);
+	}
+
+	@Implementation
+	protected int native_D_dahuaResetPlayedTime(String strDevName, int nChannel) {
+		return reset(strDevName, nChannel, false, false, true);
+	}
+
+	/** After a seek: what was buffered goes, and the played time counts from there. */
+	@Implementation
+	protected int native_D_dahuaResetPlayer(String strDevName, int nChannel) {
+		return reset(strDevName, nChannel, true, true, true);
+	}
+
+	@Implementation
+	protected int native_D_dahuaResetDHSyn(String strDevName, int nChannel) {
+		return reset(strDevName, nChannel, false, true, false);
+	}
+
+	/** Seconds played since the decoder started or its played time was reset; 0 for none. */
+	@Implementation
+	protected long native_D_dahuaGetPlayedTime(String strDevName, int nChannel) {
+		Decoder decoder = dhDecoder(strDevName, nChannel);
+		return decoder == null ? 0 : decoder.playedSeconds();
+	}
+
+	/** Opens SAVE_DIR/<strFileName>.mp4 and writes the stream's header to it. */
+	@Implementation
+	protected synchronized boolean native_D_dahuaStartSave(String strFileName, byte[] header, int nHeaderLen) {
+		native_D_dahuaStopSave();
+		try {
+			SAVE_DIR.mkdirs();
+			dhSave = new FileOutputStream(new File(SAVE_DIR, strFileName + ".mp4"));
+			dhSave.write(header, 0, nHeaderLen);
+			return true;
+		} catch (IOException e) {
+			dhSave = null;
+			return false;
+		}
+	}
+
+	@Implementation
+	protected synchronized boolean native_D_dahuaSaveData(byte[] data, int nLen) {
+		try {
+			if (dhSave != null)
+				dhSave.write(data, 0, nLen);
+			return dhSave != null;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	@Implementation
+	protected synchronized int native_D_dahuaStopSave() {
+		try {
+			if (dhSave != null)
+				dhSave.close();
+		} catch (IOException e) {
+		}
+		int was = dhSave != null ? 0 : -1;
+		dhSave = null;
+		return was;
+	}
+
+	private int reset(String server, int ch, boolean buffer, boolean sync, boolean playedTime) {
+		Decoder decoder = dhDecoder(server, ch);
+		if (decoder != null)
+			decoder.reset(buffer, sync, playedTime);
+		return decoder != null ? 0 : -1;
 	}
 
 	private Decoder dhDecoder(String server, int ch) {

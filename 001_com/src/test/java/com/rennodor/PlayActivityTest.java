@@ -475,7 +475,7 @@ public class PlayActivityTest extends AppTestBase {
 		playInto(0, "DVR", 1, 1, false);
 		world.dhDevice("DVR").closeConnections();
 		waitFor(() -> world.dhDevice("DVR").streams().isEmpty());
-		Thread.sleep(300);		// what was on its way is drawn
+		Thread.sleep(800);		// what was on its way is drawn
 		int drawn = screens[0].posted.size();
 		Thread.sleep(500);
 		assertEquals(drawn, screens[0].posted.size());

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.rennodor.activities.DeviceListActivity;
@@ -55,7 +56,10 @@ public class RemotePlayActivityTest extends AppTestBase {
 				"server name=Annex kind=pcdvr port=0 user=admin password=admin cameras=Dock",
 				"record server=NVR channel=1 begin=2026-12-01T09:30:00 end=2026-12-01T09:45:10",
 				"record server=NVR channel=1 begin=2026-12-01T08:00:00 end=2026-12-01T08:05:00",
-				"record server=NVR channel=0 begin=2026-12-01T08:00:00 end=2026-12-01T08:01:00");
+				"record server=NVR channel=0 begin=2026-12-01T08:00:00 end=2026-12-01T08:01:00",
+				"server name=DVR kind=dh port=0 user=admin password=admin cameras=Gate,Yard protocol=5",
+				"record server=DVR channel=1 begin=2026-12-01T10:00:10 end=2026-12-01T10:00:30",
+				"record server=DVR channel=1 begin=2026-12-01T10:00:00 end=2026-12-01T10:00:03");
 		File[] files = SAVED.listFiles();
 		before.addAll(files == null ? List.of() : Arrays.asList(files));
 	}
@@ -132,7 +136,7 @@ public class RemotePlayActivityTest extends AppTestBase {
 	public void theQueryDialogListsOnlineServersAndTheChosenOnesCameras() throws Exception {
 		openRemote("super");
 		Dialog dialog = query("NVR");
-		assertEquals(List.of("Annex", "NVR"), items((Spinner) dialog.findViewById(R.id.spinner_remoteplaydevsvrname)).stream().sorted().toList());
+		assertEquals(List.of("Annex", "DVR", "NVR"), items((Spinner) dialog.findViewById(R.id.spinner_remoteplaydevsvrname)).stream().sorted().toList());
 		assertEquals(List.of("Lobby", "Hall"), items((Spinner) dialog.findViewById(R.id.spinner_remoteplaycameralist)));
 	}
 
@@ -221,5 +225,81 @@ public class RemotePlayActivityTest extends AppTestBase {
 		String expected = app.getString(R.string.center_close_image);
 		waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()) && !window(1).isPlaying());
 		assertTrue(window(0).getStrServerName().isEmpty());
+	}
+
+	/** The square that a frame of a recording made at that minute and second shows. */
+	private static int[] timeMark(int minute, int second) {
+		return Frames.markAt(160, 120, new int[] { second, minute, 0, 0, 0 });
+	}
+
+	/** Plays camera 1 of DVR from 10:00:00 to 10:01:00 in window 0. */
+	private void playDh() throws Exception {
+		search("DVR", 1, new int[] { 10, 0, 0 }, new int[] { 10, 1, 0 });
+		waitFor(() -> window(0).isPlaying() && screens[0].colour() == Frames.colour("DVR", 1));
+	}
+
+	@Test
+	public void aDhRangePlaysItsRecordingsInTurnShowingTheirTimes() throws Exception {
+		openRemote("super");
+		playDh();
+		int[] first = screens[0].mark();
+		assertTrue(first[1] == timeMark(0, 0)[1] && first[0] < timeMark(0, 4)[0]);		// 10:00:00 to 10:00:03
+		waitFor(() -> screens[0].mark()[0] >= timeMark(0, 10)[0]);		// then the one from 10:00:10
+		assertEquals(List.of(1), world.dhDevice("DVR").downloads());
+	}
+
+	@Test
+	public void theSeekBarFollowsThePlayedTimeAndMovingItPlaysFromThere() throws Exception {
+		openRemote("super");
+		playDh();
+		SeekBar bar = (SeekBar) remote.get().findViewById(R.id.playback_playseekbar);
+		waitFor(() -> bar.getProgress() >= 3);		// 2 of 60 seconds played
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 40, true);	// 10:00:24
+		waitFor(() -> Arrays.equals(screens[0].mark(), timeMark(0, 24)) || Arrays.equals(screens[0].mark(), timeMark(0, 25)));
+
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 90, true);	// 10:00:54, no recording
+		Thread.sleep(1200);
+		shadowOf(Looper.getMainLooper()).idle();
+		int progress = bar.getProgress();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(progress, bar.getProgress());		// nothing more is played
+	}
+
+	@Test
+	public void aDhSaveWritesAFileNamedByServerChannelAndTimeAndStopSaveClosesIt() throws Exception {
+		openRemote("super");
+		playDh();
+		click(R.id.remoteplayactivity_startsavebtn);
+		waitFor(() -> savedFile("DVR_CH02_1201-1000") != null && savedFile("DVR_CH02_1201-1000").length() > 3 * 160 * 120 * 3);
+		click(R.id.remoteplayactivity_stopsavebtn);
+		File saved = savedFile("DVR_CH02_1201-1000");
+		Thread.sleep(200);
+		long length = saved.length();
+		Thread.sleep(300);
+		assertEquals(length, saved.length());
+		assertArrayEquals("DAHUA\0\0\0".getBytes(), Arrays.copyOf(Files.readAllBytes(saved.toPath()), 8));
+	}
+
+	private static File savedFile(String prefix) {
+		File[] files = SAVED.listFiles((dir, name) -> name.startsWith(prefix) && name.endsWith(".mp4"));
+		return files == null || files.length == 0 ? null : files[0];
+	}
+
+	@Test
+	public void stopEndsTheDhPlayback() throws Exception {
+		openRemote("super");
+		playDh();
+		click(R.id.remoteplayactivity_stopplaybtn);
+		assertFalse(window(0).isPlaying());
+		waitFor(() -> world.dhDevice("DVR").downloads().isEmpty());
+	}
+
+	@Test
+	public void aDhRangeWithNoRecordingsPlaysNothing() throws Exception {
+		openRemote("super");
+		search("DVR", 1, new int[] { 11, 0, 0 }, new int[] { 11, 1, 0 });
+		waitForAlert(R.string.playcontrol_operator_tipinfo);
+		assertFalse(window(0).isPlaying());
 	}
 }

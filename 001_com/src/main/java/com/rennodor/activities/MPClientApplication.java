@@ -184,7 +184,7 @@ public class MPClientApplication extends Application
 	
 	public native int native_D_dahuaStopSave();
 	
-	public native boolean native_D_dahuaStartSave(String strDevName, byte[] path, int nChannel);
+	public native boolean native_D_dahuaStartSave(String strFileName, byte[] header, int nHeaderLen);
 	
 	public native int native_D_dahuaResetPlayer(String strDevName, int nChannel);
 	
