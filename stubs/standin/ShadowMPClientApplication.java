@@ -6,7 +6,8 @@
  * latest frame, which native_R_getRGBData hands out once. The D_ part decodes the dh streams that
  * the app feeds it (a "DAHUA" header, then the device's frames; see Frames). The B_ part searches
  * and plays a pcdvr server's recordings, and saves a played one as SAVE_DIR/<name>.mp4: the "DAHUA"
- * header and the frames, as the dh save writes them and the file player reads them.
+ * header and the frames, as the dh save writes them and the file player reads them. The P_ part is
+ * that file player: 25 frames a second, times in milliseconds.
  */
 package standin;
 
@@ -20,9 +21,11 @@ import com.rennodor.tools.tFileInfo;
 import com.rennodor.tools.tServerDetailInfo;
 import com.rennodor.tools.tagDOInfo;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -60,6 +63,78 @@ public class ShadowMPClientApplication extends ShadowApplication {
 	private final Map<String, List<String[]>> searches = new HashMap<>();	// server/channel -> {begin, end} found
 	private final Map<String, FilePlay> filePlays = new HashMap<>();	// server/channel/file
 	private OutputStream dhSave;		// the one dh save file
+	private final FilePlayer player = new FilePlayer();
+
+	/** The local file player: the opened file's frames, where it is, and how fast it goes. */
+	private static class FilePlayer {
+		List<byte[]> frames = new ArrayList<>();
+		long position;		// ms
+		long since;			// when position was last settled, while playing
+		boolean playing;
+		int speed;			// 2^speed times as fast
+		int shown = -1;		// the frame handed out last
+
+		synchronized boolean open(String path) {
+			stop();
+			frames = new ArrayList<>();
+			try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(path)))) {
+				in.mark(8);
+				byte[] header = new byte[8];
+				in.readFully(header);
+				if (!Arrays.equals(header, STREAM_HEADER))
+					in.reset();
+				while (in.available() > 0)
+					frames.add(Frames.read(in));
+			} catch (IOException | RuntimeException e) {
+				// what was read until then plays
+			}
+			return !frames.isEmpty();
+		}
+
+		synchronized void settle() {
+			long now = System.currentTimeMillis();
+			if (playing) {
+				position = Math.min(total(), position + (long) ((now - since) * Math.pow(2, speed)));
+				playing = position < total();
+			}
+			since = now;
+		}
+
+		long total() {
+			return (long) frames.size() * Frames.FRAME_MS;
+		}
+
+		synchronized boolean play() {
+			settle();
+			playing = !frames.isEmpty();
+			return playing;
+		}
+
+		synchronized void stop() {
+			playing = false;
+			position = 0;
+			speed = 0;
+			shown = -1;
+		}
+
+		/** Moves one frame while paused: 1 forward, -1 back. */
+		synchronized int step(int by) {
+			settle();
+			if (frames.isEmpty() || playing)
+				return -1;
+			position = Math.max(0, Math.min(total() - Frames.FRAME_MS, (position / Frames.FRAME_MS + by) * Frames.FRAME_MS));
+			return 0;
+		}
+
+		synchronized byte[] frame() {
+			settle();
+			int at = (int) Math.min(frames.size() - 1, position / Frames.FRAME_MS);
+			if (at < 0 || at == shown)
+				return null;
+			shown = at;
+			return frames.get(at);
+		}
+	}
 	static final File SAVE_DIR = new File("/sdcard/MPClient");
 	static final byte[] STREAM_HEADER = { 'D', 'A', 'H', 'U', 'A', 0, 0, 0 };
 
@@ -333,6 +408,91 @@ public class ShadowMPClientApplication extends ShadowApplication {
 		int was = dhSave != null ? 0 : -1;
 		dhSave = null;
 		return was;
+	}
+
+	@Implementation
+	protected boolean native_P_openFile(String strFileName) {
+		return strFileName != null && player.open(strFileName);
+	}
+
+	@Implementation
+	protected boolean native_P_play() {
+		return player.play();
+	}
+
+	/** Holds the frame; play goes on from there. */
+	@Implementation
+	protected boolean native_P_pause() {
+		synchronized (player) {
+			player.settle();
+			player.playing = false;
+			return !player.frames.isEmpty();
+		}
+	}
+
+	@Implementation
+	protected boolean native_P_stop() {
+		player.stop();
+		return true;
+	}
+
+	@Implementation
+	protected boolean native_P_fast() {
+		synchronized (player) {
+			player.settle();
+			player.speed = Math.min(3, player.speed + 1);
+			return true;
+		}
+	}
+
+	@Implementation
+	protected boolean native_P_slow() {
+		synchronized (player) {
+			player.settle();
+			player.speed = Math.max(-3, player.speed - 1);
+			return true;
+		}
+	}
+
+	@Implementation
+	protected int native_P_nextFrame() {
+		return player.step(1);
+	}
+
+	@Implementation
+	protected int native_P_upframe() {
+		return player.step(-1);
+	}
+
+	@Implementation
+	protected long native_P_getTotalFileTime() {
+		synchronized (player) {
+			return player.total();
+		}
+	}
+
+	@Implementation
+	protected long native_P_getPlayedTime() {
+		synchronized (player) {
+			player.settle();
+			return player.position;
+		}
+	}
+
+	@Implementation
+	protected boolean native_P_setPlayedTime(long time) {
+		synchronized (player) {
+			player.settle();
+			player.position = Math.max(0, Math.min(player.total(), time));
+			return !player.frames.isEmpty();
+		}
+	}
+
+	/** The frame at the played time, when it is not the one handed out last; 0 otherwise. */
+	@Implementation
+	protected int native_P_getRGBData(byte[] rgbData, int nBufferSize, int[] decodeInfo, int nFlag) {
+		byte[] frame = player.frame();
+		return frame == null ? 0 : Frames.decode(frame, rgbData, nBufferSize, decodeInfo);
 	}
 
 	private int reset(String server, int ch, boolean buffer, boolean sync, boolean playedTime) {

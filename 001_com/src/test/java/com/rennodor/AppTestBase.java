@@ -166,7 +166,7 @@ public abstract class AppTestBase {
 		Field manager = ActivityBase.class.getDeclaredField("mDisplayManager");
 		manager.setAccessible(true);
 		display = (VideoSurfaceViewMgr) manager.get(activity);
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < 4 && window(i) != null; i++) {
 			screens[i] = new Screen();
 			Field holder = ShadowSurfaceView.class.getDeclaredField("fakeSurfaceHolder");
 			holder.setAccessible(true);

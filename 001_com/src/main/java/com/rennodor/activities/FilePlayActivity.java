@@ -462,7 +462,13 @@ public class FilePlayActivity extends ActivityBase  implements SeekBar.OnSeekBar
 		if(mdataFiles != null&&(mdataFiles.length>0))
 		{
 			// selFilePos is static, so it survives across dialog openings and activity instances.
-			// If the folder now holds fewer files, this index can be past the end.
+			// If the folder now holds fewer files, the first one is chosen; the checked row shows
+			// the choice.
+			if(selFilePos >= mdataFiles.length)
+			{
+				selFilePos = 0;
+			}
+			mListViewLocalFileInfo.setItemChecked(selFilePos, true);
 			mstrLocalFileName = mdataFiles[selFilePos].getPath();
 		}
 		mListViewLocalFileInfo.setOnItemClickListener(new OnItemClickListener()
