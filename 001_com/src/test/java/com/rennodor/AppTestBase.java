@@ -154,7 +154,7 @@ public abstract class AppTestBase {
 
 		/** Where the white bar of the frame shown last is, in pixels of the window. */
 		synchronized int bar() {
-			for (int x = 8; x < 152; x++)
+			for (int x = 0; x < 160; x++)
 				if (shown.getPixel(x, 60) == 0xffffffff)
 					return x;
 			return -1;

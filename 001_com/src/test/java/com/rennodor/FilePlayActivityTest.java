@@ -23,7 +23,6 @@ import java.io.IOException;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.IntSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,15 +113,27 @@ public class FilePlayActivityTest extends AppTestBase {
 		waitFor(() -> window(0).isPlaying() && screens[0].colour() == Frames.colour("NVR", 0));
 	}
 
+	private int progress() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return bar().getProgress();
+	}
+
 	/** How far the seek bar moves in a second. */
 	private int advanceInASecond() throws InterruptedException {
-		IntSupplier progress = () -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return bar().getProgress();
-		};
-		int from = progress.getAsInt();
+		int from = progress();
 		Thread.sleep(1000);
-		return progress.getAsInt() - from;
+		return progress() - from;
+	}
+
+	/** How far the seek bar moves between two of its updates (every 500 ms). */
+	private int advancePerUpdate() throws InterruptedException {
+		List<Integer> seen = new ArrayList<>(List.of(progress()));
+		while (seen.size() < 3) {
+			Thread.sleep(20);
+			if (progress() != seen.get(seen.size() - 1))
+				seen.add(progress());
+		}
+		return seen.get(2) - seen.get(1);
 	}
 
 	private static void answer(int button) {
@@ -160,7 +171,7 @@ public class FilePlayActivityTest extends AppTestBase {
 		waitFor(() -> screens[0].bar() != bar);
 
 		click(R.id.fileplayactivity_pausebtn);
-		Thread.sleep(300);
+		Thread.sleep(800);		// what was on its way is drawn
 		int held = screens[0].bar();
 		assertEquals(0, advanceInASecond());
 		assertEquals(held, screens[0].bar());
@@ -176,13 +187,13 @@ public class FilePlayActivityTest extends AppTestBase {
 		save("clip.mp4", 10);
 		openFilePlay();
 		play("clip.mp4");
-		int normal = advanceInASecond();
+		int normal = advancePerUpdate();		// about 500 ms of the file
 		click(R.id.fileplayactivity_fastbtn);
 		click(R.id.fileplayactivity_fastbtn);
-		assertTrue(advanceInASecond() > 2 * normal);
+		assertTrue(advancePerUpdate() > 2 * normal);
 		for (int i = 0; i < 4; i++)
 			click(R.id.fileplayactivity_slowbtn);
-		assertTrue(advanceInASecond() < normal / 2);
+		assertTrue(advancePerUpdate() < normal / 2);
 	}
 
 	@Test

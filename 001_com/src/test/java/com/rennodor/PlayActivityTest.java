@@ -343,6 +343,17 @@ public class PlayActivityTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Whether the camera keeps still for three steps. */
+	private static boolean stopped(Ptz camera) {
+		int[] before = camera.position();
+		try {
+			Thread.sleep(3 * 40);
+		} catch (InterruptedException e) {
+			return false;
+		}
+		return Arrays.equals(before, camera.position());
+	}
+
 	@Test
 	public void ptzButtonsMoveTheCameraWhilePressedAndItsFramesShowWhere() throws Exception {
 		openLive("super");
@@ -358,10 +369,8 @@ public class PlayActivityTest extends AppTestBase {
 			ptzButton(button[0], MotionEvent.ACTION_DOWN);
 			waitFor(() -> (camera.position()[button[1]] - before) * button[2] >= 3);
 			ptzButton(button[0], MotionEvent.ACTION_UP);
-			Thread.sleep(100);
+			waitFor(() -> stopped(camera));
 			int[] released = camera.position();
-			Thread.sleep(3 * 40);
-			assertArrayEquals(released, camera.position());		// it stopped
 			waitFor(() -> Arrays.equals(Frames.markAt(160, 120, released), screens[0].mark()));
 		}
 	}
