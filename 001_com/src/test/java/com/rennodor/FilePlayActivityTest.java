@@ -172,14 +172,21 @@ public class FilePlayActivityTest extends AppTestBase {
 
 		click(R.id.fileplayactivity_pausebtn);
 		Thread.sleep(800);		// what was on its way is drawn
-		int held = screens[0].bar();
+		int held = progress();
+		int shown = screens[0].bar();
 		assertEquals(0, advanceInASecond());
-		assertEquals(held, screens[0].bar());
+		assertEquals(shown, screens[0].bar());
 
-		click(R.id.fileplayactivity_nextbtn);
-		waitFor(() -> screens[0].bar() == (held + 4) % 160);		// one frame on
+		int frame = held / 40;
+		click(R.id.fileplayactivity_nextbtn);		// one frame on, and back
+		waitFor(() -> progress() / 40 == frame + 1 && screens[0].bar() == barAt((frame + 1) * 40));
 		click(R.id.fileplayactivity_upbtn);
-		waitFor(() -> screens[0].bar() == held);
+		waitFor(() -> progress() / 40 == frame && screens[0].bar() == barAt(frame * 40));
+	}
+
+	/** Where the bar is in the frame played at that time of the file (it starts at 10:00:00). */
+	private static int barAt(int ms) {
+		return Frames.barAt(160, (RECORDED.toLocalTime().toNanoOfDay() / 1000000 + ms) / 40);
 	}
 
 	@Test
