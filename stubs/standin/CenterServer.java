@@ -24,7 +24,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -32,14 +31,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-public class CenterServer {
+public class CenterServer extends LoopbackServer {
 	static final String LOOPBACK = InetAddress.getLoopbackAddress().getHostAddress();
 
 	private final StandInWorld world;
-	private final ServerSocket server;
-	private final List<Socket> links = new CopyOnWriteArrayList<>();
 	private final Map<Socket, Link> loggedIn = new ConcurrentHashMap<>();
 
 	/** A logged-in client: where to write to it, and its account. */
@@ -48,20 +44,14 @@ public class CenterServer {
 	private final Set<String> openImages = ConcurrentHashMap.newKeySet();
 
 	CenterServer(StandInWorld world, int port) throws IOException {
+		super(port, "center");
 		this.world = world;
-		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		Thread accept = new Thread(this::acceptLoop, "center");
-		accept.setDaemon(true);
-		accept.start();
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
+		listen();
 	}
 
 	/** Client links that are still open. */
 	public int openLinks() {
-		return links.size();
+		return connections.size();
 	}
 
 	/** Images that clients were granted and have not closed, as server:channel:stream. */
@@ -94,30 +84,8 @@ public class CenterServer {
 			link.out.println(line);
 	}
 
-	void stop() {
-		try {
-			server.close();
-			for (Socket link : links)
-				link.close();
-		} catch (IOException e) {
-		}
-	}
-
-	private void acceptLoop() {
-		while (!server.isClosed()) {
-			try {
-				Socket link = server.accept();
-				links.add(link);
-				Thread serve = new Thread(() -> serve(link), "center link");
-				serve.setDaemon(true);
-				serve.start();
-			} catch (IOException e) {
-				return;
-			}
-		}
-	}
-
-	private void serve(Socket link) {
+	@Override
+	void serve(Socket link) {
 		try (Socket s = link) {
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
 			PrintWriter out = new PrintWriter(s.getOutputStream(), true);
@@ -149,7 +117,6 @@ public class CenterServer {
 		} catch (IOException e) {
 			// the client closed the link
 		} finally {
-			links.remove(link);
 			loggedIn.remove(link);
 		}
 	}

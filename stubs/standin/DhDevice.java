@@ -15,8 +15,6 @@ package standin;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
@@ -24,13 +22,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-public class DhDevice {
+public class DhDevice extends LoopbackServer {
 	private final StandInWorld world;
 	private final StandInWorld.Rec rec;
-	private final ServerSocket server;
-	private final List<Socket> connections = new CopyOnWriteArrayList<>();
 	private volatile int logins = 0;
 	private volatile int logouts = 0;
 	private volatile int subConnections = 0;
@@ -52,16 +47,10 @@ public class DhDevice {
 	}
 
 	DhDevice(StandInWorld world, StandInWorld.Rec rec) throws IOException {
+		super(rec.getInt("port", 0), "dh device " + rec.get("name"));
 		this.world = world;
 		this.rec = rec;
-		server = new ServerSocket(rec.getInt("port", 0), 50, InetAddress.getLoopbackAddress());
-		Thread accept = new Thread(this::acceptLoop, "dh device " + rec.get("name"));
-		accept.setDaemon(true);
-		accept.start();
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
+		listen();
 	}
 
 	public int channelCount() {
@@ -102,30 +91,8 @@ public class DhDevice {
 			socket.close();
 	}
 
-	void stop() {
-		try {
-			server.close();
-			for (Socket socket : connections)
-				socket.close();
-		} catch (IOException e) {
-		}
-	}
-
-	private void acceptLoop() {
-		while (!server.isClosed()) {
-			try {
-				Socket socket = server.accept();
-				connections.add(socket);
-				Thread serve = new Thread(() -> serve(socket), "dh connection " + rec.get("name"));
-				serve.setDaemon(true);
-				serve.start();
-			} catch (IOException e) {
-				return;
-			}
-		}
-	}
-
-	private void serve(Socket socket) {
+	@Override
+	void serve(Socket socket) {
 		try (Socket s = socket) {
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			OutputStream out = s.getOutputStream();
@@ -143,8 +110,6 @@ public class DhDevice {
 			}
 		} catch (IOException e) {
 			// the client closed the connection
-		} finally {
-			connections.remove(socket);
 		}
 	}
 

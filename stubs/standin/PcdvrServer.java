@@ -21,8 +21,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
@@ -30,16 +28,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class PcdvrServer {
+public class PcdvrServer extends LoopbackServer {
 	private final StandInWorld world;
 	private final StandInWorld.Rec rec;
-	private final ServerSocket server;
 	private final List<Socket> sessions = new CopyOnWriteArrayList<>();
 	private final List<String> streams = new CopyOnWriteArrayList<>();
 	private final List<String> outputs;
 	private final int[] outputStates;
 
 	PcdvrServer(StandInWorld world, StandInWorld.Rec rec) throws IOException {
+		super(rec.getInt("port", 0), rec.kind + " " + rec.get("name"));
 		this.world = world;
 		this.rec = rec;
 		outputs = rec.list("dos");
@@ -47,14 +45,7 @@ public class PcdvrServer {
 		List<String> states = rec.list("dostates");
 		for (int i = 0; i < states.size() && i < outputStates.length; i++)
 			outputStates[i] = Integer.parseInt(states.get(i));
-		server = new ServerSocket(rec.getInt("port", 0), 50, InetAddress.getLoopbackAddress());
-		Thread accept = new Thread(this::acceptLoop, rec.kind + " " + rec.get("name"));
-		accept.setDaemon(true);
-		accept.start();
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
+		listen();
 	}
 
 	/** Logged-in connections that the client still holds open. */
@@ -72,29 +63,8 @@ public class PcdvrServer {
 		return new ArrayList<>(streams);
 	}
 
-	void stop() {
-		try {
-			server.close();
-			for (Socket session : sessions)
-				session.close();
-		} catch (IOException e) {
-		}
-	}
-
-	private void acceptLoop() {
-		while (!server.isClosed()) {
-			try {
-				Socket socket = server.accept();
-				Thread serve = new Thread(() -> serve(socket), rec.kind + " connection " + rec.get("name"));
-				serve.setDaemon(true);
-				serve.start();
-			} catch (IOException e) {
-				return;
-			}
-		}
-	}
-
-	private void serve(Socket socket) {
+	@Override
+	void serve(Socket socket) {
 		try (Socket s = socket) {
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
 			OutputStream out = s.getOutputStream();

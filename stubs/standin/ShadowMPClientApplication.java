@@ -43,6 +43,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -594,33 +595,42 @@ public class ShadowMPClientApplication extends ShadowApplication {
 		if (!serverObjs.containsKey(strDevName))
 			return false;
 		native_R_stopChannel(strDevName, strCameraName, nChannel);
-		Socket socket = logIn(strDevName);
-		if (socket == null)
-			return false;
-		try {
-			socket.getOutputStream().write(("LIVE " + strCameraName + " " + nChannel + " " + nStreamType + "\n").getBytes(StandardCharsets.UTF_8));
-			DataInputStream in = new DataInputStream(socket.getInputStream());
-			if (!PcdvrServer.readLine(in).equals("OK")) {
-				close(socket);
-				return false;
-			}
-			LiveChannel channel = new LiveChannel(strDevName, socket);
+		LiveChannel channel = stream(strDevName, "LIVE " + strCameraName + " " + nChannel + " " + nStreamType,
+				socket -> new LiveChannel(strDevName, socket), "native live " + strCameraName + ":" + nChannel);
+		if (channel != null)
 			channels.put(strDevName + "/" + strCameraName + "/" + nChannel, channel);
-			Thread reader = new Thread(() -> {
-				try {
-					while (true)
-						channel.put(Frames.read(in));
-				} catch (IOException e) {
-					// the channel was stopped
-				}
-			}, "native live " + strCameraName + ":" + nChannel);
-			reader.setDaemon(true);
-			reader.start();
-			return true;
+		return channel != null;
+	}
+
+	/**
+	 * Logs in to the device or site and asks it for a stream; once it says OK, a thread puts the
+	 * frames it sends into the channel that make builds. Null when it refuses or can't be reached.
+	 */
+	private <C extends LiveChannel> C stream(String device, String request, Function<Socket, C> make, String thread) {
+		Socket socket = logIn(device);
+		if (socket == null)
+			return null;
+		try {
+			socket.getOutputStream().write((request + "\n").getBytes(StandardCharsets.UTF_8));
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			if (PcdvrServer.readLine(in).equals("OK")) {
+				C channel = make.apply(socket);
+				Thread reader = new Thread(() -> {
+					try {
+						while (true)
+							channel.put(Frames.read(in));
+					} catch (IOException e) {
+						// stopped, or the stream ended
+					}
+				}, thread);
+				reader.setDaemon(true);
+				reader.start();
+				return channel;
+			}
 		} catch (IOException e) {
-			close(socket);
-			return false;
 		}
+		close(socket);
+		return null;
 	}
 
 	@Implementation
@@ -711,35 +721,14 @@ public class ShadowMPClientApplication extends ShadowApplication {
 		if (file == null || !searchObjs.contains(strDevName))
 			return false;
 		native_B_questStopFile(strDevName, nChannel, nFileIndex);
-		Socket socket = logIn(strDevName);
-		if (socket == null)
-			return false;
-		try {
-			socket.getOutputStream().write(("PLAYFILE " + nChannel + " " + file[0] + " " + file[1] + "\n").getBytes(StandardCharsets.UTF_8));
-			DataInputStream in = new DataInputStream(socket.getInputStream());
-			if (!PcdvrServer.readLine(in).equals("OK")) {
-				close(socket);
-				return false;
-			}
-			LocalDateTime begin = LocalDateTime.parse(file[0]);
-			FilePlay play = new FilePlay(strDevName, socket, String.format("%s_CH%02d_%02d%02d-%02d%02d%02d", strDevName, nChannel + 1,
-					begin.getMonthValue(), begin.getDayOfMonth(), begin.getHour(), begin.getMinute(), begin.getSecond()));
+		LocalDateTime begin = LocalDateTime.parse(file[0]);
+		String saveName = String.format("%s_CH%02d_%02d%02d-%02d%02d%02d", strDevName, nChannel + 1, begin.getMonthValue(),
+				begin.getDayOfMonth(), begin.getHour(), begin.getMinute(), begin.getSecond());
+		FilePlay play = stream(strDevName, "PLAYFILE " + nChannel + " " + file[0] + " " + file[1],
+				socket -> new FilePlay(strDevName, socket, saveName), "native file play " + strDevName + ":" + nChannel);
+		if (play != null)
 			filePlays.put(strDevName + "/" + nChannel + "/" + nFileIndex, play);
-			Thread reader = new Thread(() -> {
-				try {
-					while (true)
-						play.put(Frames.read(in));
-				} catch (IOException e) {
-					// stopped, or the recording ended
-				}
-			}, "native file play " + strDevName + ":" + nChannel);
-			reader.setDaemon(true);
-			reader.start();
-			return true;
-		} catch (IOException e) {
-			close(socket);
-			return false;
-		}
+		return play != null;
 	}
 
 	@Implementation

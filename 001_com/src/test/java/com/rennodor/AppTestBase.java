@@ -79,6 +79,14 @@ public abstract class AppTestBase {
 		return String.valueOf(world.center().getPort());
 	}
 
+	/** Logs in with the password "pw" and taps that row of the menu; what it starts. */
+	protected Intent menuRow(String account, int row) throws Exception {
+		openLogin();
+		MenuActivity menu = logInToMenu(account, "pw", false).get();
+		shadowOf(menu.getListView()).performItemClick(row);
+		return shadowOf(menu).getNextStartedActivity();
+	}
+
 	/** Logs in and opens the menu that the login starts. */
 	protected ActivityController<MenuActivity> logInToMenu(String account, String password, boolean keep) throws Exception {
 		logIn(centerPort(), account, password, keep);

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.rennodor.activities.FilePlayActivity;
-import com.rennodor.activities.MenuActivity;
 import com.rennodor.activities.R;
 
 import java.io.File;
@@ -72,10 +71,7 @@ public class FilePlayActivityTest extends AppTestBase {
 	}
 
 	private void openFilePlay() throws Exception {
-		openLogin();
-		MenuActivity menu = logInToMenu("super", "pw", false).get();
-		shadowOf(menu.getListView()).performItemClick(2);
-		Intent intent = shadowOf(menu).getNextStartedActivity();
+		Intent intent = menuRow("super", 2);
 		files = Robolectric.buildActivity(FilePlayActivity.class, intent).setup();
 		watchWindows(files.get());
 	}

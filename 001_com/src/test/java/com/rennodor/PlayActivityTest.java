@@ -24,7 +24,6 @@ import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.rennodor.activities.DOControlActivity;
 import com.rennodor.activities.DeviceListActivity;
-import com.rennodor.activities.MenuActivity;
 import com.rennodor.activities.PlayActivity;
 import com.rennodor.activities.PtzControlActivity;
 import com.rennodor.activities.R;
@@ -76,10 +75,7 @@ public class PlayActivityTest extends AppTestBase {
 	}
 
 	private void openLive(String account) throws Exception {
-		openLogin();
-		MenuActivity menu = logInToMenu(account, "pw", false).get();
-		shadowOf(menu.getListView()).performItemClick(0);
-		Intent intent = shadowOf(menu).getNextStartedActivity();
+		Intent intent = menuRow(account, 0);
 		// the tabs are activities that LocalActivityManager launches through the ActivityThread,
 		// which on SDK 35 first asks the SDK sandbox, a service Robolectric's host lacks: that
 		// check's flag is turned off

@@ -16,7 +16,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.rennodor.activities.DeviceListActivity;
-import com.rennodor.activities.MenuActivity;
 import com.rennodor.activities.R;
 import com.rennodor.activities.RemotePlayActivity;
 
@@ -73,10 +72,7 @@ public class RemotePlayActivityTest extends AppTestBase {
 	}
 
 	private void openRemote(String account) throws Exception {
-		openLogin();
-		MenuActivity menu = logInToMenu(account, "pw", false).get();
-		shadowOf(menu.getListView()).performItemClick(1);
-		Intent intent = shadowOf(menu).getNextStartedActivity();
+		Intent intent = menuRow(account, 1);
 		remote = Robolectric.buildActivity(RemotePlayActivity.class, intent).setup();
 		watchWindows(remote.get());
 	}
