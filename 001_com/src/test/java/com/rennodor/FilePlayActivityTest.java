@@ -21,7 +21,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -183,6 +185,25 @@ public class FilePlayActivityTest extends AppTestBase {
 	/** Where the bar is in the frame played at that time of the file (it starts at 10:00:00). */
 	private static int barAt(int ms) {
 		return Frames.barAt(160, (RECORDED.toLocalTime().toNanoOfDay() / 1000000 + ms) / 40);
+	}
+
+	/** The timer threads that are not in the set given. */
+	private static long newTimers(Set<Thread> before) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).count();
+	}
+
+	@Test
+	public void playPressedAgainPollsWithOneTimerAndLeavingEnablesTheLockScreen() throws Exception {
+		save("clip.mp4", 4);
+		openFilePlay();
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		play("clip.mp4");
+		click(R.id.fileplayactivity_playbtn);
+		click(R.id.fileplayactivity_playbtn);
+		waitFor(() -> newTimers(before) == 1);
+		assertFalse(shadowOf(app.mLock).isEnabled());
+		files.pause().stop().destroy();
+		assertTrue(shadowOf(app.mLock).isEnabled());
 	}
 
 	@Test

@@ -23,6 +23,8 @@ import com.rennodor.activities.R;
 import com.rennodor.mgr.LoginAccountInfoMgr;
 import com.rennodor.tools.DevInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.security.Permission;
 import java.util.Map;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.DhDevice;
 
@@ -90,6 +93,7 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals(world.dhDevice("DVR").getPort(), dvr.getLoginPort());
 		assertTrue(app.mMapSiteInfoMgr.containsKey("SiteA"));
 		assertEquals(1, app.mCenterInfo.userRight.nMaxVideoNum);
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(app.mCenterInfo);	// as a parcelled Bundle does
 	}
 
 	@Test
@@ -107,6 +111,9 @@ public class LoginActivityTest extends AppTestBase {
 			port = probe.getLocalPort();
 		}
 		openLogin();
+		logIn("99999999999", "super", "pw", false);		// no port at all
+		waitForToast(R.string.login_try_again);
+		ShadowToast.reset();
 		logIn(String.valueOf(port), "super", "pw", false);
 		waitForToast(R.string.login_try_again);
 	}

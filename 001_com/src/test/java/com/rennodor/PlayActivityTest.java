@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.app.Dialog;
@@ -27,6 +30,7 @@ import com.rennodor.activities.DeviceListActivity;
 import com.rennodor.activities.PlayActivity;
 import com.rennodor.activities.PtzControlActivity;
 import com.rennodor.activities.R;
+import com.rennodor.tools.BMPImage;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -135,6 +139,12 @@ public class PlayActivityTest extends AppTestBase {
 		assertEquals(List.of("DVR", "NVR", "Vault"), rows(R.id.server_list, "server").stream().sorted().toList());
 		chooseServer("NVR");
 		assertEquals(List.of("Hall", "Door"), rows(R.id.camera_list, "camera"));
+
+		// a camera picked on one server is not kept for the next: its first camera plays
+		shadowOf((ListView) DeviceListActivity.instance.findViewById(R.id.camera_list)).performItemClick(1);
+		chooseServer("DVR");
+		DeviceListActivity.instance.findViewById(R.id.VideoPlay).performClick();
+		waitFor(() -> window(0).isPlaying() && world.dhDevice("DVR").streams().equals(List.of("DVR:0:1")));
 	}
 
 	@Test
@@ -262,9 +272,40 @@ public class PlayActivityTest extends AppTestBase {
 		playInto(0, "NVR", 0, 0, false);
 		select(1);
 		playInto(1, "NVR", 2, 2, false);
+		PowerManager.WakeLock wakeLock = app.mWakeLock;
+		assertFalse(shadowOf(app.mLock).isEnabled());
+		live.pause().stop().restart().resume();		// the user leaves and comes back
 		live.pause().stop().destroy();
 		waitFor(() -> world.pcdvr("NVR").openSessions() == 0 && world.pcdvr("NVR").streams().isEmpty()
 				&& world.pcdvr("SiteA").streams().isEmpty() && world.center().openImages().isEmpty());
+		assertFalse(wakeLock.isHeld() || app.mWakeLock.isHeld());
+		assertTrue(shadowOf(app.mLock).isEnabled());
+	}
+
+	@Test
+	public void twoServersGoingOfflineAtOnceStopBothWindows() throws Exception {
+		openLive("super");
+		playInto(0, "NVR", 0, 0, false);
+		select(1);
+		playInto(1, "Annex", 0, 0, false);
+		world.command("status server NVR 0");
+		world.command("status server Annex 0");
+		Thread.sleep(300);		// both reach the app before it handles the first
+		waitFor(() -> !window(0).isPlaying() && !window(1).isPlaying());
+	}
+
+	@Test
+	public void aFrameOfAnyWidthIsDrawnRowByRow() {
+		int width = 250;		// rows of 750 bytes, 752 in the BMP
+		byte[] bgr = new byte[width * 2 * 3];
+		for (int x = 0; x < width; x++) {
+			bgr[x * 3] = (byte) 0xff;						// the bottom row blue
+			bgr[(width + x) * 3 + 2] = (byte) 0xff;			// the top row red
+		}
+		byte[] bmp = BMPImage.getByte(bgr, bgr.length, width, 2);
+		Bitmap shown = BitmapFactory.decodeByteArray(bmp, 0, bmp.length);
+		assertEquals(0xffff0000, shown.getPixel(width - 1, 0));
+		assertEquals(0xff0000ff, shown.getPixel(width - 1, 1));
 	}
 
 	@Test
@@ -438,6 +479,8 @@ public class PlayActivityTest extends AppTestBase {
 	public void dhCamerasPlayThroughTheSdkEachInItsWindowWithOneLogin() throws Exception {
 		openLive("super");
 		playInto(0, "DVR", 1, 1, false);
+		world.command("server name=Dome kind=pcdvr port=0 user=admin password=admin cameras=Roof");	// changed data
+		waitFor(() -> rows(R.id.server_list, "server").contains("Dome"));
 		select(1);
 		playInto(1, "DVR", 2, 2, true);
 		DhDevice dvr = world.dhDevice("DVR");

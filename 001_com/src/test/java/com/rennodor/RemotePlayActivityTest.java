@@ -58,7 +58,8 @@ public class RemotePlayActivityTest extends AppTestBase {
 				"record server=NVR channel=0 begin=2026-12-01T08:00:00 end=2026-12-01T08:01:00",
 				"server name=DVR kind=dh port=0 user=admin password=admin cameras=Gate,Yard protocol=5",
 				"record server=DVR channel=1 begin=2026-12-01T10:00:10 end=2026-12-01T10:00:30",
-				"record server=DVR channel=1 begin=2026-12-01T10:00:00 end=2026-12-01T10:00:03");
+				"record server=DVR channel=1 begin=2026-12-01T10:00:00 end=2026-12-01T10:00:03",
+				"record server=DVR channel=0 begin=2026-12-01T10:00:00 end=2026-12-01T10:00:50");
 		File[] files = SAVED.listFiles();
 		before.addAll(files == null ? List.of() : Arrays.asList(files));
 	}
@@ -148,6 +149,12 @@ public class RemotePlayActivityTest extends AppTestBase {
 		openRemote("super");
 		search("NVR", 1, new int[] { 10, 0, 0 }, new int[] { 9, 59, 59 });
 		String expected = app.getString(R.string.remoteplay_date_time_tipinfo);
+		waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+
+		ShadowToast.reset();		// and a field left empty
+		Dialog dialog = query("NVR");
+		((EditText) dialog.findViewById(R.id.edittext_remoteplay_endtime_h)).setText("");
+		dialog.findViewById(R.id.remoteplaycontrol_ok).performClick();
 		waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -253,6 +260,10 @@ public class RemotePlayActivityTest extends AppTestBase {
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 40, true);	// 10:00:24
 		waitFor(() -> Arrays.equals(screens[0].mark(), timeMark(0, 24)) || Arrays.equals(screens[0].mark(), timeMark(0, 25)));
 
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 10, true);	// 10:00:06, between two recordings
+		waitFor(() -> screens[0].mark() != null && screens[0].mark()[0] < timeMark(0, 24)[0]);
+		assertTrue(screens[0].mark()[0] >= timeMark(0, 10)[0]);		// the next one plays from its start
+
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 90, true);	// 10:00:54, no recording
 		Thread.sleep(1200);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -280,6 +291,32 @@ public class RemotePlayActivityTest extends AppTestBase {
 	private static File savedFile(String prefix) {
 		File[] files = SAVED.listFiles((dir, name) -> name.startsWith(prefix) && name.endsWith(".mp4"));
 		return files == null || files.length == 0 ? null : files[0];
+	}
+
+	@Test
+	public void stoppingOneDhWindowLeavesTheOtherPlayingAndSaving() throws Exception {
+		openRemote("super");
+		playDh();
+		select(1);
+		search("DVR", 0, new int[] { 10, 0, 0 }, new int[] { 10, 1, 0 });
+		waitFor(() -> window(1).isPlaying() && screens[1].colour() == Frames.colour("DVR", 0));
+		click(R.id.remoteplayactivity_startsavebtn);
+		waitFor(() -> savedFile("DVR_CH01_1201-1000") != null);
+		select(0);
+		click(R.id.remoteplayactivity_stopsavebtn);		// window 0 saves nothing
+		click(R.id.remoteplayactivity_stopplaybtn);
+		File saved = savedFile("DVR_CH01_1201-1000");
+		long length = saved.length();
+		int[] mark = screens[1].mark();
+		waitFor(() -> screens[1].mark() != null && screens[1].mark()[0] > mark[0] && saved.length() > length);
+	}
+
+	@Test
+	public void closingTheScreenEnablesTheLockScreenAgain() throws Exception {
+		openRemote("super");
+		assertFalse(shadowOf(app.mLock).isEnabled());
+		remote.pause().stop().destroy();
+		assertTrue(shadowOf(app.mLock).isEnabled());
 	}
 
 	@Test

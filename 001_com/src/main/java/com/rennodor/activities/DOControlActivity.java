@@ -269,8 +269,9 @@ public class DOControlActivity extends ListActivity
 			    		// This assumes the children of this server sit contiguously in
 			    		// mPdfOutlines starting at its recorded offset. For example, with offset 4
 			    		// and 3 outputs, the loop reads entries 4 to 6 and gives them statuses 2,
-			    		// 1, 0.
-			    		for(int i = iDOBeginIndex; i < doInfo.iTotalDOCount + iDOBeginIndex; i++)
+			    		// 1, 0. The loop stops at the end of the list, which holds only the outputs
+			    		// known when it was built.
+			    		for(int i = iDOBeginIndex; i < doInfo.iTotalDOCount + iDOBeginIndex && i < mPdfOutlines.size(); i++)
 			    		{
 			    			TreeElement treeElement = mPdfOutlines.get(i);
 			    			// Entries that belong to another server are skipped, and j stops at

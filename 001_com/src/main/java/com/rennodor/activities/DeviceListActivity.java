@@ -234,6 +234,10 @@ public class DeviceListActivity extends Activity {
 	                   // untouched.
 	                   if (strServerName != null){	                	 
 	                	   mSelectedServerName = strServerName; 
+	                	   // The new server's first camera is chosen, as at creation.
+	                	   mCameraId = 0;
+	                	   mCameraListAdapter.setCurrentID(0);
+	                	   mListViewCamera.setItemChecked(0, true);
 	                	   updateCameraList(strServerName);                 	   
 	                	   mServerId = position;
 	                   }	                   

@@ -64,9 +64,12 @@ public class FilePlayActivity extends ActivityBase  implements SeekBar.OnSeekBar
 					if(mMPClientApp.native_P_play())
 					{
 						mDisplayManager.setPlaying(0, true);
-						// A new Timer is created on every successful play. The previous one is
-						// only cancelled by stop, open or destroy, so repeated plays leave older
-						// timers running.
+						// A new Timer is created on every successful play, and the one of an
+						// earlier play is cancelled first, so one timer polls at a time.
+						if(mTimer != null)
+						{
+							mTimer.cancel();
+						}
 						mTimer = new Timer(true);
 						// Polls every 500 ms, starting after 500 ms. The timer is a daemon, so it
 						// does not keep the process alive.
@@ -245,6 +248,7 @@ public class FilePlayActivity extends ActivityBase  implements SeekBar.OnSeekBar
 		stopAllFilePlay();		
 		mDisplayManager.emptyElement();
 		mDisplayManager.cancelThread();
+		mMPClientApp.mLock.reenableKeyguard();
 		mCancelThread =  true;
 		System.gc();
 		super.onDestroy();		
@@ -559,6 +563,8 @@ public class FilePlayActivity extends ActivityBase  implements SeekBar.OnSeekBar
 				        			}
 				        		}																								
 								checkLocalFileInfo();
+								mstrLocalFileName = null;
+								selFilePos = 0;
 							}
 						}).show();		
 				return true;

@@ -238,9 +238,15 @@ public class LoginActivity extends Activity{
 		mAccountInfo.setStrServerIP(mServerIP.getText().toString());
 		
 		String strPort = mPort.getText().toString();
-		// An empty port field leaves the port already held in mAccountInfo unchanged.
+		// An empty port field leaves the port already held in mAccountInfo unchanged. A port that
+		// is no number fails like a center that cannot be reached.
+		boolean bPortValid = true;
 		if(strPort.length() > 0) {
-			mAccountInfo.setiPort(Integer.parseInt(strPort));
+			try {
+				mAccountInfo.setiPort(Integer.parseInt(strPort));
+			} catch (NumberFormatException e) {
+				bPortValid = false;
+			}
 		}
 		
 		mAccountInfo.setStrAccount(mUserID.getText().toString());
@@ -252,7 +258,7 @@ public class LoginActivity extends Activity{
 		// Runs on the worker thread. When the native login call succeeds, nothing is posted here.
 		// In that case only a LOGIN_FAIL or LOGIN_SUCCESS message sent to mLoginHandler from
 		// elsewhere closes the dialog.
-		if(mMPClientApp.native_M_mpClientStart(mAccountInfo.getStrServerIP(),
+		if(bPortValid && mMPClientApp.native_M_mpClientStart(mAccountInfo.getStrServerIP(),
 				mAccountInfo.getiPort(),
 				mAccountInfo.getStrAccount(),
 				mAccountInfo.getStrPwd(),0)) {

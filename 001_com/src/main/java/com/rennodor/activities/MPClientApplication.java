@@ -354,8 +354,9 @@ public class MPClientApplication extends Application
 	}
 	
 	/**
-	 * Rebuilds both maps from scratch from the center snapshot. A null snapshot leaves the maps
-	 * and mCenterInfo unchanged and returns false.
+	 * Rebuilds both maps from the center snapshot. A server or site that is still connected keeps
+	 * its entry, with its login handle and online state, and gets the new data. A null snapshot
+	 * leaves the maps and mCenterInfo unchanged and returns false.
 	 */
 	public boolean readAllDevInfoToMap(tCenterServerInfo centerInfo)
 	{
@@ -372,13 +373,19 @@ public class MPClientApplication extends Application
 	        {
 				mMapSiteInfoMgr = new HashMap<String, SiteInfo>();
 	        }
+			Map<String, DevInfo> oldDevInfo = new HashMap<String, DevInfo>(mMapDevInfoMgr);
+			Map<String, SiteInfo> oldSiteInfo = new HashMap<String, SiteInfo>(mMapSiteInfoMgr);
 	        mMapDevInfoMgr.clear();
 			mMapSiteInfoMgr.clear();
 	    	// cameraRight[i][j] and serverDetailInfo[i] must cover nServerNum servers and
 	    	// nCameraNum cameras each, or this loop throws ArrayIndexOutOfBoundsException.
 	    	for(int i = 0; i < mCenterInfo.nServerNum; i++ )
 	    	{
-				DevInfo devinfo = new DevInfo();
+				DevInfo devinfo = oldDevInfo.get(mCenterInfo.serverDetailInfo[i].strServerName.trim());
+				if (devinfo == null || !devinfo.isR_OnlineStatus())
+				{
+					devinfo = new DevInfo();
+				}
 				devinfo.setDevType(mCenterInfo.serverDetailInfo[i].nDvsType == 0 ? 
 						getString( R.string.dev_type_pcdvr): getString( R.string.dev_type_dhdev));
 				devinfo.setServerName(mCenterInfo.serverDetailInfo[i].strServerName.trim());
@@ -426,7 +433,11 @@ public class MPClientApplication extends Application
 	    	}
 	    	for( int j = 0; j < mCenterInfo.nSiteNum; j++ )
 	    	{
-	    		SiteInfo siteinfo = new SiteInfo();
+	    		SiteInfo siteinfo = oldSiteInfo.get(mCenterInfo.videoSite[j].strSiteName.trim());
+	    		if (siteinfo == null || !siteinfo.isR_SiteOnline())
+	    		{
+	    			siteinfo = new SiteInfo();
+	    		}
 	    		siteinfo.setStrSiteName(mCenterInfo.videoSite[j].strSiteName.trim());
 	    		siteinfo.setStrSiteIP(mCenterInfo.videoSite[j].strIP.trim());
 	    		siteinfo.setStrSiteLoginUser(mCenterInfo.videoSite[j].strLoginUser.trim());

@@ -247,12 +247,14 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 
 	@Override
 	protected void onStart() {
-		// The wake lock acquired here is released in onDestroy, not onStop, so every onStart
-		// creates a new lock object.
-		mMPClientApp.mWakeLock = mMPClientApp.mPowerManager
-				.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
-						PlayActivity.class.getName());
-		mMPClientApp.mWakeLock.acquire();
+		// The wake lock acquired here is released in onDestroy, not onStop, so a restart keeps
+		// the lock that is already held.
+		if (mMPClientApp.mWakeLock == null || !mMPClientApp.mWakeLock.isHeld()) {
+			mMPClientApp.mWakeLock = mMPClientApp.mPowerManager
+					.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+							PlayActivity.class.getName());
+			mMPClientApp.mWakeLock.acquire();
+		}
 		super.onStart();
 
 		Log.d(logtag,
@@ -303,6 +305,7 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 		mDisplayManager.cancelThread();
 		mMPClientApp.releaseWifiLock();
 		mMPClientApp.mWakeLock.release();
+		mMPClientApp.mLock.reenableKeyguard();
 		mCancelThread = true;
 		System.gc();
 		
@@ -530,7 +533,6 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 
 	private DaHuaUserParam mUserParam = null;
 	private boolean isStopInputData = true;
-	private byte[] frameBuffer = null;
 	private byte[] headerBuffer = null;
 	
 	/**
@@ -577,10 +579,12 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 						// The byte count is taken from param, not datalen, so the copy length and
 						// the length passed to the decoder both follow param.
 						int nBufLen = param;
-						mUserParam = (DaHuaUserParam) arg5;
+						// Each call keeps its own param and frame, as streams deliver on threads
+						// of their own.
+						DaHuaUserParam mUserParam = (DaHuaUserParam) arg5;
 						
 						// 去掉前32个字节后送入解码
-						frameBuffer = new byte[nBufLen];
+						byte[] frameBuffer = new byte[nBufLen];
 						// Each callback buffer is treated as a 32-byte prefix followed by payload,
 						// and only the part after the prefix reaches the decoder; for a param of
 						// 1056, 1024 bytes are copied and passed on.

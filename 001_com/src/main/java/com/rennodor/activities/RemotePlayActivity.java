@@ -201,7 +201,7 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
     private View.OnClickListener mbtnStopSaveListener = new View.OnClickListener() {
         public void onClick(View v) {
             int iWndIndex = getCurSelWnd();
-            if (mDisplayManager.isPlaying(iWndIndex)) {
+            if (mDisplayManager.isPlaying(iWndIndex) && mDisplayManager.isSaving(iWndIndex)) {
                 DevInfo devInfo = mDisplayManager.getDevInfo(iWndIndex);
                 mDisplayManager.setSaving(iWndIndex, false);
                 if (devInfo.getDevType().equals(getString(R.string.dev_type_pcdvr))) {
@@ -217,8 +217,6 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
 
 
     private AV_HANDLE playback = null;
-    private DaHuaUserParam mUserParam = null;
-    private byte[] frameBuffer = null;
     private byte[] headerBuffer = null;
     private long playedTime = -1;
     private long playbackTotalTime = -1;
@@ -227,7 +225,8 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
     private static int lastPosition = 0;
 
     private static final int PLAY_DHPLAYBACK = 5;
-    private boolean isStopInputData = true;
+    // One flag per window, so stopping or seeking one playback does not mute the others.
+    private boolean[] isStopInputData = { true, true, true, true };
     private boolean isSaving = false;
 
     private boolean isChangeSaveFile = false;
@@ -391,6 +390,7 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
 
         mDisplayManager.cancelThread();
         mMPClientApp.mWakeLock.release();
+        mMPClientApp.mLock.reenableKeyguard();
         mCancelThread = true;
         System.gc();
         super.onDestroy();
@@ -403,6 +403,7 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
     private void stopOnePlaying(int iWndIndex) {
         if (mDisplayManager.isPlaying(iWndIndex)) {
             mDisplayManager.emptyQueue(iWndIndex);
+            boolean bSaving = mDisplayManager.isSaving(iWndIndex);
             mDisplayManager.setSaving(iWndIndex, false);
 
             try {
@@ -417,10 +418,13 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
 
                     if (playback != null) {
                         // Input is stopped first so the data callback stops feeding while the SDK
-                        // and native player are torn down.
-                        isStopInputData = true;
+                        // and native player are torn down. Only this window's save is closed.
+                        isStopInputData[iWndIndex] = true;
 
-                        mMPClientApp.native_D_dahuaStopSave();
+                        if (bSaving) {
+                            mMPClientApp.native_D_dahuaStopSave();
+                            isSaving = false;
+                        }
 
                         AVNetSDK.AV_StopPlayBack(playback);
 
@@ -435,7 +439,6 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
 
                         playback = null;
                         mDisplayManager.setDhPlayback(iWndIndex, null);
-                        isSaving = false;
                     }
                 }
             } catch (Exception e) {
@@ -596,17 +599,22 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
         public void handleMessage(Message msg) {
 
             if (msg.what == 1 || msg.what == 2) {
-                int bHour = Integer.parseInt(mBegintime_h.getText().toString());
-                int bMinute = Integer.parseInt(mBegintime_m.getText().toString());
-                int bSec = Integer.parseInt(mBegintime_s.getText().toString());
+                int bHour, bMinute, bSec, eHour, eMinute, eSec;
+                try {
+                    bHour = Integer.parseInt(mBegintime_h.getText().toString());
+                    bMinute = Integer.parseInt(mBegintime_m.getText().toString());
+                    bSec = Integer.parseInt(mBegintime_s.getText().toString());
 
-                int eHour = Integer.parseInt(mEndtime_h.getText().toString());
-                int eMinute = Integer.parseInt(mEndtime_m.getText().toString());
-                int eSec = Integer.parseInt(mEndtime_s.getText().toString());
+                    eHour = Integer.parseInt(mEndtime_h.getText().toString());
+                    eMinute = Integer.parseInt(mEndtime_m.getText().toString());
+                    eSec = Integer.parseInt(mEndtime_s.getText().toString());
+                } catch (NumberFormatException e) {
+                    showMsg(getString(R.string.remoteplay_date_time_tipinfo));
+                    return;
+                }
 
                 // Both times must be valid clock values on the same day, with the end not before
-                // the begin. Non-numeric or empty fields make parseInt throw before this check is
-                // reached.
+                // the begin. Empty or non-numeric fields get the same message.
                 if (bHour < 0 || bHour >= 24 || eHour < 0 || eHour >= 24
                         || bMinute < 0 || bMinute >= 60 || eMinute < 0 || eMinute >= 60
                         || bSec < 0 || bSec >= 60 || eSec < 0 || eSec >= 60
@@ -753,7 +761,7 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
 
                     // Input is stopped before seeking, and any running save is ended, because
                     // frames before and after the jump would otherwise be mixed.
-                    isStopInputData = true;
+                    isStopInputData[getCurSelWnd()] = true;
 
                     if (mDisplayManager.isSaving(getCurSelWnd())) {
                         mDisplayManager.setSaving(getCurSelWnd(), false);
@@ -796,10 +804,10 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
                                 mDisplayManager.emptyQueue(getCurSelWnd());
                                 mMPClientApp.native_D_dahuaResetPlayer(mDisplayManager.getStrServerName(getCurSelWnd()), mDisplayManager.getiCamIndex(getCurSelWnd()));
 
-                                mMPClientApp.native_D_dahuaResetDHSyn(mUserParam.getServerName(), mUserParam.getiChannelIndex());
+                                mMPClientApp.native_D_dahuaResetDHSyn(mDisplayManager.getStrServerName(getCurSelWnd()), mDisplayManager.getiCamIndex(getCurSelWnd()));
 
                                 isDragSeekBar = true;
-                                isStopInputData = false;
+                                isStopInputData[getCurSelWnd()] = false;
                             }
                         }).start();
                     }
@@ -1241,12 +1249,13 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
                 @Override
                 public int onData(AV_HANDLE playHandle, byte[] pBuffer, int nMediaType, int nBufLen, AV_MediaInfo mediaInfo, Object pParam) {
 
-                    // Frames are thrown away while isStopInputData is true. Stopping, seeking and
-                    // the time before a playback handle exists all set it, so no stale data
-                    // reaches the decoder or the save file.
-                    if (!isStopInputData) {
-                        mUserParam = (DaHuaUserParam) pParam;
-                        frameBuffer = new byte[nBufLen];
+                    // Frames are thrown away while the window's isStopInputData is true. Stopping,
+                    // seeking and the time before a playback handle exists all set it, so no stale
+                    // data reaches the decoder or the save file. Each call keeps its own param and
+                    // frame, as playbacks deliver on threads of their own.
+                    if (!isStopInputData[iWndIndex]) {
+                        DaHuaUserParam mUserParam = (DaHuaUserParam) pParam;
+                        byte[] frameBuffer = new byte[nBufLen];
                         // 跳过32字节的帧头
                         System.arraycopy(pBuffer, 32, frameBuffer, 0, nBufLen - 32);
 
@@ -1255,20 +1264,20 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
 
                             // The first frame after saving starts opens the file with the 8-byte
                             // headerBuffer and then writes that frame. If opening fails, the
-                            // window's saving flag is cleared, so later frames take the plain
-                            // branch only while saving is still set.
+                            // window's saving flag is cleared and nothing is written.
                             if (mDisplayManager.isInitSave(mUserParam.getiWndIndex())) {
                                 bRes = mMPClientApp.native_D_dahuaStartSave(mSaveFileName, headerBuffer, 8);
                                 mDisplayManager.setInitSave(mUserParam.getiWndIndex(), false);
 
                                 if (!bRes) {
                                     mDisplayManager.setSaving(mUserParam.getiWndIndex(), false);
+                                } else {
+                                    mMPClientApp.native_D_dahuaSaveData(frameBuffer, nBufLen - 32);
+                                    // isSaving is shared by all windows. It blocks a second Dahua
+                                    // save from starting while this one runs, and it lets the 10 s
+                                    // timer ask for file rotation.
+                                    isSaving = true;
                                 }
-                                mMPClientApp.native_D_dahuaSaveData(frameBuffer, nBufLen - 32);
-                                // isSaving is shared by all windows. It blocks a second Dahua save
-                                // from starting while this one runs, and it lets the 10 s timer
-                                // ask for file rotation.
-                                isSaving = true;
                             } else {
                                 mMPClientApp.native_D_dahuaSaveData(frameBuffer, nBufLen - 32);
 
@@ -1412,6 +1421,9 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
             // The native player for this server and channel is started before asking the SDK for
             // playback. If no handle comes back, it is stopped again below.
             mMPClientApp.native_D_dahuaStart(devinfo.getServerName(), iChannel, 5);
+            // Cleared first, so a device without a login handle fails here and does not take
+            // another window's playback handle.
+            playback = null;
             if (devinfo.getDh_log_handle() != null) {
                 playback = AVNetSDK.AV_PlayBackByTime(devinfo.getDh_log_handle(), refInParam, null);
             }
@@ -1423,7 +1435,7 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
 
                 // Data input is enabled and the window state is recorded only once a playback
                 // handle exists.
-                isStopInputData = false;
+                isStopInputData[iWndIndex] = false;
 
                 userParam.setbAddedHeader(false);
                 userParam.setServerName(devinfo.getServerName());
@@ -1455,7 +1467,7 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
         playedSec = (int) playedTime % 60;
         playedMin = (int) (playedTime / 60) % 60;
         playedHour = (int) (playedTime / 3600);
-        AV_Time beginTime = mDisplayManager.getSTime(getCurSelWnd());
+        AV_Time beginTime = mDisplayManager.getSTime(iWndIndex);
         AV_Time curTime = new AV_Time();
 
 

@@ -18,7 +18,8 @@ import com.rennodor.tools.tCenterServerInfo;
  */
 public class JniCallback {
     /**
-     * Every callback below clears and refills the one shared bData before building its message.
+     * Every callback below builds its message with a bundle of its own, so a callback that
+     * follows before the first message is handled does not change that message's data.
      */
     private static final String logtag = "JniCallback";
     private static final int LOGIN_FAIL = 1;
@@ -35,7 +36,6 @@ public class JniCallback {
      * later ones count as changes.
      */
     private static boolean bCenterInfoChanged = false;
-    private static Bundle bData = new Bundle();
 
     /**
      * Package-private and empty: the callbacks are all static, so no instance is needed.
@@ -76,7 +76,7 @@ public class JniCallback {
     public static void centerInfoCallback(tCenterServerInfo centerInfo) {
         // A null info is ignored, and bCenterInfoChanged stays as it was.
         if (centerInfo != null) {
-            bData.clear();
+            Bundle bData = new Bundle();
             bData.putSerializable("CenterInfo", centerInfo);
             try {
                 if (bCenterInfoChanged == false) {
@@ -112,7 +112,7 @@ public class JniCallback {
             // Preset info is used only by the play page, so on other pages it is dropped.
             if (MPClientApplication.mCurPage == 2) {
 
-                bData.clear();
+                Bundle bData = new Bundle();
                 bData.putSerializable("PresetInfo", presetInfo);
                 Message msg = PlayActivity.mPlayCallbackHandler.obtainMessage(PRESET_INFO, bData);
 
@@ -136,7 +136,7 @@ public class JniCallback {
             // Frame rate requests are passed on only while the play page is showing.
             if (MPClientApplication.mCurPage == 2) {
 
-                bData.clear();
+                Bundle bData = new Bundle();
                 bData.putString("ImgReqServerName", strServerName);
                 bData.putInt("ImgReqCamIndex", nCamIndex);
                 bData.putInt("ImgReqStreamType", nStreamType);
@@ -154,7 +154,7 @@ public class JniCallback {
 
     public static void serverStatusChangedCallback(String strServerName, int nStatus) {
         if (strServerName != null) {
-            bData.clear();
+            Bundle bData = new Bundle();
             bData.putString("StatusChangeServerName", strServerName);
             bData.putInt("StatusChangeServerStatus", nStatus);
 
@@ -194,7 +194,7 @@ public class JniCallback {
             // page 2.
             if (MPClientApplication.mCurPage == 2) {
 
-                bData.clear();
+                Bundle bData = new Bundle();
                 bData.putString("StatusChangeSiteName", strSiteName);
                 bData.putInt("StatusChangeSiteStatus", nStatus);
 
@@ -223,7 +223,7 @@ public class JniCallback {
                                                int nStreamType) {
         if (strServerName != null) {
 
-            bData.clear();
+            Bundle bData = new Bundle();
             bData.putString("CloseImgServerName", strServerName);
             bData.putInt("CloseImgCamIndex", nCamIndex);
             bData.putInt("CloseImgStreamType", nStreamType);

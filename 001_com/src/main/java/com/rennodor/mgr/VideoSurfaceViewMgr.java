@@ -53,7 +53,7 @@ public class VideoSurfaceViewMgr
 	private int screenWidth ;									//屏幕宽
 	private int screenHeight ;									//屏幕高
 	//线程退出的标识
-	private boolean mCancelThread = false;
+	private volatile boolean mCancelThread = false;
 	
 	public VideoSurfaceViewMgr( MPClientApplication mMPClientApplication)
 	{

@@ -33,14 +33,14 @@ public class BMPImage {
 
 	/**
 	 * Data must hold at least iWidth*iHeight*3 bytes or put throws. For example 320x240 needs
-	 * 230400 bytes, and the result is 230454 bytes. iBufferSize is not read. Rows are copied as
-	 * given, with no padding to 4 bytes.
+	 * 230400 bytes, and the result is 230454 bytes. iBufferSize is not read. Each row is padded
+	 * to a multiple of 4 bytes, as BMP requires: a width of 250 gives rows of 752 bytes.
 	 */
 	public static byte[] getByte(byte[] Data,int iBufferSize,int iWidth, int iHeight) {
 		System.gc();
 	    
 
-		int iLength = iWidth * iHeight * 3;
+		int iLength = rowSize(iWidth) * iHeight;
 		ByteBuffer bmpBuffer = ByteBuffer.allocate(iLength + BITMAPFILEHEADER_SIZE + BITMAPINFOHEADER_SIZE);
 
 		// The file header must go before the info header. Both use little-endian byte order,
@@ -48,10 +48,18 @@ public class BMPImage {
 		writeBitmapFileHeader(bmpBuffer, iWidth, iHeight);
 		writeBitmapInfoHeader(bmpBuffer, iWidth, iHeight);
 		
-	    bmpBuffer.put(Data, 0, iLength);
+	    for (int iRow = 0; iRow < iHeight; iRow++) {
+	    	bmpBuffer.put(Data, iRow * iWidth * 3, iWidth * 3);
+	    	bmpBuffer.position(bmpBuffer.position() + rowSize(iWidth) - iWidth * 3);
+	    }
 	
 		return bmpBuffer.array();
 
+	}
+
+	/** A row's length in the file: three bytes a pixel, rounded up to a multiple of 4. */
+	private static int rowSize(int iWidth) {
+		return (iWidth * 3 + 3) / 4 * 4;
 	}
 
 	  /**
@@ -78,7 +86,7 @@ public class BMPImage {
 	 
 		
 	private static void writeBitmapFileHeader(ByteBuffer bmpBuffer, int iWidth, int iHeight) {
-		int bfSize = iWidth * iHeight * 3 + BITMAPFILEHEADER_SIZE + BITMAPINFOHEADER_SIZE;
+		int bfSize = rowSize(iWidth) * iHeight + BITMAPFILEHEADER_SIZE + BITMAPINFOHEADER_SIZE;
 
 	    bmpBuffer.put(bfType);  		
 		bmpBuffer.put(intToDWord(bfSize)); 	
@@ -90,7 +98,7 @@ public class BMPImage {
 	}
 
 	private static void writeBitmapInfoHeader(ByteBuffer bmpBuffer, int iWidth, int iHeight) {
-		int biSizeImage = iWidth * iHeight * 3;
+		int biSizeImage = rowSize(iWidth) * iHeight;
 		bmpBuffer.put(intToDWord(biSize));	
 		bmpBuffer.put(intToDWord(iWidth));	
 		// A positive height is taken as rows stored bottom-up.

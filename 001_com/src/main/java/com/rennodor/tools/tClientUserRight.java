@@ -1,9 +1,12 @@
 package com.rennodor.tools;
 
+import java.io.Serializable;
+
 /**
  * User rights record. The -1 values mean the right has not been loaded.
  */
-public class tClientUserRight {
+public class tClientUserRight implements Serializable {
+	private static final long serialVersionUID = 1L;
 	//用户名
 	public String strUserName;
 	//密码

@@ -1,9 +1,12 @@
 package com.rennodor.tools;
 
+import java.io.Serializable;
+
 /**
  * One site's connection data. The port and the online flag start at -1, meaning unset.
  */
-public class tConSite {
+public class tConSite implements Serializable {
+	private static final long serialVersionUID = 1L;
 	//site名称
 	public String strSiteName;
 	public String strIP;												//IP地址

@@ -1,10 +1,13 @@
 package com.rennodor.tools;
 
+import java.io.Serializable;
+
 /**
  * Full server record. Numeric fields start at -1, meaning not loaded. Sensor and alarm-out tables
  * hold 256 entries each and the camera tables 64.
  */
-public class tServerDetailInfo {
+public class tServerDetailInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
 	private static final int CEN_MAX_CAMERANUM=64;
 	private static final int CEN_MAX_SENSORNUM=256;
 	private static final int CEN_MAX_ALARMOUTNUM=256;

@@ -96,6 +96,14 @@ public class AVNetSDKTest {
 		waitFor(() -> device.openConnections() == 5 && device.subConnections() == 4);
 		AVNetSDK.AV_Logout(handle);
 		waitFor(() -> device.logouts() == 1 && device.openConnections() == 0);
+
+		// protocol 6: no sub connection, and the logout all the same
+		world.stop();
+		DhDevice v6 = startDevice("protocol=6");
+		AV_HANDLE v6Handle = login(v6.getPort(), "secret", new AV_OUT_Login());
+		assertEquals(0, v6.subConnections());
+		AVNetSDK.AV_Logout(v6Handle);
+		waitFor(() -> v6.logouts() == 1 && v6.openConnections() == 0);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ public class RecordInfo
     {
         this.m_startTime = recordInfo.m_startTime;
         this.m_endTime = recordInfo.m_endTime;
+        this.m_fileName = recordInfo.m_fileName;
     }
 
     public RecordInfo(AV_Time sTime,AV_Time eTime)

@@ -53,18 +53,21 @@ public class ChannelNameSetRequest implements IPDU{
 			
 			return data;
 		} else { //每个通道名占32字节
+			// Sixteen slots of 32 bytes follow the header; a longer name is cut at its slot and
+			// names past the sixteenth have none.
 			byte[] data = new byte[32 + 32 * 16];
 			data[0] = (byte)0xc6;
+			ExtByte.DWORD(data, 4, 32 * 16);
 			byte[] configBuf = null;
 			String config = "config";	
 			byte[] enodeBuf = null;
-			int len = mChannelNames.length;
+			int len = Math.min(mChannelNames.length, 16);
 			for (int i = 0; i < len; i++) {
 				try {
 					configBuf = config.getBytes("utf-8");
 					System.arraycopy(configBuf, 0, data, 8, configBuf.length);
 					enodeBuf = mChannelNames[i].getBytes("utf-8");
-					System.arraycopy(enodeBuf, 0, data, 32 * (i + 1), enodeBuf.length);
+					System.arraycopy(enodeBuf, 0, data, 32 * (i + 1), Math.min(enodeBuf.length, 32));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					return null;

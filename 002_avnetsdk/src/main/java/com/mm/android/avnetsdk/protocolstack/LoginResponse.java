@@ -72,9 +72,8 @@ public class LoginResponse  implements IPDU {
         m_bLoginSuccess = true;
 
         int nType = 0;
-        // Byte 12 is read signed, so header values of 128 and above come out negative and fall to
-        // the default case.
-        int type = (int) serialize[12];
+        // Byte 12 is read unsigned, so 255 reaches its case.
+        int type = serialize[12] & 0xFF;
         switch (type) {
             case 0:
                 nType = 10;
@@ -240,10 +239,9 @@ public class LoginResponse  implements IPDU {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        if((null != strAuthorization) && !strAuthorization.trim().equals("")){
-            String temp = "Authorization:";
-            // The last "Authorization:" line is used. When it is absent, start is -1 + 14 = 13,
-            // and the search runs from offset 13 of the text.
+        String temp = "Authorization:";
+        if((null != strAuthorization) && strAuthorization.contains(temp)){
+            // The last "Authorization:" line is used. Without one, strBackRandom stays unchanged.
             int start = strAuthorization.lastIndexOf(temp);
             start = start + temp.length();
             int end = start <= strAuthorization.length() ? strAuthorization.indexOf("\r\n", start) : -1;

@@ -17,7 +17,8 @@ public class MediaRequest implements IPDU {
 
     /**
      * Constructor for layout 0 with binary channel and media-type tables. Each array must fit its
-     * slot: 24 bytes from offset 8 and 16 bytes from offset 32.
+     * slot: 16 bytes from offset 8 (a longer channel table is cut there, before the preview bytes
+     * at 24 and 25) and 16 bytes from offset 32.
      */
     public MediaRequest(int isProVersion,byte[] channelNum,byte[] mediaType, int previewNo, int previewType)
     {
@@ -58,7 +59,7 @@ public class MediaRequest implements IPDU {
                 mediaData[24] = (byte) m_previewNo;
                 mediaData[25] = (byte) m_previewType;
 
-                System.arraycopy(m_channelNum,0,mediaData,8,m_channelNum.length);
+                System.arraycopy(m_channelNum,0,mediaData,8,Math.min(m_channelNum.length, 16));
                 System.arraycopy(m_mediaType,0,mediaData,32,m_mediaType.length);
 
                 data = mediaData;

@@ -67,6 +67,8 @@ public class AudioRender implements Runnable
 			return false;
 
 		nFrequency = nSamplesPerSecond;
+		// A track still playing is stopped and released before the new one is made.
+		stopSound();
 		// Four times the platform minimum, so short gaps between writes do not starve playback.
 		m_nBufSize = AudioTrack.getMinBufferSize(nFrequency, nAudioChannels, nAudioBits) * 4;
 
@@ -117,12 +119,14 @@ public class AudioRender implements Runnable
 		m_audioPlayThread = null;
 		try {
 			m_audioTrack.stop();
+			m_audioTrack.release();
 			m_audioTrack = null;
 			m_lstAudioData.clear();
 			m_nCurAudioLen = 0;
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			m_audioTrack.release();
 			m_audioTrack = null;
 			m_lstAudioData.clear();
 			return false;

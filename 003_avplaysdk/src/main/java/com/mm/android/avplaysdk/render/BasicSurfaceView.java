@@ -58,12 +58,14 @@ public class BasicSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     private Rect mRect;
     private RectF mRectF;
     
-    private boolean mSnapShot = false;
+    private volatile boolean mSnapShot = false;
     
     public void snapShot() 
     {
     	// JPEG writing runs on its own thread, so snapPicture, which is waiting on m_snapShotLock,
-    	// is released on every exit path.
+    	// is released on every exit path. It writes a copy taken here on the render thread, which
+    	// goes on changing or recycling mBitmap meanwhile.
+    	final Bitmap shot = (mBitmap == null) ? null : mBitmap.copy(Bitmap.Config.ARGB_8888, false);
     	new Thread()
     	{
     		@Override
@@ -94,7 +96,7 @@ public class BasicSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	    				}
 						File  destDir = new File(m_strFileName);
 						fos = new FileOutputStream(destDir);
-						boolean bErr = mBitmap.compress(Bitmap.CompressFormat.JPEG, m_nQuality , fos);
+						boolean bErr = shot.compress(Bitmap.CompressFormat.JPEG, m_nQuality , fos);
 						if(bErr)
 						{
 							m_nErrCode = 0;
@@ -145,6 +147,11 @@ public class BasicSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     
     public BasicSurfaceView(Context context) {
         super(context);
+        mHolder = this.getHolder();
+        mPaint = new Paint();
+        mPaint.setFilterBitmap(true);
+        mHolder.addCallback(this);
+        mTextureSize = 352;
     }
  
     public BasicSurfaceView(Context context, AttributeSet attrs) {
@@ -228,6 +235,13 @@ public class BasicSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 	public void myDraw() 
 	{
+		// The snapshot is taken first, of the bitmap shown last, so it runs as well while
+		// rendering is disabled or the view stops; with no bitmap it fails.
+		if(mSnapShot)
+		{
+			mSnapShot = false;
+			snapShot();
+		}
 		if (mStop)
 		{
 			// Wakes up stopRender, then clears the window and releases the frame buffers.
@@ -304,6 +318,7 @@ public class BasicSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	        		mChange = false;
 	        	}
 		        canvas.drawRect(mRectF, mPaint);
+		        mRgbSource.rewind();
 		        mBitmap.copyPixelsFromBuffer(mRgbSource);
 		        canvas.drawBitmap(mBitmap, mRect, mRectF,mPaint);
         	}
@@ -368,12 +383,6 @@ public class BasicSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
 			}
     	}
-    	// The snapshot is taken after the draw, so it captures the bitmap that was just shown.
-    	if(mSnapShot)
-    	{
-    		mSnapShot = false;
-    		snapShot();
-    	}
 	}
 
     public boolean isOnDraw() {
@@ -426,13 +435,16 @@ public class BasicSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	{
 		m_strFileName = strFileName;
 		m_nQuality = nQuality;
-		mSnapShot = true;
+		m_nErrCode = -1;
 		
 		synchronized (m_snapShotLock) {
+			// Asked for while holding the lock, so the snapshot thread can't notify before the
+			// wait below has begun.
+			mSnapShot = true;
 			try
 			{
-				// Blocks until the next myDraw runs the snapshot thread; m_nErrCode is never
-				// reset, so an earlier success can mask a later failure.
+				// Blocks until the next myDraw runs the snapshot thread; the error code was reset
+				// above, so only this snapshot's result counts.
 				m_snapShotLock.wait();
 			}
 			catch(InterruptedException ie)

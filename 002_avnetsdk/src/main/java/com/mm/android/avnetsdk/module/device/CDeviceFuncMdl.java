@@ -174,9 +174,9 @@ public class CDeviceFuncMdl extends CFuncMdl
 		}
 		//// 根据协议版本判断是否需要辅助连接
 		// 不需要进行辅助连接
-		// With spec cap 2 or 6 the device is returned before addDeviceToList. Only the
-		// 5.x path that finishes all sub-connections adds the device to m_allDevice,
-		// so only those devices get allHeartBeat and pass the logout check.
+		// With spec cap 2 or 6, or another protocol than 5.x, no sub-connection is made. Every
+		// device that logs in is added to m_allDevice, so it gets allHeartBeat and passes the
+		// logout check.
 		//设备支持子连接，并且不是特殊配置项，创建子通道
 		if (stuDevInfo.protocol_version >= 5 && stuDevInfo.protocol_version < 6 
 			&& 2 != refInParam.nSpecCap && 6 != refInParam.nSpecCap)
@@ -230,12 +230,12 @@ public class CDeviceFuncMdl extends CFuncMdl
 				}
 			}
 
-			// Only this branch registers the device, which makes it visible to logout,
-			// containDevice and allHeartBeat.
+			// Registering the device makes it visible to logout, containDevice and allHeartBeat.
 			addDeviceToList(device);
 			return device;
 		}
 
+		addDeviceToList(device);
 		return device;
 	}
 	

@@ -17,14 +17,16 @@ import java.nio.ByteOrder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class COperateData {
 	private Map<OpType, COperate> m_mapCmdOp = new HashMap<OpType, COperate>(); // 无序列值的命令
 	private Map<Integer, COperate> m_mapSequenceOp = new HashMap<Integer, COperate>(); // 有序列值的命令
-	private Map<Integer, CRealPlay> m_mapRealPlay = new HashMap<Integer, CRealPlay>();
-	private Map<Integer, CPlayBack> m_mapPlayBack = new HashMap<Integer, CPlayBack>();
+	// Read by the network thread without their locks, so these three are concurrent maps.
+	private Map<Integer, CRealPlay> m_mapRealPlay = new ConcurrentHashMap<Integer, CRealPlay>();
+	private Map<Integer, CPlayBack> m_mapPlayBack = new ConcurrentHashMap<Integer, CPlayBack>();
 
-	private Map<Integer, CCapture> m_mapCapture = new HashMap<Integer, CCapture>();
+	private Map<Integer, CCapture> m_mapCapture = new ConcurrentHashMap<Integer, CCapture>();
 	private CTalk m_talk = null;
 	private CGpsSubscibe m_gps = null;
 
@@ -239,7 +241,8 @@ public class COperateData {
 			int nSequenceIdInResp = 0;
 			ByteBuffer byteBuf = ByteBuffer.wrap(pbuf, offset, nLen);
 			byteBuf.order(ByteOrder.LITTLE_ENDIAN);
-			nSequenceIdInResp = byteBuf.getInt(8);
+			// An absolute index counts from the start of pbuf, not from the packet.
+			nSequenceIdInResp = byteBuf.getInt(offset + 8);
 			// The matched operation is removed, so each registered request gets at most one
 			// response. A later packet with the same sequence ID finds nothing and is dropped.
 			synchronized (m_mapSequenceOp) {

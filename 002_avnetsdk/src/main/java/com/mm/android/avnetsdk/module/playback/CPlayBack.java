@@ -33,7 +33,6 @@ import com.mm.android.avplaysdk.IPlayHandle;
 import com.mm.android.avplaysdk.IPlayListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.LinkedList;
@@ -45,6 +44,9 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 	private int m_nChannelID = 0;// 原始通道号
 
 	private PlayerState m_playerState = PlayerState.Stop;
+	// Guards m_playerState and m_hPlayHandle; the state itself is reassigned, so it can't be
+	// the lock.
+	private final Object m_stateLock = new Object();
 
 	private IPlayHandle m_hPlayHandle = null;
 
@@ -186,16 +188,21 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 				// Playing. Without a view it is set to Playing at once.
 				m_hPlayHandle = AVPlaySDK.openStream(null, 500, 1, false, this);
 				if (m_hPlayHandle == null) {
+					// The download already started is stopped again.
+					stopPlayback();
+					((CDevice) hLoginID).getOperateData().removePlayback(this);
 					return false;
 				}
 
 				boolean bRetValue = AVPlaySDK.play(m_hPlayHandle,
 						m_playbackParam.playView, this);
 				if (!bRetValue) {
-					// If play fails, the stream is closed, but the download that has already started
-					// is left running.
+					// If play fails, the stream is closed and the download that has already started
+					// is stopped.
 					AVPlaySDK.closeStream(m_hPlayHandle);
 					m_hPlayHandle = null;
+					stopPlayback();
+					((CDevice) hLoginID).getOperateData().removePlayback(this);
 					return false;
 				}
 			} else {
@@ -264,6 +271,10 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 			return 2;
 		}
 
+		// A time between two files plays the next file from its start.
+		if (ProtocolDefine.timeCmp(seekRfi.startTime, seekTime) > 0) {
+			seekTime = seekRfi.startTime;
+		}
 		int nOffsetTime = getFileOffsetTime(seekRfi, seekTime);
 		boolean bRet = false;
 		// 判断文件是否改变
@@ -330,7 +341,7 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 		//关闭播放
 		if (m_playbackParam.playView != null) {
 			// This is held on the same lock as onData, so no data reaches a closed handle.
-			synchronized (m_playerState) {
+			synchronized (m_stateLock) {
 				// 停止播放
 				AVPlaySDK.stop(m_hPlayHandle);
 
@@ -339,6 +350,14 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 				m_hPlayHandle = null;
 				m_playerState = PlayerState.Stop;
 			}
+		}
+		// An open save file is closed, so what was written reaches the disk.
+		try {
+			if (m_output != null) {
+				m_output.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -351,7 +370,8 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 	 *            要创建的路径
 	 * @return boolean 结果
 	 * Each level of the path before a "/" is created in turn. Only the top level's result decides
-	 * the return value. The path is expected to contain a "/".
+	 * the return value. The path is expected to contain a "/"; one that starts with it begins at
+	 * the root.
 	 */
 	private boolean createFilePath(File file, String filePath) {
 		// The path is split at each "/" and every level created in turn, so filePath must contain
@@ -362,7 +382,8 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 
 		File fPath;
 		if (file == null) {
-			fPath = new File(path);
+			// The empty first segment of an absolute path gives "/", the root.
+			fPath = new File(path + "/");
 		} else {
 			fPath = new File(file.getPath() + "/" + path);
 		}
@@ -418,13 +439,15 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 				// requested start time. Every later file is appended to it.
 				// In one-file mode a single stream named after the search start time is opened
 				// once and reused for every file; otherwise each file gets its own stream named
-				// after its start time.
+				// after its start time. Once the first file has started, a closed one-file
+				// stream (after a picture, or after the last file and a seek) is reopened for
+				// appending, so what was downloaded stays.
 				if (m_bOneFile) {
 					if (m_output == null) {
 						String strFileName = m_filePath
 								+ m_playbackParam.stuStartTime.toString()
 								+ ".dav";
-						m_output = new FileOutputStream(strFileName);
+						m_output = new FileOutputStream(strFileName, m_curFileInfo != null);
 					}
 				} else {
 					String format = ".dav";
@@ -438,11 +461,16 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 
 					String strFileName = m_filePath
 							+ recordFileInfo.startTime.toString() + format;
-					m_output = null;
+					// The stream of a file still downloading (after a seek) is closed first.
+					if (m_output != null) {
+						m_output.close();
+					}
 					m_output = new FileOutputStream(strFileName);
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
+				// A save file that can't be opened fails the download.
 				e.printStackTrace();
+				return false;
 			}
 		}
 
@@ -793,7 +821,7 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 		if (m_filePath == null) {
 
 			if (m_playbackParam.playView == null) {
-				synchronized (m_playerState) {
+				synchronized (m_stateLock) {
 					if (m_playerState == PlayerState.Stop) {
 						return 0;
 					}
@@ -805,7 +833,7 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 				}
 			}
 
-			synchronized (m_playerState) {
+			synchronized (m_stateLock) {
 				if (m_playerState == PlayerState.Stop) {
 					return 0;
 				}
@@ -931,7 +959,7 @@ public class CPlayBack implements AV_HANDLE, IPlayListener, IInputDataListener {
 			}
 		}
 
-		synchronized (m_playerState) {
+		synchronized (m_stateLock) {
 			if (m_playerState == PlayerState.Playing) {
 				return;
 			}

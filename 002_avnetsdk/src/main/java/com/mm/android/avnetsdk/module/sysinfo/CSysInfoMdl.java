@@ -64,13 +64,17 @@ public class CSysInfoMdl extends CFuncMdl {
 		 
 		 IPDU sysInfoRepPDU = null;
 		 // The three lookups below must agree on nType. A type known to none of them gives
-		 // OpType.NULL, a null response PDU and a null processor, so the final processPDU call
-		 // throws.
+		 // OpType.NULL, a null response PDU and a null processor, and is refused as an illegal
+		 // parameter before anything is sent.
 		 // The operation type, response PDU and processor are all chosen by nType alone. A new
 		 // type must be added to all three switches, or it gets a null response and processor.
 		 OpType opType = getCorrespondingOpType(inParam.nType, inParam.nSubType, inParam.value);
 		 sysInfoRepPDU = getCorrespondingResponsePDU(inParam.nType, inParam.nSubType, inParam.value);
 		 IInfoProcessor infoProcessor = getCorrespondingInfoProcessor(inParam.nType, inParam.nSubType, inParam.value);
+		 if(infoProcessor == null || sysInfoRepPDU == null){
+			 CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+			 return false;
+		 }
 		 //构造对象
 		 COperate op = new COperate(opType);
 		 op.setSRPDU(sysInfoReqPDU, sysInfoRepPDU);

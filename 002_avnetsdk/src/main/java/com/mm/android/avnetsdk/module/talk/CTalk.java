@@ -33,6 +33,9 @@ public class CTalk implements AV_HANDLE, IVoiceIntercomListener {
 	//播放器标示
 	private IPlayHandle m_hPlayHandle = null;
 	private PlayerState m_playerState = PlayerState.Stop;
+	// Guards m_playerState and the play handle; the state itself is reassigned, so it can't be
+	// the lock.
+	private final Object m_stateLock = new Object();
 	
 	/**
 	 * The device sends requests for this talk session and hands its data to onData.
@@ -109,33 +112,36 @@ public class CTalk implements AV_HANDLE, IVoiceIntercomListener {
 			bRet = false;
 			m_hPlayHandle = AVPlaySDK.openStream(null, 500, 0, true, null);
 			if(m_hPlayHandle == null) {
+				// stopTalk undoes the earlier steps: it closes the recording and stops the
+				// device's talk.
+				m_playerState = PlayerState.Playing;
+				stopTalk();
 				return bRet;
 			}
 			
 			bRet = AVPlaySDK.play(m_hPlayHandle, null, null);
 			if(!bRet) {
-				// The stream is closed if play fails, so a failed start leaves no open stream
-				// behind.
-				AVPlaySDK.closeStream(m_hPlayHandle);
+				// stopTalk also closes the stream, so a failed start leaves no open stream or
+				// recording behind.
+				m_playerState = PlayerState.Playing;
+				stopTalk();
 				return bRet;
 			}
 			AVPlaySDK.openAudio(m_hPlayHandle);
 		}
-		// The lock is on the current enum value, which this block then replaces, so later blocks
-		// lock a different object.
 		// Set to Playing last, so onData drops data until every earlier step has succeeded.
-		synchronized (m_playerState) {
+		synchronized (m_stateLock) {
 			m_playerState = PlayerState.Playing;
 		}
 		
-		// If the stream open or play step fails, false is returned with recording still open and
-		// the state still Stop.
+		// If the stream open or play step fails, false is returned after stopTalk has undone the
+		// earlier steps.
 		return true;
 	}
 	
 	public void stopTalk() {
 		// Checking and setting the state together makes a second stopTalk call return at once.
-		synchronized (m_playerState) {
+		synchronized (m_stateLock) {
 			// A second call, or a call after a failed start, returns here without sending any stop
 			// commands.
 			if(PlayerState.Stop == m_playerState) {
@@ -148,7 +154,7 @@ public class CTalk implements AV_HANDLE, IVoiceIntercomListener {
 		 * step 1, close audio record
 		 */
 		// Local capture and playback are shut down before the stop requests go to the device.
-		synchronized (m_playerState) {
+		synchronized (m_stateLock) {
 			AVPlaySDK.closeAudioRecord();
 			
 			/*
@@ -156,7 +162,7 @@ public class CTalk implements AV_HANDLE, IVoiceIntercomListener {
 			 */
 			if(m_inParam.dataListener == null) {
 				// This re-enters the same monitor, which Java allows, since locks are reentrant.
-				synchronized (m_playerState) {
+				synchronized (m_stateLock) {
 					m_playerState = PlayerState.Stop;
 					AVPlaySDK.closeAudio(m_hPlayHandle);
 					AVPlaySDK.stop(m_hPlayHandle);
@@ -199,7 +205,7 @@ public class CTalk implements AV_HANDLE, IVoiceIntercomListener {
 	 */
 	public int onData(byte[] buffer, int nOffset, int nBufLen) {
 		// Data that arrives after stop, or before start completes, is dropped.
-		synchronized (m_playerState) {
+		synchronized (m_stateLock) {
 			if(m_playerState != PlayerState.Stop) {
 				//将设备返回的音频数据交给上层回调，或输入到播放库中进行播放
 				if(m_inParam.dataListener != null) {
