@@ -454,7 +454,6 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 
 				mgd = new GestureDetector(this, new LearnGestureListener());
 
-				mUserParam = new DaHuaUserParam();
 			
 				createDialogPTZPresetInfo();
 				
@@ -531,7 +530,6 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 	 * dahua接口实时播放
 	 */
 
-	private DaHuaUserParam mUserParam = null;
 	private boolean isStopInputData = true;
 	private byte[] headerBuffer = null;
 	

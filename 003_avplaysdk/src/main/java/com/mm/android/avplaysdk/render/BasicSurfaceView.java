@@ -146,12 +146,7 @@ public class BasicSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     private boolean m_bRender = true;
     
     public BasicSurfaceView(Context context) {
-        super(context);
-        mHolder = this.getHolder();
-        mPaint = new Paint();
-        mPaint.setFilterBitmap(true);
-        mHolder.addCallback(this);
-        mTextureSize = 352;
+        this(context, null);
     }
  
     public BasicSurfaceView(Context context, AttributeSet attrs) {
@@ -165,8 +160,9 @@ public class BasicSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         // The initial RGB buffer is sized for a 352x352 frame at 4 bytes per pixel: 352*352*4 =
         // 495,616 bytes.
         mTextureSize = 352;   //CIF宽度
-        mWidth = attrs.getAttributeIntValue(NAMESPACE ,"layout_width", 238);
-        mHeight = attrs.getAttributeIntValue(NAMESPACE ,"layout_height", 238);
+        // A view made in code has no attributes and starts at the same default size.
+        mWidth = attrs == null ? 238 : attrs.getAttributeIntValue(NAMESPACE ,"layout_width", 238);
+        mHeight = attrs == null ? 238 : attrs.getAttributeIntValue(NAMESPACE ,"layout_height", 238);
         
         
         mWindRect = new Rect(0,0,mWidth,mHeight);
