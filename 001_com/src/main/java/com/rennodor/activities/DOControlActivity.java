@@ -161,16 +161,16 @@ public class DOControlActivity extends ListActivity
     private String mDOServerName = null;
     private int miPort = -1;
     
-	private ArrayList<TreeElement> mPdfOutlinesCount =new ArrayList<TreeElement>();
-	private ArrayList<TreeElement> mPdfOutlines = new ArrayList<TreeElement>();
+	private ArrayList<TreeElement> mShownElements =new ArrayList<TreeElement>();
+	private ArrayList<TreeElement> mDOElements = new ArrayList<TreeElement>();
 	private void InitTreeViewControl()
 	{
-        mPdfOutlinesCount.clear();
-        mPdfOutlines.clear();   
+        mShownElements.clear();
+        mDOElements.clear();   
         
         mTotalDOCount = 0;
         
-		treeViewAdapter = new TreeViewAdapter(this, R.layout.dooutline, mPdfOutlinesCount);
+		treeViewAdapter = new TreeViewAdapter(this, R.layout.dooutline, mShownElements);
         setListAdapter(treeViewAdapter);
         ListView listView = getListView();
         listView.setCacheColorHint(0);
@@ -182,12 +182,12 @@ public class DOControlActivity extends ListActivity
 	{
 	    if(mMPClientApp.mMapDevInfoMgr!=null)
 	    {
-	        Iterator iter = mMPClientApp.mMapDevInfoMgr.entrySet().iterator(); 
+	        Iterator<Map.Entry<String, DevInfo>> iter = mMPClientApp.mMapDevInfoMgr.entrySet().iterator(); 
 	        while (iter.hasNext()) 
 	        { 
-	            Map.Entry entry = (Map.Entry) iter.next(); 
-	            String strKey = (String)entry.getKey(); 
-	            DevInfo devinfo = (DevInfo)entry.getValue();	            
+	            Map.Entry<String, DevInfo> entry = iter.next(); 
+	            String strKey = entry.getKey(); 
+	            DevInfo devinfo = entry.getValue();	            
 		        if(devinfo!=null)
 		        {   
 		            addDOInfo(strKey, devinfo, devinfo.getDevType(), devinfo.isR_OnlineStatus());
@@ -208,11 +208,11 @@ public class DOControlActivity extends ListActivity
 			tagDOInfo doInfo = mMPClientApp.native_R_getDoInformations(strSvrName);
 
 			// The parent row is keyed by the server name; the argument mTotalDOCount is this
-			// server's starting offset into mPdfOutlines, and freshDOTreeView reads it back
+			// server's starting offset into mDOElements, and freshDOTreeView reads it back
 			// through getIndex.
-			TreeElement pdfOutlineElementParent = new TreeElement(strSvrName, strSvrName, false, true, strSvrName, 0, mTotalDOCount, false, false, -1);
-			pdfOutlineElementParent.setMbServerStatus(bServerStatus);
-			mPdfOutlinesCount.add(pdfOutlineElementParent);   
+			TreeElement serverElement = new TreeElement(strSvrName, strSvrName, false, true, strSvrName, 0, mTotalDOCount, false, false, -1);
+			serverElement.setMbServerStatus(bServerStatus);
+			mShownElements.add(serverElement);   
 			
 			if(doInfo != null)
 			{
@@ -223,8 +223,8 @@ public class DOControlActivity extends ListActivity
 					// freshDOTreeView walks j downward to match.
 					for(int i=doInfo.iTotalDOCount-1;i>=0;i--)
 					{	
-					    TreeElement pdfOutlineElementChild = new TreeElement(doInfo.szDOName[i], doInfo.szDOName[i] , true, false, strSvrName, 1, 0, false, doInfo.iDOStatus[i]==0?false:true, i);
-					    mPdfOutlines.add(pdfOutlineElementChild);
+					    TreeElement doElement = new TreeElement(doInfo.szDOName[i], doInfo.szDOName[i] , true, false, strSvrName, 1, 0, false, doInfo.iDOStatus[i] != 0, i);
+					    mDOElements.add(doElement);
 					}
 				    // The offset only advances for servers that actually report outputs, so a
 				    // server with none shares its start with the next server.
@@ -241,12 +241,12 @@ public class DOControlActivity extends ListActivity
 		ListView list = this.getListView();
 		list.invalidate();
 		
-	    Iterator iter = mMPClientApp.mMapDevInfoMgr.entrySet().iterator(); 
+	    Iterator<Map.Entry<String, DevInfo>> iter = mMPClientApp.mMapDevInfoMgr.entrySet().iterator(); 
 	    while (iter.hasNext()) 
 	    { 
-	        Map.Entry entry = (Map.Entry) iter.next(); 
-	        String strKey = (String)entry.getKey(); 
-	        DevInfo devinfo = (DevInfo)entry.getValue();	
+	        Map.Entry<String, DevInfo> entry = iter.next(); 
+	        String strKey = entry.getKey(); 
+	        DevInfo devinfo = entry.getValue();	
 	        if(devinfo.getDevType().equals(getString(R.string.dev_type_pcdvr)) && devinfo.isR_OnlineStatus())
 	        {
 	        	tagDOInfo doInfo = mMPClientApp.native_R_getDoInformations(strKey);
@@ -254,11 +254,11 @@ public class DOControlActivity extends ListActivity
 	        	if(doInfo != null)
 	        	{
 	        		int iDOBeginIndex = 0;
-		    		for(TreeElement pdfElement : mPdfOutlinesCount)
+		    		for(TreeElement element : mShownElements)
 		            {
-		            	if(pdfElement.getParent().equals(strKey))
+		            	if(element.getParent().equals(strKey))
 		            	{
-		            		iDOBeginIndex = pdfElement.getIndex();
+		            		iDOBeginIndex = element.getIndex();
 		            		break;
 		            	}
 		            }
@@ -267,18 +267,18 @@ public class DOControlActivity extends ListActivity
 		        	{
 		        		int j = doInfo.iTotalDOCount - 1;
 			    		// This assumes the children of this server sit contiguously in
-			    		// mPdfOutlines starting at its recorded offset. For example, with offset 4
+			    		// mDOElements starting at its recorded offset. For example, with offset 4
 			    		// and 3 outputs, the loop reads entries 4 to 6 and gives them statuses 2,
 			    		// 1, 0. The loop stops at the end of the list, which holds only the outputs
 			    		// known when it was built.
-			    		for(int i = iDOBeginIndex; i < doInfo.iTotalDOCount + iDOBeginIndex && i < mPdfOutlines.size(); i++)
+			    		for(int i = iDOBeginIndex; i < doInfo.iTotalDOCount + iDOBeginIndex && i < mDOElements.size(); i++)
 			    		{
-			    			TreeElement treeElement = mPdfOutlines.get(i);
+			    			TreeElement treeElement = mDOElements.get(i);
 			    			// Entries that belong to another server are skipped, and j stops at
 			    			// zero, so the loop never reads before iDOBeginIndex.
 			    			if(treeElement.getParent().equals(strKey) && j >= 0)
 			    			{
-			    				treeElement.setMbDOOpen(doInfo.iDOStatus[j]==0?false:true);
+			    				treeElement.setMbDOOpen(doInfo.iDOStatus[j] != 0);
 			    				j--;
 			    			}
 			    		}		        		
@@ -318,8 +318,8 @@ public class DOControlActivity extends ListActivity
 	@Override
 	protected void onListItemClick(ListView l, View v, final int position,long id) 
 	{	
-		 if(mPdfOutlinesCount.get(position).isMhasChild()){//判断是否包含了子列表
-			  mSelTreeElement = mPdfOutlinesCount.get(position);
+		 if(mShownElements.get(position).isMhasChild()){//判断是否包含了子列表
+			  mSelTreeElement = mShownElements.get(position);
 			  mSelTreeElement.setPostion(position);
 			  if(!mSelTreeElement.isMbServerStatus())
 			  {
@@ -343,21 +343,21 @@ public class DOControlActivity extends ListActivity
 								  mSelTreeElement.setExpanded(true);
 								  int level = mSelTreeElement.getLevel();
 								  level++;
-								  for(TreeElement pdfOutlineElement : mPdfOutlines)
+								  for(TreeElement doElement : mDOElements)
 								  {
 									  int i = 1;
 									  // Children are matched by reference equality with the server
 									  // name string, which works because both sides come from the
 									  // same map key object.
-									  if(pdfOutlineElement.getParent() == mSelTreeElement.getId())
+									  if(doElement.getParent() == mSelTreeElement.getId())
 									  {
-										  pdfOutlineElement.setLevel(level);
-										  pdfOutlineElement.setExpanded(false);
+										  doElement.setLevel(level);
+										  doElement.setExpanded(false);
 										  // Because i is reset to 1 on every pass, each child is
 										  // inserted just below the parent, so later children end
 										  // up above earlier ones and the reversed order from
 										  // addDOInfo is undone.
-										  mPdfOutlinesCount.add(mSelTreeElement.getPostion()+i, pdfOutlineElement);
+										  mShownElements.add(mSelTreeElement.getPostion()+i, doElement);
 									  }
 								  }
 								  try
@@ -386,18 +386,18 @@ public class DOControlActivity extends ListActivity
 			  }
 			  else
 			  {
-			  if(mPdfOutlinesCount.get(position).isExpanded()){//判断该列表是否已经展开
-			   mPdfOutlinesCount.get(position).setExpanded(false);//关闭展开状态
-			   TreeElement lv = (TreeElement)mPdfOutlinesCount.get(position);//获得被点击的该列表
+			  if(mShownElements.get(position).isExpanded()){//判断该列表是否已经展开
+			   mShownElements.get(position).setExpanded(false);//关闭展开状态
+			   TreeElement lv = mShownElements.get(position);//获得被点击的该列表
 			   ArrayList<TreeElement> temp = new ArrayList<TreeElement>();//新建的arraylist
 			   int i = position+1;
 			   while(true)
 			   {
 				   // Collapsing removes every following row with a deeper level, stopping at the
 				   // first row at the same or a shallower level, or at the end of the list.
-				   if(i<mPdfOutlinesCount.size()&&lv.getLevel() < ((TreeElement)mPdfOutlinesCount.get(i)).getLevel())
+				   if(i<mShownElements.size()&&lv.getLevel() < mShownElements.get(i).getLevel())
 			    {
-			    temp.add(((TreeElement)mPdfOutlinesCount.get(i)));
+			    temp.add(mShownElements.get(i));
 			    i++;
 			    }
 				   else
@@ -405,23 +405,23 @@ public class DOControlActivity extends ListActivity
 					   break;
 				   }
 			   }
-			   mPdfOutlinesCount.removeAll(temp);//将其子列表删除掉
+			   mShownElements.removeAll(temp);//将其子列表删除掉
 			   
 			   treeViewAdapter.notifyDataSetChanged();//刷新			   
 			  }else{//打开展开状态
-				  mPdfOutlinesCount.get(position).setExpanded(true);//获得被点击的列表，打开其展开状态
-				  int level = mPdfOutlinesCount.get(position).getLevel();//获得该元素的级别，在原来的基础上加1
+				  mShownElements.get(position).setExpanded(true);//获得被点击的列表，打开其展开状态
+				  int level = mShownElements.get(position).getLevel();//获得该元素的级别，在原来的基础上加1
 				  level++;
-				  for(TreeElement pdfOutlineElement : mPdfOutlines)
+				  for(TreeElement doElement : mDOElements)
 				  {
 					int i = 1;
 					// Children are inserted at position+1 each time, so they appear in reverse of
-					// their order in mPdfOutlines, the same as on the connect path.
-					if(pdfOutlineElement.getParent() == mPdfOutlinesCount.get(position).getId())
+					// their order in mDOElements, the same as on the connect path.
+					if(doElement.getParent() == mShownElements.get(position).getId())
 					{
-						pdfOutlineElement.setLevel(level);
-						pdfOutlineElement.setExpanded(false);
-						mPdfOutlinesCount.add(position+i, pdfOutlineElement);
+						doElement.setLevel(level);
+						doElement.setExpanded(false);
+						mShownElements.add(position+i, doElement);
 					}
 				  }
 				  treeViewAdapter.notifyDataSetChanged();//刷新
@@ -458,28 +458,28 @@ public class DOControlActivity extends ListActivity
 	private boolean mCancelThread = false;
 	private class TreeViewAdapter extends ArrayAdapter<Object> 
     {
-	  private List<TreeElement> mfilelist;
+	  private List<TreeElement> mElementList;
 	  
       private LayoutInflater mInflater;
      
-      private Bitmap mIconCollapse;
-      private Bitmap mIconCollapseDis;
+      private Bitmap mIconServer;
+      private Bitmap mIconServerDis;
       public TreeViewAdapter(Context context, int textViewResourceId, List<TreeElement> objects) 
 	  {
 	     super(context, textViewResourceId);
 	     mInflater = LayoutInflater.from(context);
-	     mfilelist = objects;
+	     mElementList = objects;
      
-	     mIconCollapse = BitmapFactory.decodeResource(context.getResources(), R.drawable.server);
-	     mIconCollapseDis = BitmapFactory.decodeResource(context.getResources(),R.drawable.serverdis);
+	     mIconServer = BitmapFactory.decodeResource(context.getResources(), R.drawable.server);
+	     mIconServerDis = BitmapFactory.decodeResource(context.getResources(),R.drawable.serverdis);
       }
       @Override
       public int getCount()
       {
-    	  return mfilelist.size();
+    	  return mElementList.size();
       }
    	  /**
-   	   * This returns the position rather than the element; callers read the rows from mfilelist
+   	   * This returns the position rather than the element; callers read the rows from mElementList
    	   * instead.
    	   */
    	  public Object getItem(int position)
@@ -502,20 +502,20 @@ public class DOControlActivity extends ListActivity
 	    convertView = mInflater.inflate(R.layout.dooutline, null);
 	  
 	    holder = new ViewHolder();
-	    if(mfilelist.get(position).isMhasChild())
+	    if(mElementList.get(position).isMhasChild())
 	    { //当前列表有儿子时   	    	
 	    	holder.icon = (ImageView) convertView.findViewById(R.id.do_icon);
 	    	holder.text = (TextView) convertView.findViewById(R.id.do_text);
 	    	holder.btn = (ToggleButton) convertView.findViewById(R.id.do_btn);
 	    	convertView.setTag(holder);
-	    	int level = mfilelist.get(position).getLevel();
+	    	int level = mElementList.get(position).getLevel();
 	    	// Indent is 10 px per level plus 10, so a child at level 1 gets 20 px.
 	    	holder.icon.setPadding( (level+1)*10, holder.icon.getPaddingTop(), 0, holder.icon.getPaddingBottom() );
-	    	holder.text.setText(mfilelist.get(position).getOutlineTitle());
+	    	holder.text.setText(mElementList.get(position).getOutlineTitle());
 	    
 		    holder.btn.setVisibility(View.INVISIBLE); 
       } 
-      else if (!mfilelist.get(position).isMhasChild()) 
+      else if (!mElementList.get(position).isMhasChild()) 
       {
 	    	holder.text = (TextView) convertView.findViewById(R.id.do_text);
 	    	holder.btn = (ToggleButton) convertView.findViewById(R.id.do_btn);
@@ -523,18 +523,18 @@ public class DOControlActivity extends ListActivity
 	    	convertView.setTag(holder);	    	
 	    	// The field is set here and read further down in this same call to set the toggle, so
 	    	// it only holds the status of the row being built.
-	    	mDOStatus = mfilelist.get(index).isMbDOOpen();
+	    	mDOStatus = mElementList.get(index).isMbDOOpen();
 		    	
-	    	int level = mfilelist.get(position).getLevel();
+	    	int level = mElementList.get(position).getLevel();
 	    	holder.text.setPadding( (level+1)*10, holder.text.getPaddingTop(), 0, holder.text.getPaddingBottom() );
-	    	holder.text.setText(mfilelist.get(position).getOutlineTitle());
+	    	holder.text.setText(mElementList.get(position).getOutlineTitle());
 	    	holder.btn.setOnClickListener(new View.OnClickListener() 
 	        {			
 				@Override
 				public void onClick(View v) 
 				{
-					mDOServerName = mfilelist.get(index).getParent();
-					miPort = mfilelist.get(index).getMiPort();
+					mDOServerName = mElementList.get(index).getParent();
+					miPort = mElementList.get(index).getMiPort();
 
 					// The toggle only sends a control request for this server and port; the shown
 					// state is corrected later when a DO_STATUS_CHANGED refresh runs.
@@ -543,15 +543,15 @@ public class DOControlActivity extends ListActivity
 	        });	    	
       }
 	    
-	  if(mfilelist.get(position).isMhasChild() && !mfilelist.get(position).isExpanded())
+	  if(mElementList.get(position).isMhasChild() && !mElementList.get(position).isExpanded())
 	  {	 
-		  holder.icon.setImageBitmap(mfilelist.get(position).isMbServerStatus()?mIconCollapse:mIconCollapseDis);	
+		  holder.icon.setImageBitmap(mElementList.get(position).isMbServerStatus()?mIconServer:mIconServerDis);	
 	  }
-	  else if(mfilelist.get(position).isMhasChild() && mfilelist.get(position).isExpanded()) 
+	  else if(mElementList.get(position).isMhasChild() && mElementList.get(position).isExpanded()) 
 	  {
-	     holder.icon.setImageBitmap(mfilelist.get(position).isMbServerStatus()?mIconCollapse:mIconCollapseDis);	
+	     holder.icon.setImageBitmap(mElementList.get(position).isMbServerStatus()?mIconServer:mIconServerDis);	
 	  }
-	  else if(!mfilelist.get(position).isMhasChild()) 
+	  else if(!mElementList.get(position).isMhasChild()) 
 	  {
 		 holder.btn.setChecked(mDOStatus);
 	  }

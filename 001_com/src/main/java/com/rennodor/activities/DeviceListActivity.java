@@ -188,9 +188,9 @@ public class DeviceListActivity extends Activity {
 				     bData.putInt("cameraId", mCameraId);	
                  } 
 			    
-			     // Sends what=1 with the bundle to PlayActivity. This needs
+			     // Sends DEVLIST_CTRL with the bundle to PlayActivity. This needs
 			     // PlayActivity.mPlayCtrlHandler to have been created already.
-			     Message message = PlayActivity.mPlayCtrlHandler.obtainMessage(1, bData);
+			     Message message = PlayActivity.mPlayCtrlHandler.obtainMessage(DEVLIST_CTRL, bData);
 			     PlayActivity.mPlayCtrlHandler.sendMessage(message);
 				
              }		 
@@ -320,8 +320,8 @@ public class DeviceListActivity extends Activity {
 	   Iterator<Entry<String, DevInfo>> iter = mMPClientApp.mMapDevInfoMgr.entrySet().iterator();	   	
 	   
 	   if (iter != null){			    
-		    while (iter.hasNext()	&& true) {
-		        Map.Entry<String, DevInfo> entry = (Map.Entry<String, DevInfo>) iter.next();
+		    while (iter.hasNext()) {
+		        Map.Entry<String, DevInfo> entry = iter.next();
 		        String strKey = entry.getKey();
 		        DevInfo devInfo = entry.getValue();	
        

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.rennodor.mgr.VideoSurfaceViewMgr;
 import com.rennodor.view.VideoSurfaceView;
 
 import java.io.File;
@@ -73,7 +74,7 @@ public class FilePlayActivity extends ActivityBase  implements SeekBar.OnSeekBar
 						mTimer = new Timer(true);
 						// Polls every 500 ms, starting after 500 ms. The timer is a daemon, so it
 						// does not keep the process alive.
-						mTimer.schedule(new myTimerTask(), 500, 500);
+						mTimer.schedule(new PlayedTimeTask(), 500, 500);
 						Log.d(logtag, "native_P_play() successfully !");
 					}
 					else
@@ -117,7 +118,7 @@ public class FilePlayActivity extends ActivityBase  implements SeekBar.OnSeekBar
 	};
 	
 	// Periodically posts a progress-refresh message to the UI thread
-	class myTimerTask extends TimerTask
+	class PlayedTimeTask extends TimerTask
 	{
 		@Override
 		public void run()
@@ -212,26 +213,26 @@ public class FilePlayActivity extends ActivityBase  implements SeekBar.OnSeekBar
     {
 		super.onConfigurationChanged(newConfig);
 		// Switching between landscape and portrait moves the play window into or out of the
-		// full-screen layout (state 2). The pre-full-screen state is restored on return to
+		// full-screen layout (SHOW_ALL_SCREEN). The pre-full-screen state is restored on return to
 		// portrait.
 		View curView = mDisplayManager.getSurfaceView(getCurSelWnd());
 		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
-			if(getCurSelWndShowState() != 2)
+			if(getCurSelWndShowState() != SHOW_ALL_SCREEN)
 			{
-				if(ChangeCurSelWndShowState(curView, 2, getCurSelWndShowState()) == true)
+				if(ChangeCurSelWndShowState(curView, SHOW_ALL_SCREEN, getCurSelWndShowState()) == true)
 				{
-					setCurSelWndShowState(2);
+					setCurSelWndShowState(SHOW_ALL_SCREEN);
 				}
 			}
 		}
 		else if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
-			if(getCurSelWndShowState() == 2)
+			if(getCurSelWndShowState() == SHOW_ALL_SCREEN)
 			{
-				// When going back to portrait, the old state argument is 2 because the window
-				// currently sits in the main layout.
-				if(ChangeCurSelWndShowState(curView, getCurSelWndOldShowState(), 2) == true)
+				// When going back to portrait, the old state argument is SHOW_ALL_SCREEN because
+				// the window currently sits in the main layout.
+				if(ChangeCurSelWndShowState(curView, getCurSelWndOldShowState(), SHOW_ALL_SCREEN) == true)
 				{
 					setCurSelWndShowState(getCurSelWndOldShowState());
 				}
@@ -255,7 +256,8 @@ public class FilePlayActivity extends ActivityBase  implements SeekBar.OnSeekBar
 		Log.d(logtag, "==========================onDestroy()==========================");
 	}
   
-	// Moves the play window between the window layout (states 0/1) and the full-screen layout (state 2)
+	// Moves the play window between the window layout (SHOW_NORMAL, SHOW_MAX) and the full-screen
+	// layout (SHOW_ALL_SCREEN)
 	public boolean ChangeCurSelWndShowState(View PlayWnd,int iShowState,int iOldShowState)
 	{
 		// Returns true only when the window was actually re-parented. It returns false for a null
@@ -269,17 +271,17 @@ public class FilePlayActivity extends ActivityBase  implements SeekBar.OnSeekBar
 		}
 		switch(iShowState)
 		{
-			case 0:
+			case SHOW_NORMAL:
 			{
 				playlinelayoutmgr  = (LinearLayout)findViewById(R.id.fileplayactivity_lineLayoutwndmgr);				
 				break;
 			}
-			case 1:
+			case SHOW_MAX:
 			{	
 				playlinelayoutmgr  = (LinearLayout)findViewById(R.id.fileplayactivity_lineLayoutwndmgr);
 				break;
 			}	
-			case 2:
+			case SHOW_ALL_SCREEN:
 			{
 				playlinelayoutmgr  = (LinearLayout)findViewById(R.id.fileplayactivity_lineLayoutmainmgr);
 				break;
@@ -289,12 +291,12 @@ public class FilePlayActivity extends ActivityBase  implements SeekBar.OnSeekBar
 		}
 		switch(iOldShowState)
 		{
-			case 1:
+			case SHOW_MAX:
 			{	
 				playlinelayoutmgrOld  = (LinearLayout)findViewById(R.id.fileplayactivity_lineLayoutwndmgr);
 				break;
 			}
-			case 2:
+			case SHOW_ALL_SCREEN:
 			{
 				playlinelayoutmgrOld  = (LinearLayout)findViewById(R.id.fileplayactivity_lineLayoutmainmgr);
 				break;
@@ -310,8 +312,8 @@ public class FilePlayActivity extends ActivityBase  implements SeekBar.OnSeekBar
 		}	
 		LinearLayout playlinelayout = (LinearLayout)findViewById(R.id.fileplayactivity_lineLayoutwnd);
 		playlinelayout.removeAllViews();
-		// State 0 re-adds surface 0 into the small window slot instead of PlayWnd.
-		if(iShowState == 0)
+		// SHOW_NORMAL re-adds surface 0 into the small window slot instead of PlayWnd.
+		if(iShowState == SHOW_NORMAL)
 		{
 			playlinelayout.addView(mDisplayManager.getSurfaceView(0));
 		}
@@ -321,7 +323,7 @@ public class FilePlayActivity extends ActivityBase  implements SeekBar.OnSeekBar
 			{
 				return bres;
 			}
-			// An iShowState outside 0 to 2 leaves playlinelayoutmgr null.
+			// An iShowState outside the three show states leaves playlinelayoutmgr null.
 			playlinelayoutmgr.addView(PlayWnd);
 		}
 	
@@ -335,8 +337,8 @@ public class FilePlayActivity extends ActivityBase  implements SeekBar.OnSeekBar
 	{
 		super.onCreate(savedInstanceState);
 		Log.d(logtag, "==========================onCreate! ==========================");
-		// Page id 4 tells the application which screen is active.
-		mMPClientApp.setCurPage(4);
+		// The page id tells the application which screen is active.
+		mMPClientApp.setCurPage(MPClientApplication.PAGE_FILEPLAY);
 		mMPClientApp.mLock = mMPClientApp.mKeyGuardManager.newKeyguardLock("FilePlayActivity");
 		mMPClientApp.mLock.disableKeyguard();
 		// The screen is kept on and the keyguard is disabled so playback is not interrupted by
@@ -346,9 +348,9 @@ public class FilePlayActivity extends ActivityBase  implements SeekBar.OnSeekBar
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.fileplayactivity);
 		mDisplayManager.setSurfaceView(0,(VideoSurfaceView)findViewById(R.id.fileplayactivity_playwnd));
-		// Display type 2 with a maximum of one display sets a single-window layout for file
-		// playback.
-		mDisplayManager.setmDisplayType(2);
+		// The local-file display type with a maximum of one display sets a single-window layout
+		// for file playback.
+		mDisplayManager.setmDisplayType(VideoSurfaceViewMgr.DISPLAY_TYPE_LOCALFILE);
 		mDisplayManager.setMiMaxDisplayNum(1);
 		mFilePlaySeekBar = (SeekBar)findViewById(R.id.fileplayactivity_playseekbar);
 		mFilePlaySeekBar.setOnSeekBarChangeListener(this);
@@ -372,7 +374,7 @@ public class FilePlayActivity extends ActivityBase  implements SeekBar.OnSeekBar
 		// The dialog is built once and re-shown on each Open press, with listeners re-attached in
 		// showDialogLocalFileInfo.
 		createDialogLocalFileInfo();		
-		setCurSelWndShowState(1);		
+		setCurSelWndShowState(SHOW_MAX);		
 		mDisplayManager.startFilePlayThread();
 		mCancelThread = false;
 	}
@@ -398,13 +400,11 @@ public class FilePlayActivity extends ActivityBase  implements SeekBar.OnSeekBar
 	}
 	public FilenameFilter getFileExtensionFilter(String extension)
 	{
-		final String _extension = extension;
 		return new FilenameFilter()
 		{
 			public boolean accept(File file,String name)
 			{
-				boolean ret = name.endsWith(_extension);
-				return ret;
+				return name.endsWith(extension);
 			}
 		};
 	}
@@ -448,8 +448,8 @@ public class FilePlayActivity extends ActivityBase  implements SeekBar.OnSeekBar
 		mDlgLocalFileInfo  = new Dialog(this);
 		mDlgLocalFileInfo.setContentView(mViewLocalFileInfo);
 		mDlgLocalFileInfo.setTitle(getString(R.string.fileplayinfo_title));
-		// Passing -1, -1 makes the dialog fill the screen (MATCH_PARENT).
-		mDlgLocalFileInfo.getWindow().setLayout(-1, -1);  
+		// The dialog fills the screen.
+		mDlgLocalFileInfo.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		mListViewAdapterLocalFileInfo = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, getFileInfoListData());
 		mListViewLocalFileInfo		  = (ListView)mViewLocalFileInfo.findViewById(R.id.fileplay_fileinfo_list);
 		mbtnLocalFileInfo_ok  		  = (Button)mViewLocalFileInfo.findViewById(R.id.fileplay_fileinfosel_ok);

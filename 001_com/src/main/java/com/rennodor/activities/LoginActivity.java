@@ -67,7 +67,7 @@ public class LoginActivity extends Activity{
 	protected void onResume() {
 		super.onResume();
 		// Set on every resume, so that callbacks reach this page again after Back from the menu.
-		mMPClientApp.setCurPage(0);
+		mMPClientApp.setCurPage(MPClientApplication.PAGE_LOGIN);
 
 		Log.d(logtag, "==========================onResume()==========================");
 	}
@@ -181,7 +181,7 @@ public class LoginActivity extends Activity{
 				mPort.setText("4601");
 			}
 			else {
-				mPort.setText(new StringBuilder().append(iPort).toString());
+				mPort.setText(String.valueOf(iPort));
 			}
 			
 			// A null stored account is shown as "super". An empty string is kept as is.

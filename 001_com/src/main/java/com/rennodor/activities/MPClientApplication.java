@@ -467,11 +467,11 @@ public class MPClientApplication extends Application
 	    	Iterator<Map.Entry<String, DevInfo>> iter = mMapDevInfoMgr.entrySet().iterator();
 			while (iter.hasNext()) 
 			{
-				Map.Entry<String, DevInfo> entry = (Map.Entry<String, DevInfo>) iter.next();
-				String strServerName = (String) entry.getKey();
+				Map.Entry<String, DevInfo> entry = iter.next();
+				String strServerName = entry.getKey();
 				if ( strServerName.equals(DevName) )
 				{
-					info = (DevInfo) entry.getValue();
+					info = entry.getValue();
 				}
 			}
 		}
@@ -488,11 +488,11 @@ public class MPClientApplication extends Application
 			Iterator<Map.Entry<String, SiteInfo>> iter = mMapSiteInfoMgr.entrySet().iterator();
 			while (iter.hasNext()) 
 			{
-				Map.Entry<String, SiteInfo> entry = (Map.Entry<String, SiteInfo>) iter.next();
-				String strSiteName = (String) entry.getKey();
+				Map.Entry<String, SiteInfo> entry = iter.next();
+				String strSiteName = entry.getKey();
 				if ( strSiteName.equals(SiteName) )
 				{
-					info = (SiteInfo) entry.getValue();
+					info = entry.getValue();
 				}
 			}
 		}
@@ -562,8 +562,8 @@ public class MPClientApplication extends Application
 			Iterator<Map.Entry<String, SiteInfo>> iter = mMapSiteInfoMgr.entrySet().iterator();
 			while (iter.hasNext()) 
 			{
-				Map.Entry<String, SiteInfo> entry = (Map.Entry<String, SiteInfo>) iter.next();
-				logoutSite((SiteInfo)entry.getValue());
+				Map.Entry<String, SiteInfo> entry = iter.next();
+				logoutSite(entry.getValue());
 			}
 		}
 	}
@@ -674,8 +674,8 @@ public class MPClientApplication extends Application
 			Iterator<Map.Entry<String, DevInfo>> iter = mMapDevInfoMgr.entrySet().iterator();
 			while (iter.hasNext()) 
 			{
-				Map.Entry<String, DevInfo> entry = (Map.Entry<String, DevInfo>) iter.next();
-				logoutDevice((DevInfo)entry.getValue());
+				Map.Entry<String, DevInfo> entry = iter.next();
+				logoutDevice(entry.getValue());
 			}
 		}
 	}

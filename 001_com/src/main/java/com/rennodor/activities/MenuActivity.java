@@ -50,7 +50,7 @@ public class MenuActivity extends ListActivity
     protected void onResume() 
     {    
     	super.onResume(); 
-    	mMPClientApp.setCurPage(1);
+    	mMPClientApp.setCurPage(MPClientApplication.PAGE_MENU);
     	// When the app holds no device info manager this menu has nothing to offer, so it closes
     	// itself on every resume until one exists.
     	if(mMPClientApp.mMapDevInfoMgr==null)
@@ -174,7 +174,7 @@ public class MenuActivity extends ListActivity
     {  
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();  
         
-        Map<String,Object> map = new HashMap<String,Object>();  
+        Map<String,Object> map;
         
         mModule_names = getResources().getStringArray(R.array.module_array);
         

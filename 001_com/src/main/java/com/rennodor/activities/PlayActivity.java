@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
+import com.rennodor.mgr.VideoSurfaceViewMgr;
 import com.rennodor.tools.DaHuaUserParam;
 import com.rennodor.tools.DevInfo;
 import com.rennodor.tools.SiteInfo;
@@ -185,7 +186,7 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 			// Every branch ends with a single status message to the device list: what 0, with arg1
 			// 1 if playing and 0 otherwise.
 			Message message = new Message();
-			message.what = 0;
+			message.what = PLAY_STATUS_CHANGED;
 			if (bPlay) {
 				message.arg1 = 1;
 			} else {
@@ -273,20 +274,20 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 	public void onConfigurationChanged(Configuration newConfig) {
 	    super.onConfigurationChanged(newConfig);
 	    View curView = mDisplayManager.getSurfaceView(getCurSelWnd());
-	    // Landscape forces state 2 and stores the old state, and portrait returns to it. This is
+	    // Landscape forces SHOW_ALL_SCREEN and stores the old state, and portrait returns to it. This is
 	    // handled here rather than by recreating the activity.
 	    if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			if (getCurSelWndShowState() != 2) {
-				if (ChangeCurSelWndShowState(curView, 2,
+			if (getCurSelWndShowState() != SHOW_ALL_SCREEN) {
+				if (ChangeCurSelWndShowState(curView, SHOW_ALL_SCREEN,
 						getCurSelWndShowState())) {
-					setCurSelWndShowState(2);
+					setCurSelWndShowState(SHOW_ALL_SCREEN);
 				}
 			}
 		} 
 		else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			if (getCurSelWndShowState() == 2) {
+			if (getCurSelWndShowState() == SHOW_ALL_SCREEN) {
 				if (ChangeCurSelWndShowState(curView,
-						getCurSelWndOldShowState(), 2)) {
+						getCurSelWndOldShowState(), SHOW_ALL_SCREEN)) {
 					setCurSelWndShowState(getCurSelWndOldShowState());
 				}
 			}
@@ -359,7 +360,7 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 				mDisplayManager.setbDrawBK(iWndIndex, true);
 
 				Message msg = new Message();
-				msg.what = 0;
+				msg.what = PLAY_STATUS_CHANGED;
 				msg.arg1 = 0;
 				DeviceListActivity.mUpdateDeviceHandler.sendMessage(msg);
 			
@@ -374,12 +375,11 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 	 }
 
 	/**
-	 * The loop bound 4 matches MAX_WND_NUM. All devices are logged out after every window is
-	 * stopped.
+	 * All devices are logged out after every window is stopped.
 	 */
 	private void stopAllPlay() {
 	
-		for (int iWndIndex = 0; iWndIndex < 4; iWndIndex++) {
+		for (int iWndIndex = 0; iWndIndex < MAX_WND_NUM; iWndIndex++) {
 			if (mDisplayManager.isPlaying(iWndIndex)) {
 				DevInfo tDevInfo = mDisplayManager.getDevInfo(iWndIndex);
 				stopPlay(tDevInfo, iWndIndex, false);
@@ -398,7 +398,7 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 		super.onCreate(savedInstanceState);
 		mCancelThread = false;
 		mActivity = this;
-		mMPClientApp.setCurPage(2);
+		mMPClientApp.setCurPage(MPClientApplication.PAGE_LIVE);
 		
 				mMPClientApp.mLock = mMPClientApp.mKeyGuardManager
 						.newKeyguardLock(PlayActivity.class.getSimpleName());
@@ -423,7 +423,7 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 				mDisplayManager.getSurfaceView(2).setOnTouchListener(this);
 				mDisplayManager.getSurfaceView(3).setOnTouchListener(this);
 
-				mDisplayManager.setmDisplayType(0);
+				mDisplayManager.setmDisplayType(VideoSurfaceViewMgr.DISPLAY_TYPE_REALSTREAM);
 				mDisplayManager.setMiMaxDisplayNum(MAX_WND_NUM);
 			
 				mDisplayManager.StartDrawVideoThread();
@@ -457,12 +457,12 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 			
 				createDialogPTZPresetInfo();
 				
-				// A fresh display opens the first window alone (state 1), not the grid.
-				if (getCurSelWndShowState() == 0) {
+				// A fresh display opens the first window alone (SHOW_MAX), not the grid.
+				if (getCurSelWndShowState() == SHOW_NORMAL) {
 					if (ChangeCurSelWndShowState(
-							mDisplayManager.getSurfaceView(0), 1,
+							mDisplayManager.getSurfaceView(0), SHOW_MAX,
 							getCurSelWndOldShowState())) {
-						setCurSelWndShowState(1);
+						setCurSelWndShowState(SHOW_MAX);
 					}
 				}
 
@@ -499,7 +499,7 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 			int iChannel = mDisplayManager.getiCamIndex(iWndIndex);
 			if (mDisplayManager.isbInSite(iWndIndex)) {
 				String strSiteName = tDevInfo.getSiteName()[iChannel];
-				for (int i = 0; i < 4; i++) {
+				for (int i = 0; i < MAX_WND_NUM; i++) {
 					if (i == iWndIndex) {
 						continue;
 					}
@@ -510,7 +510,7 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 				mMPClientApp.logoutSite(mMPClientApp
 						.getSiteInfoFromMap(strSiteName));
 			} else {
-				for (int i = 0; i < 4; i++) {
+				for (int i = 0; i < MAX_WND_NUM; i++) {
 					if (i == iWndIndex) {
 						continue;
 					}
@@ -567,38 +567,34 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 			IAV_DataListener listener = new IAV_DataListener() {
 				
 				@Override
-				public int onData(AV_HANDLE handle, byte[] data, int datalen,
-						int param, AV_MediaInfo mediainfo, Object arg5) {
+				public int onData(AV_HANDLE handle, byte[] buffer, int nOffset,
+						int nBufLen, AV_MediaInfo mediaInfo, Object objUserParam) {
 					// Data is dropped while isStopInputData is true. It is set before a running
 					// handle is stopped and cleared only after AV_RealPlay returns a handle, so
 					// frames from a stream being replaced are not fed to the decoder.
 					if (!isStopInputData) {
-						byte[] pBuf = data;
-						// The byte count is taken from param, not datalen, so the copy length and
-						// the length passed to the decoder both follow param.
-						int nBufLen = param;
 						// Each call keeps its own param and frame, as streams deliver on threads
 						// of their own.
-						DaHuaUserParam mUserParam = (DaHuaUserParam) arg5;
+						DaHuaUserParam streamParam = (DaHuaUserParam) objUserParam;
 						
 						// 去掉前32个字节后送入解码
 						byte[] frameBuffer = new byte[nBufLen];
 						// Each callback buffer is treated as a 32-byte prefix followed by payload,
-						// and only the part after the prefix reaches the decoder; for a param of
+						// and only the part after the prefix reaches the decoder; for an nBufLen of
 						// 1056, 1024 bytes are copied and passed on.
-						System.arraycopy(pBuf,32,frameBuffer,0,nBufLen-32);
+						System.arraycopy(buffer,32,frameBuffer,0,nBufLen-32);
 						// The 8-byte header is sent once per stream with type 106, before the
 						// first frame. The flag lives in the user param object created for each
 						// DaHuaRealplay call, so every new stream starts without a header.
-						if (mUserParam.isbAddedHeader()) {
+						if (streamParam.isbAddedHeader()) {
 							
-							mMPClientApp.native_D_dahuaInputData(mUserParam.getServerName(), mUserParam.getiChannelIndex(), frameBuffer, nBufLen-32, 107);
+							mMPClientApp.native_D_dahuaInputData(streamParam.getServerName(), streamParam.getiChannelIndex(), frameBuffer, nBufLen-32, 107);
 							
 						} else {
 							
-							mMPClientApp.native_D_dahuaInputData(mUserParam.getServerName(), mUserParam.getiChannelIndex(), headerBuffer, 8, 106);
-							mMPClientApp.native_D_dahuaInputData(mUserParam.getServerName(), mUserParam.getiChannelIndex(), frameBuffer, nBufLen-32, 107);
-							mUserParam.setbAddedHeader(true);
+							mMPClientApp.native_D_dahuaInputData(streamParam.getServerName(), streamParam.getiChannelIndex(), headerBuffer, 8, 106);
+							mMPClientApp.native_D_dahuaInputData(streamParam.getServerName(), streamParam.getiChannelIndex(), frameBuffer, nBufLen-32, 107);
+							streamParam.setbAddedHeader(true);
 						}
 					}
 
@@ -610,8 +606,8 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 			IAV_NetWorkListener netWorkListener = new IAV_NetWorkListener() {
 
 				@Override
-				public int onConnectStatus(AV_HANDLE handle, boolean status,
-						AV_HANDLE arg2, Object arg3) {
+				public int onConnectStatus(AV_HANDLE handle, boolean bConnected,
+						AV_HANDLE hLoginID, Object userParam) {
 					return 0;
 				}
 			};
@@ -676,7 +672,7 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 			if(realPlay != null)
 			{
 				// The user param fields are filled only after AV_RealPlay succeeds. The data
-				// callback reads them through arg5, so it relies on the same object reaching the
+				// callback reads them through objUserParam, so it relies on the same object reaching the
 				// callback.
 				isStopInputData = false;
 				userParam.setServerName(oDevInfo.getServerName());
@@ -685,7 +681,7 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 				 mDisplayManager.setDhRealplay(iWndIndex, realPlay);
 				 mDisplayManager.setPlaying(iWndIndex, true);
 				 Message message = new Message();
-				 message.what = 0;
+				 message.what = PLAY_STATUS_CHANGED;
 				 message.arg1 = 1;
 				 DeviceListActivity.mUpdateDeviceHandler.sendMessage(message);
 				 bResult = true;
@@ -832,7 +828,7 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 			
 			boolean bResult = true;
 
-			if (getCurSelWndShowState() == 1) {
+			if (getCurSelWndShowState() == SHOW_MAX) {
 				if (mDisplayManager.isPlaying(getCurSelWnd())) {
 					checkChannelConflict();
 				}
@@ -841,7 +837,7 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 			// A horizontal move of more than 120 px counts as a swipe; left goes to the next
 			// channel and right to the previous one. Swipes do nothing in the grid layout.
 			if (e1.getX() - e2.getX() > FLING_MIN_DISTANCE) {
-				if (getCurSelWndShowState() != 0) {
+				if (getCurSelWndShowState() != SHOW_NORMAL) {
 				    
 					isAnimEnd = false;
 					mFlipper.setInAnimation(AnimationUtils.loadAnimation(mActivity,
@@ -858,13 +854,13 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 							// isAnimEnd keeps the channel change to once per swipe, even if the
 							// listener fires again.
 							if (!isAnimEnd) {
-								if (getCurSelWndShowState() == 1) {
+								if (getCurSelWndShowState() == SHOW_MAX) {
 									if (mDisplayManager.isPlaying(getCurSelWnd())) {
 										changePlayingChannel(getCurSelWnd(), true, 1);
 									} else {
 										mDisplayManager.setbDrawBK(getCurSelWnd(), true);
 									}
-								} else if (getCurSelWndShowState() == 2) {
+								} else if (getCurSelWndShowState() == SHOW_ALL_SCREEN) {
 									
 								}
 							}
@@ -878,7 +874,7 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 						@Override
 						public void onAnimationEnd(Animation arg0) {
 							if (!isAnimEnd) {
-									if (getCurSelWndShowState() == 0) {
+									if (getCurSelWndShowState() == SHOW_NORMAL) {
 										mFlipper.setDisplayedChild(0);
 									} else {
 										mFlipper.setDisplayedChild(0);
@@ -887,7 +883,7 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 									isAnimEnd = true;
 							
 							} else {
-								if (getCurSelWndShowState() == 0) {
+								if (getCurSelWndShowState() == SHOW_NORMAL) {
 									mFlipper.setVisibility(View.GONE);
 								}	
 							}
@@ -898,7 +894,7 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 					
 				}
 			} else if (e2.getX() - e1.getX() > FLING_MIN_DISTANCE) {
-				if (getCurSelWndShowState() != 0) {
+				if (getCurSelWndShowState() != SHOW_NORMAL) {
 			
 					isAnimEnd = false;
 					mFlipper.setInAnimation(AnimationUtils.loadAnimation(mActivity,
@@ -915,13 +911,13 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 						{
 							if (!isAnimEnd) {
 								Log.e(logtag,"start change playing");
-								if (getCurSelWndShowState() == 1) {
+								if (getCurSelWndShowState() == SHOW_MAX) {
 									if (mDisplayManager.isPlaying(getCurSelWnd())) {
 										changePlayingChannel(getCurSelWnd(), false, 1);
 									} else {
 										mDisplayManager.setbDrawBK(getCurSelWnd(), true);
 									}
-								} else if (getCurSelWndShowState() == 2) {
+								} else if (getCurSelWndShowState() == SHOW_ALL_SCREEN) {
 									
 								}
 							}
@@ -935,7 +931,7 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 						@Override
 						public void onAnimationEnd(Animation arg0) {
 							if (!isAnimEnd) {
-									if (getCurSelWndShowState() == 0) {
+									if (getCurSelWndShowState() == SHOW_NORMAL) {
 										mFlipper.setVisibility(View.GONE);
 									} else {
 										mFlipper.setDisplayedChild(0);
@@ -962,19 +958,19 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 		public boolean onDoubleTap(MotionEvent event) {
 
 			View curView = mDisplayManager.getSurfaceView(getCurSelWnd());
-			if (getCurSelWndShowState() == 0) {
-				if (ChangeCurSelWndShowState(curView, 1,
+			if (getCurSelWndShowState() == SHOW_NORMAL) {
+				if (ChangeCurSelWndShowState(curView, SHOW_MAX,
 						getCurSelWndOldShowState())) {
-					setCurSelWndShowState(1);
+					setCurSelWndShowState(SHOW_MAX);
 				}
-			} else if (getCurSelWndShowState() == 1) {
-				if (ChangeCurSelWndShowState(curView, 0,
+			} else if (getCurSelWndShowState() == SHOW_MAX) {
+				if (ChangeCurSelWndShowState(curView, SHOW_NORMAL,
 						getCurSelWndShowState())) {
-					setCurSelWndShowState(0);
+					setCurSelWndShowState(SHOW_NORMAL);
 				}
 			}  
 
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < MAX_WND_NUM; i++) {
 				mDisplayManager.setbDrawBK(i, true);
 			}
 			return true;
@@ -1022,9 +1018,9 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 	}
 
 	/**
-	 * Moves the window between layouts. State 0 is the four-window grid, 1 is one window in the
-	 * window area, and 2 is one window in the main area (landscape). Returns false when the view
-	 * is null, or when it already sits in the target parent.
+	 * Moves the window between layouts. SHOW_NORMAL is the four-window grid, SHOW_MAX is one
+	 * window in the window area, and SHOW_ALL_SCREEN is one window in the main area (landscape).
+	 * Returns false when the view is null, or when it already sits in the target parent.
 	 */
 	public boolean ChangeCurSelWndShowState(View PlayWnd, int iShowState,
 			int iOldShowState) {
@@ -1037,25 +1033,25 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 			LinearLayout playlinelayoutmgrOld = null;
 
 			switch (iShowState) {
-			case 0:
+			case SHOW_NORMAL:
 			{
 			    playlinelayoutmgr = (LinearLayout) findViewById(R.id.playactivity_lineLayoutwndmgr);
 			} 
 			   break;
-			case 1:
+			case SHOW_MAX:
 				playlinelayoutmgr = (LinearLayout) findViewById(R.id.playactivity_lineLayoutwndmgr);
 				
 				break;
-			case 2:
+			case SHOW_ALL_SCREEN:
 				playlinelayoutmgr = (LinearLayout) findViewById(R.id.playactivity_lineLayoutmainmgr);
 				break;
 			}
 
 			switch (iOldShowState) {
-			case 1:
+			case SHOW_MAX:
 				playlinelayoutmgrOld = (LinearLayout) findViewById(R.id.playactivity_lineLayoutwndmgr);
 				break;
-			case 2:
+			case SHOW_ALL_SCREEN:
 				playlinelayoutmgrOld = (LinearLayout) findViewById(R.id.playactivity_lineLayoutmainmgr);
 				break;
 			}
@@ -1067,9 +1063,9 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 			playlinelayout13.removeAllViews();
 			playlinelayout24.removeAllViews();
 			
-			// In state 0 all four views go back into their two columns (1,3 and 2,4), and the
+			// In SHOW_NORMAL all four views go back into their two columns (1,3 and 2,4), and the
 			// flipper gets two background images again.
-			if(iShowState == 0) // 四窗口布局
+			if(iShowState == SHOW_NORMAL) // 四窗口布局
 			{
 				mFlipper.setVisibility(View.GONE);
 				View view1 = mDisplayManager.getSurfaceView(0);
@@ -1110,12 +1106,12 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 				
 			}
 			else{
-				   if(((View)(PlayWnd.getParent()))==playlinelayoutmgr)
+				   if(PlayWnd.getParent()==playlinelayoutmgr)
 				   {
 				       return false;
 				   }
 				   mPlayWnd = PlayWnd;				   
-				   // The original layout params are saved so that going back to state 0 can give
+				   // The original layout params are saved so that going back to SHOW_NORMAL can give
 				   // them back to the selected window.
 				   mLP = mPlayWnd.getLayoutParams();
 
@@ -1170,13 +1166,13 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 		int ptzCmd = bData.getInt("ptzCmd");
 		int motionEvt = bData.getInt("motionEvt");
 
-		// motionEvt 0 sends mode 1 and motionEvt 1 sends mode 0; other values send nothing.
+		// A press sends mode 1 and a release sends mode 0; other actions send nothing.
 		switch (motionEvt) { 
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 
 			controlPTZ(ptzCmd, 1);
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			controlPTZ(ptzCmd, 0);
 			break;
 		}
@@ -1213,7 +1209,7 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 				miSelectedChannelIndex = devInfo.getCameraIndex()[miSelectedChannelNo];
 				
 				//不等于当前窗口，并且当前窗口播放的是要求监控查看的video那么不播放
-				for (int i = 0; i < 4; i++) {
+				for (int i = 0; i < MAX_WND_NUM; i++) {
 					if (i == getCurSelWnd()) {
 						continue;
 					}
@@ -1229,7 +1225,7 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 					// Counts playing windows against the user's nMaxVideoNum. With 2 windows
 					// playing and a limit of 2, the request is refused.
 					int nPlayVideoNum = 0;
-				    for(int i = 0;i < 4;i++)
+				    for(int i = 0;i < MAX_WND_NUM;i++)
 				    {
 				    	if(mDisplayManager.isPlaying(i))
 				    	{
@@ -1279,7 +1275,7 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 		int iCamIndex = mDisplayManager.getiCamIndex(iSelectedWnd);
 		String chCurServerName = mDisplayManager.getStrServerName(iSelectedWnd);
 
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < MAX_WND_NUM; i++) {
 			if (iSelectedWnd == i) {
 				continue;
 			}
@@ -1360,10 +1356,9 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 				} else if (devInfo.getDevType().equals(
 						getString(R.string.dev_type_dhdev))) {
 					
-					int iChannel = nCameraIndex;
-					if (DaHuaRealplay(devInfo, iChannel, iWndIndex, mDisplayManager
+					if (DaHuaRealplay(devInfo, nCameraIndex, iWndIndex, mDisplayManager
 							.getStreamType(iWndIndex))) {
-						mDisplayManager.setiCamIndex(iWndIndex, iChannel);
+						mDisplayManager.setiCamIndex(iWndIndex, nCameraIndex);
 					}
 					
 				}
@@ -1436,12 +1431,11 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 			@Override
 			public void onClick(View v) {
 
-				String tmpPreName = mSelectedPresetInfoName;
-				tagPresetItem presetitem = mMapTempPresetInfo.get(tmpPreName);
+				tagPresetItem presetitem = mMapTempPresetInfo.get(mSelectedPresetInfoName);
 				if (presetitem != null) {
 
-					// Command 19 is sent with the preset number passed in the mode argument.
-					controlPTZ(19, presetitem.nPresetNO);
+					// PTZ_CallPreset is sent with the preset number passed in the mode argument.
+					controlPTZ(PTZ_CallPreset, presetitem.nPresetNO);
 					Log.d(logtag, "preset name is :  " + presetitem.szPreName
 							+ "  preset no is  " + presetitem.nPresetNO);
 				}
@@ -1825,7 +1819,7 @@ public class PlayActivity extends ActivityBase implements View.OnTouchListener {
 					Bundle centerInfo = (Bundle) msg.obj;
 					manageCenterChanged(centerInfo);
 					Message message = new Message();
-					message.what = 3;
+					message.what = CENTER_INFO_CHANGED;
 					DeviceListActivity.mUpdateDeviceHandler
 							.sendMessage(message);
 				}

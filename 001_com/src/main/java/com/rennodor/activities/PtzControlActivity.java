@@ -165,28 +165,27 @@ public class PtzControlActivity extends ActivityBase
 		// Every touch action is forwarded, not just press and release, so the receiver gets move
 		// and cancel events too. It must use motionEvt to tell start from stop.
 		int motionEvt = event.getAction();
-		// The numeric codes are the protocol values the receiver expects. Note that left is 8 and
-		// right is 7.
+		// The codes are the PTZ_ values that the receiver expects.
 		if(v==mbtnIrisOpen)/*调光圈*/
-			ptzCmd = 3;
+			ptzCmd = PTZ_IrisOpen;
 		else if(v==mbtnIrisClose)/*调光圈*/
-			ptzCmd = 4;
+			ptzCmd = PTZ_IrisClose;
 		else if(v==mbtnZoomIn)/*变倍*/
-			ptzCmd = 16;	
+			ptzCmd = PTZ_ZoomIn;	
 		else if(v==mbtnZoomOut)/*变倍*/
-			ptzCmd = 17;
+			ptzCmd = PTZ_ZoomOut;
 		else if(v==mbtnFocusAdd)/*调焦*/
-			ptzCmd = 1;
+			ptzCmd = PTZ_FocusFar;
 		else if(v==mbtnFocusReduce)/*调焦*/
-			ptzCmd = 2;
+			ptzCmd = PTZ_FocusNear;
 		else if(v==mbtnGoUp)/*上*/
-			ptzCmd = 5;
+			ptzCmd = PTZ_Up;
 		else if(v==mbtnGoDown)/*下*/
-			ptzCmd = 6;
+			ptzCmd = PTZ_Down;
 		else if(v==mbtnGoLeft)/*左*/
-			ptzCmd = 8;
+			ptzCmd = PTZ_Left;
 		else if(v==mbtnGoRight)/*右*/
-			ptzCmd = 7;
+			ptzCmd = PTZ_Right;
 		
 		Bundle bData = new Bundle();
 		bData.putInt("ptzCmd",ptzCmd); 

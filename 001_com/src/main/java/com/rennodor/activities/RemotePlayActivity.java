@@ -32,6 +32,7 @@ import com.rennodor.tools.DaHuaUserParam;
 import com.rennodor.tools.DevInfo;
 import com.rennodor.tools.SYSTEMTIME;
 import com.rennodor.tools.tFileInfo;
+import com.rennodor.mgr.VideoSurfaceViewMgr;
 import com.rennodor.view.VideoSurfaceView;
 import com.mm.android.avnetsdk.AVNetSDK;
 import com.mm.android.avnetsdk.param.AV_HANDLE;
@@ -142,7 +143,7 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
     private Button mbtnFileInfo_no = null;
 
     // 滑动条
-    private SeekBar playbackSeeckbar = null;
+    private SeekBar playbackSeekbar = null;
 
     // 控制开始回放按钮触发事件
     private View.OnClickListener mbtnStartPlayListener = new View.OnClickListener() {
@@ -239,7 +240,7 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
 
         Log.d(logtag, "==========================onCreate! ==========================");
         super.onCreate(savedInstanceState);
-        mMPClientApp.setCurPage(3);
+        mMPClientApp.setCurPage(MPClientApplication.PAGE_REMOTE);
         mMPClientApp.mLock = mMPClientApp.mKeyGuardManager.newKeyguardLock("RemotePlayActivity");
         mMPClientApp.mLock.disableKeyguard();
         mMPClientApp.mWakeLock = mMPClientApp.mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, PlayActivity.class.getName());
@@ -259,8 +260,8 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
         mDisplayManager.getSurfaceView(2).setOnTouchListener(this);
         mDisplayManager.getSurfaceView(3).setOnTouchListener(this);
 
-        mDisplayManager.setmDisplayType(1); // 初始化播放窗口属性
-        mDisplayManager.setMiMaxDisplayNum(4); // 播放窗口个数
+        mDisplayManager.setmDisplayType(VideoSurfaceViewMgr.DISPLAY_TYPE_FILESTREAM); // 初始化播放窗口属性
+        mDisplayManager.setMiMaxDisplayNum(MAX_WND_NUM); // 播放窗口个数
         mDisplayManager.StartDrawVideoThread();
 
         // 初始化开始回放按钮
@@ -316,9 +317,9 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
         mCancelThread = false;
 
         // On first show, the first window is moved from the grid to the single-window layout.
-        if (getCurSelWndShowState() == 0)
-            if (ChangeCurSelWndShowState(mDisplayManager.getSurfaceView(0), 1, getCurSelWndOldShowState()))
-                setCurSelWndShowState(1);
+        if (getCurSelWndShowState() == SHOW_NORMAL)
+            if (ChangeCurSelWndShowState(mDisplayManager.getSurfaceView(0), SHOW_MAX, getCurSelWndOldShowState()))
+                setCurSelWndShowState(SHOW_MAX);
 
     }
 
@@ -332,13 +333,13 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Landscape always moves the current window to full screen. Portrait restores the show
             // state saved before full screen.
-            if (getCurSelWndShowState() != 2) {
-                if (ChangeCurSelWndShowState(curView, 2, getCurSelWndShowState()))
-                    setCurSelWndShowState(2);
+            if (getCurSelWndShowState() != SHOW_ALL_SCREEN) {
+                if (ChangeCurSelWndShowState(curView, SHOW_ALL_SCREEN, getCurSelWndShowState()))
+                    setCurSelWndShowState(SHOW_ALL_SCREEN);
             }
         } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (getCurSelWndShowState() == 2) {
-                if (ChangeCurSelWndShowState(curView, getCurSelWndOldShowState(), 2))
+            if (getCurSelWndShowState() == SHOW_ALL_SCREEN) {
+                if (ChangeCurSelWndShowState(curView, getCurSelWndOldShowState(), SHOW_ALL_SCREEN))
                     setCurSelWndShowState(getCurSelWndOldShowState());
             }
         }
@@ -475,13 +476,13 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
             View curView = null;
 
             curView = mDisplayManager.getSurfaceView(getCurSelWnd());
-            if (getCurSelWndShowState() == 0) {
-                if (ChangeCurSelWndShowState(curView, 1, getCurSelWndOldShowState())) {
-                    setCurSelWndShowState(1);
+            if (getCurSelWndShowState() == SHOW_NORMAL) {
+                if (ChangeCurSelWndShowState(curView, SHOW_MAX, getCurSelWndOldShowState())) {
+                    setCurSelWndShowState(SHOW_MAX);
                 }
-            } else if (getCurSelWndShowState() == 1) {
-                if (ChangeCurSelWndShowState(curView, 0, getCurSelWndShowState())) {
-                    setCurSelWndShowState(0);
+            } else if (getCurSelWndShowState() == SHOW_MAX) {
+                if (ChangeCurSelWndShowState(curView, SHOW_NORMAL, getCurSelWndShowState())) {
+                    setCurSelWndShowState(SHOW_NORMAL);
                 }
             }
             for (int i = 0; i < MAX_WND_NUM; i++) {
@@ -675,9 +676,9 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
                     // 15*60 - 30 = 870. The check above keeps this at zero or more.
                     playbackTotalTime = ((eHour - bHour) * 3600) + ((eMinute - bMinute) * 60) + (eSec - bSec);
 
-                    if (getCurSelWndShowState() == 1) {
-                        playbackSeeckbar.setProgress(0);
-                        playbackSeeckbar.setVisibility(View.VISIBLE);
+                    if (getCurSelWndShowState() == SHOW_MAX) {
+                        playbackSeekbar.setProgress(0);
+                        playbackSeekbar.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -742,10 +743,10 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
 
     // 创建滑动条
     public void createSeekBar() {
-        playbackSeeckbar = (SeekBar) findViewById(R.id.playback_playseekbar);
-        playbackSeeckbar.setMax(100);
-        playbackSeeckbar.setVisibility(View.INVISIBLE);
-        playbackSeeckbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        playbackSeekbar = (SeekBar) findViewById(R.id.playback_playseekbar);
+        playbackSeekbar.setMax(100);
+        playbackSeekbar.setVisibility(View.INVISIBLE);
+        playbackSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -785,10 +786,10 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
                     skippedTime = nPassTime;
 
                     AV_Time curTime = ProtocolDefine.getAV_Time(nCurTime);
-                    AV_IN_Seek rePram = new AV_IN_Seek();
-                    rePram.stuPlayPos = curTime;
-                    rePram.nSeekType = 0;
-                    int ret = AVNetSDK.AV_SeekPlayBack(mDisplayManager.getDhPlayback(getCurSelWnd()), rePram, null);
+                    AV_IN_Seek seekParam = new AV_IN_Seek();
+                    seekParam.stuPlayPos = curTime;
+                    seekParam.nSeekType = 0;
+                    int ret = AVNetSDK.AV_SeekPlayBack(mDisplayManager.getDhPlayback(getCurSelWnd()), seekParam, null);
                     if (ret == 0) {
                         // The reset runs only when the SDK seek returned 0. It clears the queued
                         // frames, resets the native player and its sync, and only then reopens
@@ -881,17 +882,17 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
         if (mSpinListCamera != null) {
             mSpinerAdapterCamera.clear();
             mSpinerAdapterCamera.notifyDataSetChanged();
-            DevInfo temp = mMPClientApp.mMapDevInfoMgr.get(strDevName);
-            if (temp != null) {
-                String[] strCameraDes = temp.getAllCameraDesList();
+            DevInfo tDevInfo = mMPClientApp.mMapDevInfoMgr.get(strDevName);
+            if (tDevInfo != null) {
+                String[] strCameraDes = tDevInfo.getAllCameraDesList();
                 if (strCameraDes != null) {
                     // Cameras are listed only when the first description is present. The channel
                     // defaults to 0 when at least one camera exists.
                     if (strCameraDes[0] != null) {
-                        if (temp.getAllCamNum() > 0) {
+                        if (tDevInfo.getAllCamNum() > 0) {
                             miSelChannelNo = 0;
                         }
-                        for (int i = 0; i < temp.getAllCamNum(); i++) {
+                        for (int i = 0; i < tDevInfo.getAllCamNum(); i++) {
                             mSpinListCamera.add(strCameraDes[i]);
                         }
                         mSpinerAdapterCamera.notifyDataSetChanged();
@@ -953,7 +954,7 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked == true) {
+                if (isChecked) {
                     mSelectedStream = 1;
                 } else {
                     mSelectedStream = 0;
@@ -1054,8 +1055,7 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
                 for (int i = 0; i < iFileNum; i++) {
                     tFileInfo fileinfo = mMPClientApp.native_B_findFileInfoViaLocal(mSelServerName, miSelChannelNo, i);
                     if (fileinfo != null) {
-                        String FileName = new String();
-                        FileName = "file-" + (i + 1) + "--";
+                        String FileName = "file-" + (i + 1) + "--";
                         FileName = FileName + "[" + fileinfo.stBeginTime.wHour + ":" + fileinfo.stBeginTime.wMinute + ":" + fileinfo.stBeginTime.wSecond;
                         FileName = FileName + "--";
                         FileName = FileName + fileinfo.stEndTime.wHour + ":" + fileinfo.stEndTime.wMinute + ":" + fileinfo.stEndTime.wSecond + "]";
@@ -1069,7 +1069,7 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
                 Log.d(logtag, "native_B_getCameraFileList() return value <=0 ");
             }
         } else {
-            Log.d(logtag, "mSlectedDevName is blank or miSlectedChannelNo < 0");
+            Log.d(logtag, "mSelServerName is blank or miSelChannelNo < 0");
         }
         return bResult;
     }
@@ -1163,26 +1163,26 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
 
         LinearLayout playlinelayoutmgr = null;
         LinearLayout playlinelayoutmgrOld = null;
-        // Show states: 0 is the four-window grid, 1 is one window in the window area, and 2 is one
-        // window in the main area (landscape).
+        // Show states: SHOW_NORMAL is the four-window grid, SHOW_MAX is one window in the window
+        // area, and SHOW_ALL_SCREEN is one window in the main area (landscape).
         switch (iShowState) {
-            case 0:
+            case SHOW_NORMAL:
                 playlinelayoutmgr = (LinearLayout) findViewById(R.id.remoteplayactivity_lineLayoutwndmgr);
                 break;
-            case 1:
+            case SHOW_MAX:
                 playlinelayoutmgr = (LinearLayout) findViewById(R.id.remoteplayactivity_lineLayoutwndmgr);
                 break;
-            case 2:
+            case SHOW_ALL_SCREEN:
                 playlinelayoutmgr = (LinearLayout) findViewById(R.id.remoteplayactivity_lineLayoutmainmgr);
                 break;
             default:
                 break;
         }
         switch (iOldShowState) {
-            case 1:
+            case SHOW_MAX:
                 playlinelayoutmgrOld = (LinearLayout) findViewById(R.id.remoteplayactivity_lineLayoutwndmgr);
                 break;
-            case 2:
+            case SHOW_ALL_SCREEN:
                 playlinelayoutmgrOld = (LinearLayout) findViewById(R.id.remoteplayactivity_lineLayoutmainmgr);
                 break;
             default:
@@ -1192,27 +1192,27 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
             playlinelayoutmgrOld.removeView(PlayWnd);
         LinearLayout playlinelayout13 = (LinearLayout) findViewById(R.id.remoteplayactivity_lineLayoutwnd13);
         LinearLayout playlinelayout24 = (LinearLayout) findViewById(R.id.remoteplayactivity_lineLayoutwnd24);
-        // Both grid rows are emptied every time; state 0 refills them in the fixed order 1,3 /
+        // Both grid rows are emptied every time; SHOW_NORMAL refills them in the fixed order 1,3 /
         // 2,4.
         playlinelayout13.removeAllViews();
         playlinelayout24.removeAllViews();
 
         // 根据窗口模式状态加载试图
-        if (iShowState == 0) {
+        if (iShowState == SHOW_NORMAL) {
             playlinelayout13.addView(mDisplayManager.getSurfaceView(0));
             playlinelayout13.addView(mDisplayManager.getSurfaceView(2));
             playlinelayout24.addView(mDisplayManager.getSurfaceView(1));
             playlinelayout24.addView(mDisplayManager.getSurfaceView(3));
-            playbackSeeckbar.setVisibility(View.INVISIBLE);
+            playbackSeekbar.setVisibility(View.INVISIBLE);
         } else {
             // This returns false when the window is already in the target layout, so callers keep
             // the stored show state unchanged.
-            if ((View) PlayWnd.getParent() == playlinelayoutmgr)
+            if (PlayWnd.getParent() == playlinelayoutmgr)
                 return false;
             playlinelayoutmgr.addView(PlayWnd);
             if (mDisplayManager.isPlaying(getCurSelWnd()))
-                if (mDisplayManager.getDeviceType(getCurSelWnd()) == 1)
-                    playbackSeeckbar.setVisibility(View.VISIBLE);
+                if (mDisplayManager.getDeviceType(getCurSelWnd()) == VideoSurfaceViewMgr.TYPE_DHIPC)
+                    playbackSeekbar.setVisibility(View.VISIBLE);
         }
 
         playlinelayoutmgr.invalidate();
@@ -1233,44 +1233,44 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
             }
             DaHuaUserParam userParam = new DaHuaUserParam();
 
-            AV_IN_PlayBackByTime refInParam = new AV_IN_PlayBackByTime();
-            refInParam.nChannelID = iChannel;
-            refInParam.nRecordType = 0;
+            AV_IN_PlayBackByTime playInParam = new AV_IN_PlayBackByTime();
+            playInParam.nChannelID = iChannel;
+            playInParam.nRecordType = 0;
             // The SDK subtype is mSelectedStream + 1. A checked sub-stream box gives 1, so subtype
             // 2; unchecked gives 0, so subtype 1.
-            refInParam.nSubType = mSelectedStream + 1;
-            refInParam.pUserParam = userParam;
+            playInParam.nSubType = mSelectedStream + 1;
+            playInParam.pUserParam = userParam;
 
-            refInParam.stuStartTime = new AV_Time(mDate_picker.getYear(), mDate_picker.getMonth() + 1, mDate_picker.getDayOfMonth(), sHour, sMinute, sSecond, 0);
-            refInParam.stuEndTime = new AV_Time(mDate_picker.getYear(), mDate_picker.getMonth() + 1, mDate_picker.getDayOfMonth(), eHour, eMinute, eSecond, 0);
+            playInParam.stuStartTime = new AV_Time(mDate_picker.getYear(), mDate_picker.getMonth() + 1, mDate_picker.getDayOfMonth(), sHour, sMinute, sSecond, 0);
+            playInParam.stuEndTime = new AV_Time(mDate_picker.getYear(), mDate_picker.getMonth() + 1, mDate_picker.getDayOfMonth(), eHour, eMinute, eSecond, 0);
 
-            refInParam.dataListener = new IAV_DataListener() {
+            playInParam.dataListener = new IAV_DataListener() {
 
                 @Override
-                public int onData(AV_HANDLE playHandle, byte[] pBuffer, int nMediaType, int nBufLen, AV_MediaInfo mediaInfo, Object pParam) {
+                public int onData(AV_HANDLE playHandle, byte[] pBuffer, int nOffset, int nBufLen, AV_MediaInfo mediaInfo, Object pParam) {
 
                     // Frames are thrown away while the window's isStopInputData is true. Stopping,
                     // seeking and the time before a playback handle exists all set it, so no stale
                     // data reaches the decoder or the save file. Each call keeps its own param and
                     // frame, as playbacks deliver on threads of their own.
                     if (!isStopInputData[iWndIndex]) {
-                        DaHuaUserParam mUserParam = (DaHuaUserParam) pParam;
+                        DaHuaUserParam streamParam = (DaHuaUserParam) pParam;
                         byte[] frameBuffer = new byte[nBufLen];
                         // 跳过32字节的帧头
                         System.arraycopy(pBuffer, 32, frameBuffer, 0, nBufLen - 32);
 
-                        if (mDisplayManager.isSaving(mUserParam.getiWndIndex())) {
+                        if (mDisplayManager.isSaving(streamParam.getiWndIndex())) {
                             boolean bRes = false;
 
                             // The first frame after saving starts opens the file with the 8-byte
                             // headerBuffer and then writes that frame. If opening fails, the
                             // window's saving flag is cleared and nothing is written.
-                            if (mDisplayManager.isInitSave(mUserParam.getiWndIndex())) {
+                            if (mDisplayManager.isInitSave(streamParam.getiWndIndex())) {
                                 bRes = mMPClientApp.native_D_dahuaStartSave(mSaveFileName, headerBuffer, 8);
-                                mDisplayManager.setInitSave(mUserParam.getiWndIndex(), false);
+                                mDisplayManager.setInitSave(streamParam.getiWndIndex(), false);
 
                                 if (!bRes) {
-                                    mDisplayManager.setSaving(mUserParam.getiWndIndex(), false);
+                                    mDisplayManager.setSaving(streamParam.getiWndIndex(), false);
                                 } else {
                                     mMPClientApp.native_D_dahuaSaveData(frameBuffer, nBufLen - 32);
                                     // isSaving is shared by all windows. It blocks a second Dahua
@@ -1288,7 +1288,7 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
                                 // 280, so nothing happens; a frame at 420 s gives 300, so the file
                                 // rotates.
                                 if (isChangeSaveFile) {
-                                    long tPlayedTime = mMPClientApp.native_D_dahuaGetPlayedTime(mUserParam.getServerName(), mUserParam.getiChannelIndex());
+                                    long tPlayedTime = mMPClientApp.native_D_dahuaGetPlayedTime(streamParam.getServerName(), streamParam.getiChannelIndex());
 
                                     // The native played-time counter is reset on seek, so
                                     // skippedTime is added to measure from the requested start
@@ -1308,9 +1308,9 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
                                     mMPClientApp.native_D_dahuaStopSave();
 
 
-                                    createSaveFileName(mUserParam.getiWndIndex(), playedTime);
+                                    createSaveFileName(streamParam.getiWndIndex(), playedTime);
 
-                                    mDisplayManager.setInitSave(mUserParam.getiWndIndex(), true);
+                                    mDisplayManager.setInitSave(streamParam.getiWndIndex(), true);
                                     isChangeSaveFile = false;
                                 }
                             }
@@ -1321,12 +1321,12 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
                         // then the payload (type 107). Every frame after that goes as type 108.
                         // bAddedHeader lives in the per-playback userParam, so each new playback
                         // sends the header again.
-                        if (mUserParam.isbAddedHeader()) {
+                        if (streamParam.isbAddedHeader()) {
                             if (!isDragSeekBar) {
-                                mMPClientApp.native_D_dahuaInputData(mUserParam.getServerName(), mUserParam.getiChannelIndex(), frameBuffer, nBufLen - 32,
+                                mMPClientApp.native_D_dahuaInputData(streamParam.getServerName(), streamParam.getiChannelIndex(), frameBuffer, nBufLen - 32,
                                         108);
                             } else {
-                                mMPClientApp.native_D_dahuaInputData(mUserParam.getServerName(), mUserParam.getiChannelIndex(), frameBuffer, nBufLen - 32,
+                                mMPClientApp.native_D_dahuaInputData(streamParam.getServerName(), streamParam.getiChannelIndex(), frameBuffer, nBufLen - 32,
                                         108);
                                 // Only the first frame after a seek sees isDragSeekBar; it is
                                 // cleared here once that frame has been fed.
@@ -1334,20 +1334,20 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
                             }
 
                         } else {
-                            mMPClientApp.native_D_dahuaInputData(mUserParam.getServerName(), mUserParam.getiChannelIndex(), headerBuffer, 6, 106);
+                            mMPClientApp.native_D_dahuaInputData(streamParam.getServerName(), streamParam.getiChannelIndex(), headerBuffer, 6, 106);
 
-                            mMPClientApp.native_D_dahuaInputData(mUserParam.getServerName(), mUserParam.getiChannelIndex(), frameBuffer, nBufLen - 32, 107);
-                            mUserParam.setbAddedHeader(true);
+                            mMPClientApp.native_D_dahuaInputData(streamParam.getServerName(), streamParam.getiChannelIndex(), frameBuffer, nBufLen - 32, 107);
+                            streamParam.setbAddedHeader(true);
                         }
                     }
 
                     return 0;
                 }
             };
-            refInParam.downLoadListener = new IAV_DownFileListener() {
+            playInParam.downLoadListener = new IAV_DownFileListener() {
 
                 @Override
-                public int onDownPos(int nposition, int errorcode) {
+                public int onDownPos(int nTotal, int nDownIndex) {
 
                     return 0;
                 }
@@ -1358,16 +1358,16 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
 
             };
 
-            refInParam.netWorkListener = new IAV_NetWorkListener() {
+            playInParam.netWorkListener = new IAV_NetWorkListener() {
 
                 @Override
-                public int onConnectStatus(AV_HANDLE handle, boolean bConverted, AV_HANDLE hClient, Object object) {
+                public int onConnectStatus(AV_HANDLE handle, boolean bConnected, AV_HANDLE hLoginID, Object object) {
 
                     return 0;
                 }
             };
 
-            refInParam.playerEventListener = new IAV_PlayerEventListener() {
+            playInParam.playerEventListener = new IAV_PlayerEventListener() {
 
                 @Override
                 public void onFrameLost(AV_HANDLE handle) {
@@ -1420,12 +1420,12 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
 
             // The native player for this server and channel is started before asking the SDK for
             // playback. If no handle comes back, it is stopped again below.
-            mMPClientApp.native_D_dahuaStart(devinfo.getServerName(), iChannel, 5);
+            mMPClientApp.native_D_dahuaStart(devinfo.getServerName(), iChannel, PLAY_DHPLAYBACK);
             // Cleared first, so a device without a login handle fails here and does not take
             // another window's playback handle.
             playback = null;
             if (devinfo.getDh_log_handle() != null) {
-                playback = AVNetSDK.AV_PlayBackByTime(devinfo.getDh_log_handle(), refInParam, null);
+                playback = AVNetSDK.AV_PlayBackByTime(devinfo.getDh_log_handle(), playInParam, null);
             }
 
             if (playback == null) {
@@ -1478,13 +1478,13 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
         curTime.nMinute = 0;
         curTime.nSecond = 0;
 
-        int tSeconde = beginTime.nSecond + playedSec;
+        int tSecond = beginTime.nSecond + playedSec;
 
-        if (tSeconde >= 60) {
-            curTime.nSecond = tSeconde % 60;
+        if (tSecond >= 60) {
+            curTime.nSecond = tSecond % 60;
             curTime.nMinute = 1;
         } else {
-            curTime.nSecond = tSeconde;
+            curTime.nSecond = tSecond;
         }
 
         int tMinute = beginTime.nMinute + playedMin + curTime.nMinute;
@@ -1553,7 +1553,7 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
             if ((iStatus == 1 && devInfo.isM_OnlineStatus()) || (iStatus == 0 && !devInfo.isM_OnlineStatus())) {
                 return;
             }
-            devInfo.setM_OnlineStatus(iStatus == 1 ? true : false);
+            devInfo.setM_OnlineStatus(iStatus == 1);
             mMPClientApp.mMapDevInfoMgr.put(strServerName, devInfo);
             MPClientApplication.mbCenterChanged = true;
             if (iStatus == 0) {
@@ -1586,7 +1586,7 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
                         // Progress is a percentage of the whole range. For example, 150 s played
                         // of 600 s gives 25. When playbackTotalTime is 0 or -1, the division
                         // throws or goes negative, and the catch swallows the exception.
-                        playbackSeeckbar.setProgress((int) (100L * playedTime / playbackTotalTime));
+                        playbackSeekbar.setProgress((int) (100L * playedTime / playbackTotalTime));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1604,7 +1604,7 @@ public class RemotePlayActivity extends ActivityBase implements android.view.Vie
             if (mCancelThread)
                 return;
 
-            if (getCurSelWndShowState() == 1) {
+            if (getCurSelWndShowState() == SHOW_MAX) {
                 Message message = new Message();
                 message.what = MSG_REFRESH;
                 progressHandler.sendMessage(message);

@@ -55,9 +55,9 @@ public class JniCallback {
      * 登录失败的回调接口
      */
     public static void loginFailCallback(int iCause) {
-        // Only the login page (mCurPage 0) gets a failure. On any other page the callback is
+        // Only the login page (PAGE_LOGIN) gets a failure. On any other page the callback is
         // dropped.
-        if (MPClientApplication.mCurPage == 0) {
+        if (MPClientApplication.mCurPage == MPClientApplication.PAGE_LOGIN) {
             Message message = new Message();
             message.what = LOGIN_FAIL;
             message.arg1 = iCause;
@@ -92,9 +92,9 @@ public class JniCallback {
                     message.what = CENTER_INFO_CHANGED;
                     message.setData(bData);
                     MPClientApplication.mAppHandler.sendMessage(message);
-                    // The application handler always gets the change. The play page (mCurPage 2)
+                    // The application handler always gets the change. The play page (PAGE_LIVE)
                     // also gets its own copy.
-                    if (MPClientApplication.mCurPage == 2) {
+                    if (MPClientApplication.mCurPage == MPClientApplication.PAGE_LIVE) {
                         Message msg = PlayActivity.mPlayCallbackHandler.obtainMessage(CENTER_INFO_CHANGED, bData);
                         PlayActivity.mPlayCallbackHandler.sendMessage(msg);
                     }
@@ -110,7 +110,7 @@ public class JniCallback {
     public static void presetInfoCallback(tCenterPresetInfo presetInfo) {
         if (presetInfo != null) {
             // Preset info is used only by the play page, so on other pages it is dropped.
-            if (MPClientApplication.mCurPage == 2) {
+            if (MPClientApplication.mCurPage == MPClientApplication.PAGE_LIVE) {
 
                 Bundle bData = new Bundle();
                 bData.putSerializable("PresetInfo", presetInfo);
@@ -134,7 +134,7 @@ public class JniCallback {
                                             int nStreamType, int nImageRate) {
         if (strServerName != null) {
             // Frame rate requests are passed on only while the play page is showing.
-            if (MPClientApplication.mCurPage == 2) {
+            if (MPClientApplication.mCurPage == MPClientApplication.PAGE_LIVE) {
 
                 Bundle bData = new Bundle();
                 bData.putString("ImgReqServerName", strServerName);
@@ -161,11 +161,11 @@ public class JniCallback {
             // The message goes to exactly one handler: the play page for 2, the remote play page
             // for 3, and the application handler for any other page.
             try {
-                if (MPClientApplication.mCurPage == 2) {
+                if (MPClientApplication.mCurPage == MPClientApplication.PAGE_LIVE) {
                     Message message = PlayActivity.mPlayCallbackHandler.obtainMessage(SERVER_STATUS_CHANGED, bData);
                     PlayActivity.mPlayCallbackHandler.sendMessage(message);
                     Log.e(logtag, "server状态改变！");
-                } else if (MPClientApplication.mCurPage == 3) {
+                } else if (MPClientApplication.mCurPage == MPClientApplication.PAGE_REMOTE) {
                     Message message = new Message();
                     message.what = SERVER_STATUS_CHANGED;
                     message.setData(bData);
@@ -192,7 +192,7 @@ public class JniCallback {
         if (strSiteName != null) {
             // Site status changes reach only the play page. The log line below also runs only for
             // page 2.
-            if (MPClientApplication.mCurPage == 2) {
+            if (MPClientApplication.mCurPage == MPClientApplication.PAGE_LIVE) {
 
                 Bundle bData = new Bundle();
                 bData.putString("StatusChangeSiteName", strSiteName);
@@ -235,9 +235,9 @@ public class JniCallback {
 
                 // The close request goes to the play page (2) or the remote play page (3). On any
                 // other page it is built and then discarded.
-                if (MPClientApplication.mCurPage == 2) {
+                if (MPClientApplication.mCurPage == MPClientApplication.PAGE_LIVE) {
                     PlayActivity.mPlayCallbackHandler.sendMessage(message);
-                } else if (MPClientApplication.mCurPage == 3) {
+                } else if (MPClientApplication.mCurPage == MPClientApplication.PAGE_REMOTE) {
                     RemotePlayActivity.mRemotePlayCallbackHandler.sendMessage(message);
                 }
             } catch (Exception e) {

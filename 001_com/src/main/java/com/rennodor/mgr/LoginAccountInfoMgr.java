@@ -72,7 +72,7 @@ public class LoginAccountInfoMgr {
             mAccountInfo.setStrAccount(cursor.getString(accountColumn));
             mAccountInfo.setStrPwd(cursor.getString(pwdColumn));
             // The flag is stored as 1 or 0, and any other value reads as false.
-            boolean keepPwd = cursor.getInt(keepPwdColumn) == 1 ? true : false;
+            boolean keepPwd = cursor.getInt(keepPwdColumn) == 1;
             mAccountInfo.setbKeepPwd(keepPwd);
             break;
         }

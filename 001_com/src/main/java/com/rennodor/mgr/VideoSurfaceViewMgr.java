@@ -59,12 +59,12 @@ public class VideoSurfaceViewMgr
 	{
 		mMPClientApp = mMPClientApplication;
 		mCancelThread = false;
-		// One queue per window, each holding at most 3 frames, which matches MAX_QUEUE_SIZE.
+		// One queue per window, each holding at most MAX_QUEUE_SIZE frames.
 		this.rgbQueue = new RGBQueue[MAX_WND_NUM];
-		this.rgbQueue[0] = new RGBQueue(3);
-		this.rgbQueue[1] = new RGBQueue(3);
-		this.rgbQueue[2] = new RGBQueue(3);
-		this.rgbQueue[3] = new RGBQueue(3);
+		this.rgbQueue[0] = new RGBQueue(MAX_QUEUE_SIZE);
+		this.rgbQueue[1] = new RGBQueue(MAX_QUEUE_SIZE);
+		this.rgbQueue[2] = new RGBQueue(MAX_QUEUE_SIZE);
+		this.rgbQueue[3] = new RGBQueue(MAX_QUEUE_SIZE);
 		this.rgbInfo = new RGBInfo();
 		mVideoSurfaceView = new VideoSurfaceView[MAX_WND_NUM] ;
 	}	 
@@ -542,10 +542,10 @@ public class VideoSurfaceViewMgr
 				int iRealBufLen = 0;
 				//本地录像文件的解码调用dll；RGB缓冲区大小为1920*1080*3
 				if (getmDisplayType() == DISPLAY_TYPE_LOCALFILE) {
-					// 6220800 is 1920*1080*3, the RGB buffer capacity passed to the native
+					// DECODE_BUFFER_SIZE is the RGB buffer capacity passed to the native
 					// decoder; the native_*_getRGBData calls share mMPClientApp.rgbBuffer and
 					// mdecodeInfo, so every decode in every window writes into the same buffers.
-					iRealBufLen = mMPClientApp.native_P_getRGBData(mMPClientApp.rgbBuffer, 6220800,
+					iRealBufLen = mMPClientApp.native_P_getRGBData(mMPClientApp.rgbBuffer, mMPClientApp.DECODE_BUFFER_SIZE,
 							mMPClientApp.mdecodeInfo, 4);
 
 				} else {
@@ -557,13 +557,13 @@ public class VideoSurfaceViewMgr
 							case DISPLAY_TYPE_REALSTREAM:            //PCDVR实时码流的解码
 							{
 								iRealBufLen = mMPClientApp.native_R_getRGBData(getStrDeviceName(iWndIndex), getStrServerName(iWndIndex), getiCamIndex(iWndIndex),
-										mMPClientApp.rgbBuffer, 6220800, mMPClientApp.mdecodeInfo, 4);
+										mMPClientApp.rgbBuffer, mMPClientApp.DECODE_BUFFER_SIZE, mMPClientApp.mdecodeInfo, 4);
 								break;
 							}
 							case DISPLAY_TYPE_FILESTREAM:        //PCDVR录像码流的解码
 							{
 								iRealBufLen = mMPClientApp.native_B_getRGBData(getStrServerName(iWndIndex), getiCamIndex(iWndIndex), getMiFileLocalIndex(iWndIndex),
-										mMPClientApp.rgbBuffer, 6220800, mMPClientApp.mdecodeInfo, 4);
+										mMPClientApp.rgbBuffer, mMPClientApp.DECODE_BUFFER_SIZE, mMPClientApp.mdecodeInfo, 4);
 								break;
 							}
 						}
@@ -573,7 +573,7 @@ public class VideoSurfaceViewMgr
 							case DISPLAY_TYPE_FILESTREAM:
 							{
 								iRealBufLen = mMPClientApp.native_D_dahuaGetDecData(getStrServerName(iWndIndex), getiCamIndex(iWndIndex),
-										mMPClientApp.rgbBuffer, 6220800, mMPClientApp.mdecodeInfo, 4);
+										mMPClientApp.rgbBuffer, mMPClientApp.DECODE_BUFFER_SIZE, mMPClientApp.mdecodeInfo, 4);
 								break;
 							}
 						}
@@ -642,7 +642,7 @@ public class VideoSurfaceViewMgr
 			if( !isPlaying(iWndIndex) )
 			{
 				//未播放时绘制背景图
-				mVideoSurfaceView[iWndIndex].DrawBackgroundPic(miCurSelWndIndex==iWndIndex?true:false);
+				mVideoSurfaceView[iWndIndex].DrawBackgroundPic(miCurSelWndIndex==iWndIndex);
 			}
 			else
 			{
@@ -654,7 +654,7 @@ public class VideoSurfaceViewMgr
 						RGBInfo tmpRgbInfo = (RGBInfo)rgbQueue[iWndIndex].get();					
 						// decodeInfo()[0] and [1] are the width and height recorded when the frame
 						// was queued; the selected window is drawn with the highlight flag set.
-						mVideoSurfaceView[iWndIndex].DrawImg(tmpRgbInfo.getBMPBuffer(), tmpRgbInfo.getDecodeInfo()[0], tmpRgbInfo.getDecodeInfo()[1],miCurSelWndIndex==iWndIndex?true:false);				
+						mVideoSurfaceView[iWndIndex].DrawImg(tmpRgbInfo.getBMPBuffer(), tmpRgbInfo.getDecodeInfo()[0], tmpRgbInfo.getDecodeInfo()[1],miCurSelWndIndex==iWndIndex);				
 					}
 
 				}
