@@ -60,14 +60,14 @@ public class ChannelNameSetRequest implements IPDU{
 			ExtByte.DWORD(data, 4, 32 * 16);
 			byte[] configBuf = null;
 			String config = "config";	
-			byte[] enodeBuf = null;
+			byte[] encodeBuf = null;
 			int len = Math.min(mChannelNames.length, 16);
 			for (int i = 0; i < len; i++) {
 				try {
 					configBuf = config.getBytes("utf-8");
 					System.arraycopy(configBuf, 0, data, 8, configBuf.length);
-					enodeBuf = mChannelNames[i].getBytes("utf-8");
-					System.arraycopy(enodeBuf, 0, data, 32 * (i + 1), Math.min(enodeBuf.length, 32));
+					encodeBuf = mChannelNames[i].getBytes("utf-8");
+					System.arraycopy(encodeBuf, 0, data, 32 * (i + 1), Math.min(encodeBuf.length, 32));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					return null;

@@ -198,17 +198,17 @@ public class LoginResponse  implements IPDU {
                 m_stuDevInfo.szDevType = "Unknown device type.";
                 break;
         }
-        Log.d("aa","deviceType: " + m_stuDevInfo.szDevType);
+        Log.d("LoginResponse","deviceType: " + m_stuDevInfo.szDevType);
 
         // Signed shift: a byte with the top bit set gives a negative version, such as 0xF0 giving
         // -1.
         m_stuDevInfo.protocol_version = serialize[3] >> 4;
 
-        byte[] seeeionByte = new byte[4];
+        byte[] sessionByte = new byte[4];
         // Bytes 16 to 19 are the session id. The push requests later read them as a little-endian
         // int and copy them into their own headers.
-        System.arraycopy(serialize,16,seeeionByte,0,4);
-        m_stuDevInfo.sessionId = seeeionByte;
+        System.arraycopy(serialize,16,sessionByte,0,4);
+        m_stuDevInfo.sessionId = sessionByte;
 
         m_stuDevInfo.type = nType;
         m_stuDevInfo.channelcount = serialize[10];
@@ -217,7 +217,7 @@ public class LoginResponse  implements IPDU {
         m_stuDevInfo.ispreview = serialize[1] != 0;
         m_stuDevInfo.ispal = (serialize[28] == 0);
         m_stuDevInfo.version = 0;
-        m_stuDevInfo.enctype = (int) serialize[11];
+        m_stuDevInfo.enctype = serialize[11];
         m_stuDevInfo.alarminputcount = DvrCap.alarminputCount(nType,serialize);
         m_stuDevInfo.alarmoutputcount = DvrCap.alarmoutputCount(nType,serialize);
         m_stuDevInfo.istrans = DvrCap.transability(nType);
@@ -225,8 +225,8 @@ public class LoginResponse  implements IPDU {
         // Only bit 3 of byte 31 matters; for example, 0x0C gives 1 and 0x04 gives 0.
         m_card_Query_Info = ((serialize[31] & 0x08) != 0) ? 1 : 0;
 
-        m_multiPlayEnable = (int) serialize[1];
-        m_isQuickConfig = (int) serialize[20];
+        m_multiPlayEnable = serialize[1];
+        m_isQuickConfig = serialize[20];
         m_stuDevInfo.IsQuickConfig = m_isQuickConfig;
 
 
@@ -239,11 +239,11 @@ public class LoginResponse  implements IPDU {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String temp = "Authorization:";
-        if((null != strAuthorization) && strAuthorization.contains(temp)){
+        String strKey = "Authorization:";
+        if((null != strAuthorization) && strAuthorization.contains(strKey)){
             // The last "Authorization:" line is used. Without one, strBackRandom stays unchanged.
-            int start = strAuthorization.lastIndexOf(temp);
-            start = start + temp.length();
+            int start = strAuthorization.lastIndexOf(strKey);
+            start = start + strKey.length();
             int end = start <= strAuthorization.length() ? strAuthorization.indexOf("\r\n", start) : -1;
             // The value runs from after the colon to the next CRLF. With no CRLF, end is -1 and
             // strBackRandom stays unchanged.

@@ -51,8 +51,8 @@ public class PushDelRequest implements IPDU{
             // field and copied raw to header offset 24, so both carry the same id.
             ByteBuffer byteBuffer = ByteBuffer.wrap(m_session);
             byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-            int session1 = byteBuffer.getInt(0);
-            PushNotification.put("session",session1);
+            int session = byteBuffer.getInt(0);
+            PushNotification.put("session",session);
         }
         catch (JSONException e)
         {

@@ -45,11 +45,11 @@ public class PushSetRequest implements IPDU{
      * The server addresses, ports and device id and name are not set here. Callers assign those
      * public fields before Serialize.
      */
-    public PushSetRequest(String regsiterId,long time,String email,String password,HashMap<String,ArrayList<Integer>> pushList,int nSequenceID,byte[] session)
+    public PushSetRequest(String registerId,long time,String email,String password,HashMap<String,ArrayList<Integer>> pushList,int nSequenceID,byte[] session)
     {
         m_nSequenceID = nSequenceID;
         m_session = session;
-        m_registerId = regsiterId;
+        m_registerId = registerId;
         m_periodOfValidity = time;
         m_email = email;
         m_passWord = password;

@@ -74,9 +74,9 @@ public class SI_DeviceFunListResponse implements IPDU {
                 if(fun.length > 2){
                     if(fun[2] != null && !fun[2].equals(""))
                     {
-                        String temp = fun[0].toUpperCase(Locale.US);
-                        if(mFunMap.containsKey(temp)){
-                            mFunMap.put(temp,1);
+                        String strName = fun[0].toUpperCase(Locale.US);
+                        if(mFunMap.containsKey(strName)){
+                            mFunMap.put(strName,1);
                         }
                     }
                 }

@@ -25,7 +25,7 @@ public class ParseVersionSix {
 		m_mapKeyValue.put(nKey, map);
 	}
 
-	public synchronized HashMap<String, String> getKeyVaule(int nKey) {
+	public synchronized HashMap<String, String> getKeyValue(int nKey) {
 		HashMap<String, String> map = m_mapKeyValue.get(nKey);
 		return (map != null) ? map : new HashMap<String, String>();
 	}

@@ -152,10 +152,10 @@ public class CDeviceFuncMdl extends CFuncMdl
 		AV_IN_Config supportInParam = new AV_IN_Config();
 		AV_OUT_Config supportOutParam = new AV_OUT_Config();
 		supportInParam.type = E_ConfigType.MEDIA_CAPABILITY;
-		CFG_MediaAbility meidaAblity = new CFG_MediaAbility();
-		meidaAblity.nInfoType = -46;
-		meidaAblity.nChannelID = 1;
-		supportInParam.value = meidaAblity;
+		CFG_MediaAbility mediaAbility = new CFG_MediaAbility();
+		mediaAbility.nInfoType = -46;
+		mediaAbility.nChannelID = 1;
+		supportInParam.value = mediaAbility;
 		if(AVNetSDK.AV_GetDeviceConfig(device, supportInParam, supportOutParam))
 		{
 			int[] CaptureSizeMask = new int[64];
@@ -361,11 +361,11 @@ public class CDeviceFuncMdl extends CFuncMdl
 			{
 				return Mac;
 			}
-			String[] temps = eths[0].split("::");
+			String[] records = eths[0].split("::");
 			
-			for (int i = 0; i < temps.length; i++)
+			for (int i = 0; i < records.length; i++)
 			{
-				String[] ethsMac = temps[i].split(",");
+				String[] ethsMac = records[i].split(",");
 				String ethName = ethsMac[0]; // 网卡名称
 				if (defaultEth.equals(ethName)) 
 				{

@@ -156,7 +156,7 @@ public class COperateData {
 		case (byte) 0xBC: {
 			// The byte is sign-extended, so channel bytes from 0x80 up become negative keys and
 			// match nothing registered with a positive ID.
-			int nChannelID = (int) (pbuf[offset + 8]);
+			int nChannelID = pbuf[offset + 8];
 
 			// Byte 24 being 0x0A sends the packet to the capture for the channel instead of the
 			// real-time stream.
@@ -175,7 +175,7 @@ public class COperateData {
 		}
 			break;
 		case (byte) 0xBB: {
-			int nChannelID = (int) (pbuf[offset + 8]);
+			int nChannelID = pbuf[offset + 8];
 			// The map is keyed by the header channel byte minus one. A byte of 3 selects the
 			// playback registered under channel 2.
 			CPlayBack playback = m_mapPlayBack.get(nChannelID - 1);
@@ -184,9 +184,9 @@ public class COperateData {
 				byteBuf.order(ByteOrder.LITTLE_ENDIAN);
 				// The int at byte 4 is the body length (see CTcpSocket.onData). 0 means a
 				// header-only packet, which is treated as an end event rather than data.
-				int nRet1 = byteBuf.getInt(4);
-				int nRet2 = (int) byteBuf.getInt(15);
-				if (nRet1 == 0 || nRet2 == 18) {
+				int nBodyLen = byteBuf.getInt(4);
+				int nRet2 = byteBuf.getInt(15);
+				if (nBodyLen == 0 || nRet2 == 18) {
 					playback.OnEvent(0, null);
 				} else
 					playback.onData(recvBuf, nLen);
@@ -359,11 +359,11 @@ public class COperateData {
 		// 录像回放
 		if (null != m_mapPlayBack) {
 			synchronized (m_mapPlayBack) {
-				Iterator iterator = m_mapPlayBack.keySet().iterator();
+				Iterator<Integer> iterator = m_mapPlayBack.keySet().iterator();
 				int key;
 				CPlayBack playBack;
 				while (iterator.hasNext()) {
-					key = (Integer) iterator.next();
+					key = iterator.next();
 					playBack = m_mapPlayBack.get(key);
 					playBack.onDisConnect();
 				}

@@ -55,7 +55,7 @@ public class CTcpSocket extends TPTCPClient implements ITPListener {
 		int nUnDealLen = nLen;
 		int nDealLen = 0;
 		int nTotalLen;
-		int nOffset;
+		int nBodyLen;
 		ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
 		while (loop) {
 			if (nUnDealLen < 32) { // 收到的数据不够一包头，跳出等待再次收包
@@ -66,11 +66,11 @@ public class CTcpSocket extends TPTCPClient implements ITPListener {
 			byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
 			// The little-endian int at byte 4 of the header is the body length. A 100-byte body
 			// gives a 132-byte packet.
-			nOffset = byteBuffer.getInt(nDealLen + 4);
-			nTotalLen = 32 + nOffset;
-			// nTotalLen < 32 catches int overflow when nOffset is near Integer.MAX_VALUE. On a bad
+			nBodyLen = byteBuffer.getInt(nDealLen + 4);
+			nTotalLen = 32 + nBodyLen;
+			// nTotalLen < 32 catches int overflow when nBodyLen is near Integer.MAX_VALUE. On a bad
 			// length, 0 is returned and the rest of the buffer is discarded.
-			if (nOffset < 0 || nTotalLen < 32 || nTotalLen > ((byte[]) buffer).length) {
+			if (nBodyLen < 0 || nTotalLen < 32 || nTotalLen > buffer.length) {
 				Log.d("channel", "totalLen " + nTotalLen);
 				return 0;
 			}
@@ -113,10 +113,9 @@ public class CTcpSocket extends TPTCPClient implements ITPListener {
 			if (strContent.indexOf("Dahua.Device.Network.ControlConnection.AckSubChannel") != -1) {
 				ParseVersionSix versionSix = ParseVersionSix.getInstance();
 				versionSix.Parse(this.hashCode(), strContent);
-				HashMap<String, String> nMap = ParseVersionSix.getInstance().getKeyVaule(this.hashCode());
+				HashMap<String, String> keyValues = ParseVersionSix.getInstance().getKeyValue(this.hashCode());
 
-				String result = null;
-				result = nMap.get("FaultCode");
+				String result = keyValues.get("FaultCode");
 				if (result != null && result.equals("OK")) {
 					// Byte 8 of the ack is 0 when FaultCode is "OK" and 1 otherwise, including
 					// when the key is absent.
