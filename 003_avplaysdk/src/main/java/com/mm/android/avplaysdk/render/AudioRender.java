@@ -206,14 +206,7 @@ public class AudioRender implements Runnable
 				audioList.remove(0);
 				if(m_bStop)
 					break;
-				int nRet = m_audioTrack.write(audioData, 0, audioData.length);
-				if(nRet == 640 && nRet != AudioTrack.ERROR_INVALID_OPERATION && nRet != AudioTrack.ERROR_BAD_VALUE)
-					continue;
-				else
-				{
-					int a = 0;
-					a++;
-				}
+				m_audioTrack.write(audioData, 0, audioData.length);
 			}
 			audioData = null;
 		}

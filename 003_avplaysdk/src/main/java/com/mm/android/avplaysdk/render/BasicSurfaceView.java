@@ -96,8 +96,8 @@ public class BasicSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	    				}
 						File  destDir = new File(m_strFileName);
 						fos = new FileOutputStream(destDir);
-						boolean bErr = shot.compress(Bitmap.CompressFormat.JPEG, m_nQuality , fos);
-						if(bErr)
+						boolean bSaved = shot.compress(Bitmap.CompressFormat.JPEG, m_nQuality , fos);
+						if(bSaved)
 						{
 							m_nErrCode = 0;
 						}
@@ -244,15 +244,14 @@ public class BasicSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			synchronized (mStopEvent) {
 				mStopEvent.notify();
 			}
-			Canvas canvas;
-    		canvas = mHolder.lockCanvas(mWindRect);
+			Canvas canvas = mHolder.lockCanvas(mWindRect);
     		if (canvas != null)
             {		   
-                Paint nPaint = new Paint();
-                nPaint.setAntiAlias(true);
-                nPaint.setStyle(Paint.Style.STROKE);
-                nPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-                canvas.drawPaint(nPaint);
+                Paint clearPaint = new Paint();
+                clearPaint.setAntiAlias(true);
+                clearPaint.setStyle(Paint.Style.STROKE);
+                clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+                canvas.drawPaint(clearPaint);
     			 mHolder.unlockCanvasAndPost(canvas);
             }
 			mRgbSource = null;
@@ -303,7 +302,6 @@ public class BasicSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	        		mRect = new Rect(0, 0, mVideoWidth, mVideoHeight);
 	        		//重新给bitmap分配新的空间
 	        		mBitmap.recycle();
-	        		mBitmap = null;
 	        		mBitmap = Bitmap.createBitmap(mVideoWidth, mVideoHeight, Bitmap.Config.ARGB_8888);
 	        	}
 		          
@@ -349,7 +347,7 @@ public class BasicSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     			   System.gc();
     		}
     		
-		    Log.d("aa", "source not enough");
+		    Log.d("surface", "source not enough");
     	}
     	else{
     		// Zero means no new frame, so the last bitmap is redrawn to keep the window filled.
